@@ -1,0 +1,8 @@
+package com.ixmerex.yijiashuo.commonInterface;
+
+/**
+ * A callback with no arguments, sent after sharing succeeds.
+ */
+public interface IShareOk {
+    void shareOk();
+}

@@ -1,0 +1,5 @@
+package com.ixmerex.yijiashuo.download;
+
+public interface IDownFinish {
+    void overFinish();
+}

@@ -1,0 +1,13 @@
+package com.ixmerex.yijiashuo.userInfo;
+
+import com.ixmerex.yijiashuo.model.UserInfoModel;
+
+/**
+ * Callbacks for friend lookup, friend adding, login failure and info refresh.
+ */
+public interface IUser {
+	void getFirendInfo(UserInfoModel model);
+	void addFirend(String name);
+	void loginFailure();
+	void updateUserInfo();
+}

@@ -1,0 +1,17 @@
+package com.talterel.android.util;
+
+import android.content.Context;
+import android.media.MediaPlayer;
+
+import com.ixmerex.yijiashuo.R;
+
+public class SoundUitls {
+		public static void sound(Context contxt)
+		{
+			 // Each call creates a new player, so the beep starts on every call.
+			 MediaPlayer mp = MediaPlayer.create(contxt, R.raw.beep);
+		    if (!mp.isPlaying()) {
+		            mp.start();
+		    }
+		}
+}
