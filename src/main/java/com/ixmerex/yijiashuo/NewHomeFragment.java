@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.github.lzyzsd.jsbridge.BridgeWebView;
-import com.myzxingtest.CaptureActy;
+import com.ixmerex.yijiashuo.acty.CaptureActy;
 import com.talterel.android.util.NetworkUtils;
 import com.talterel.android.util.NormalBridgeWebviewUtils;
 import com.talterel.android.util.PayUtil;

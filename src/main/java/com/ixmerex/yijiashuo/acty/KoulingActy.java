@@ -172,8 +172,7 @@ public class KoulingActy extends BaseActivity{
 				manager.setWhichPage("KOULINGPAGE");
 				//自定义底部弹框
 				shareBoard=new NormalCustomShareBoard((Activity)context);
-				shareBoard.setWhichPage("KOULINGPAGE");
-				shareBoard.setOtherParams(passwordPresenter,type,buildid,url,javaScriptBridge);
+				shareBoard.setAnotherParams(activity_name,type,buildid,url,javaScriptBridge);
 				shareBoard.showAtLocation(((Activity)context).getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 			}
 		}

@@ -354,7 +354,7 @@ public class PostPreviewActivity extends BaseActivity implements IPic {
      */
     private void uploadImage(){
         // This activity is passed as the IPic callback, so the upload result arrives in picUrl.
-        up = new UserInfoPrensenter(context,this);
+        up = new UserInfoPrensenter(context,(IPic) this);
         up.getPublicIconUpload(bitmap);
     }
     /**

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.myzxingtest.CaptureActy;
+import com.ixmerex.yijiashuo.acty.CaptureActy;
 import com.talterel.android.cache.ImageCache;
 import com.talterel.android.util.ApkUtils;
 import com.talterel.android.util.NetworkUtils;

@@ -153,6 +153,52 @@ public class LoginPrensenter {
             new RegisterAsync(userId, code, pwd).execute();
     }
 
+    /**
+     * 检查帐号是否已注册
+     *
+     * @param account 手机号
+     */
+    public void checkAccount(String account) {
+        if (NetworkUtils.testNetworkStatus(context))
+            new CheckAccountAsync(account).execute();
+    }
+
+    private class CheckAccountAsync extends BaseAsync {
+
+        private String account;
+        private String hasExist;
+
+        public CheckAccountAsync(String account) {
+            super(context, "正在检查帐号，请稍等~~~");
+            this.account = account;
+        }
+
+        @Override
+        protected Exception doInBackground(Void... params) {
+            Exception mException = null;
+            try {
+                hasExist = LoginManager.checkUser(account).getString("hasExist");
+            } catch (Exception e) {
+                mException = e;
+            }
+
+            return mException;
+        }
+
+        @Override
+        protected void onPostExecute(Exception result) {
+            super.onPostExecute(result);
+            if (result == null) {
+                iUser.checkAccountReg(hasExist);
+            } else {
+                if (result instanceof MyException) {
+                    MyException e = (MyException) result;
+                    MyException.outputException(context, e.getCode());
+                }
+            }
+        }
+    }
+
     private class LoginAsync extends BaseAsync {
 
         private String userId;

@@ -14,7 +14,7 @@ public class MsgManager {
 				+ "messageCenter/getNewFriendMsg?token="
 				+ HttpProxy.get_token();
 		Map<String, String> header = new HashMap<String, String>();
-		Map<String, String> params = null;
+		android.graphics.Bitmap params = null;
 		JSONObject myJson = HttpProxy.excuteRequest(requrl, header, params);
 		// Token data is updated from the whole response before it is unwrapped to data.
 		LoginManager.updateTokenData(myJson);
@@ -29,7 +29,7 @@ public class MsgManager {
 				+ "messageCenter/getNewMsg?token="
 				+ HttpProxy.get_token();
 		Map<String, String> header = new HashMap<String, String>();
-		Map<String, String> params = null;
+		android.graphics.Bitmap params = null;
 		JSONObject myJson = HttpProxy.excuteRequest(requrl, header, params);
 		LoginManager.updateTokenData(myJson);
 		myJson=myJson.getJSONObject("data");
@@ -42,7 +42,7 @@ public class MsgManager {
 				+ "messageCenter/readFriendMessage?token="
 				+ HttpProxy.get_token();
 		Map<String, String> header = new HashMap<String, String>();
-		Map<String, String> params = null;
+		android.graphics.Bitmap params = null;
 		// The response body is not read.
 		HttpProxy.excuteRequest(requrl, header, params);
 	}

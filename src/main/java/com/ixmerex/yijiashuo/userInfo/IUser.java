@@ -10,4 +10,6 @@ public interface IUser {
 	void addFirend(String name);
 	void loginFailure();
 	void updateUserInfo();
+	default void checkAccountReg(String hasExist) {}
+	default void updateLoushuList() {}
 }

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 
-import com.myzxingtest.CaptureActy;
+import com.ixmerex.yijiashuo.acty.CaptureActy;
 import com.talterel.android.util.ABPhone;
 import com.talterel.android.util.ApkUtils;
 import com.talterel.android.util.DateUtils;

@@ -1,15 +1,20 @@
 package com.ixmerex.yijiashuo;
 
+import android.Manifest;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -27,7 +32,13 @@ import com.ixmerex.yijiashuo.password.IPassword;
 import com.ixmerex.yijiashuo.password.PasswordPresenter;
 import com.ixmerex.yijiashuo.userInfo.IUser;
 
-public class BaseLoginActivity extends FragmentActivity implements IUser, View.OnClickListener, IPassword{
+import java.util.Collections;
+import java.util.List;
+
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.EasyPermissions;
+
+public class BaseActivity extends FragmentActivity implements IUser, View.OnClickListener, IPassword, EasyPermissions.PermissionCallbacks{
 
 	protected Context context;
 	protected DisplayMetrics displayMetrics;
@@ -45,6 +56,7 @@ public class BaseLoginActivity extends FragmentActivity implements IUser, View.O
 
 		receiver = new BaseBroadCastReceiver();
 		IntentFilter filter = new IntentFilter("BLOCK");
+		filter.addAction("FINISH_ACTIVITY");
 		registerReceiver(receiver, filter);
 	}
 
@@ -211,6 +223,11 @@ public class BaseLoginActivity extends FragmentActivity implements IUser, View.O
 	private class BaseBroadCastReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
+			// 重新登录或登录成功时关闭已打开的页面
+			if ("FINISH_ACTIVITY".equals(intent.getAction())) {
+				finish();
+				return;
+			}
 			sessionOk = true;
 		}
 	}
@@ -304,4 +321,95 @@ public class BaseLoginActivity extends FragmentActivity implements IUser, View.O
 	
 	private static int sessionDepth = 0;
 	private static boolean sessionOk = false;
+
+	/**
+	 * 白色状态栏，深色状态栏文字（在setContentView之前调用）
+	 */
+	protected void setTintBarWhite() {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+			getWindow().setStatusBarColor(Color.WHITE);
+			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+		}
+	}
+
+	/**
+	 * 页面内可左右滑动的内容（引导页、图片翻页、网页轮播）优先得到边缘的滑动手势，不被系统的返回手势拦截
+	 */
+	protected void enableSwiperGesture() {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+			getWindow().getDecorView().addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+				@Override
+				public void onLayoutChange(View v, int left, int top, int right, int bottom,
+										   int oldLeft, int oldTop, int oldRight, int oldBottom) {
+					v.setSystemGestureExclusionRects(Collections.singletonList(new Rect(0, 0, right - left, bottom - top)));
+				}
+			});
+		}
+	}
+
+	/**
+	 * 读取剪贴板中的口令（￥口令￥），登录状态下交给服务器解析，解析成功后由decodeModSecurity弹出口令框
+	 */
+	protected void koulingWindow() {
+		if(Utils.isEmpty(LoginManager.getToken())|| Utils.isEmpty(ClipBoardUtil.paste(context))){
+			return;
+		}
+		if(!Utils.isEmpty(Constants.WECHAT_PAST_CONTENT)){
+			// 本应用刚复制的分享内容，不当作口令
+			if(ClipBoardUtil.paste(context).equals(Constants.WECHAT_PAST_CONTENT)){
+				Constants.WECHAT_PAST_CONTENT = "";
+				ClipBoardUtil.copy("",context);
+			}
+		}else if(iKnowAlertDialog==null || (!iKnowAlertDialog.isShowing())){
+			String[] contents = ClipBoardUtil.paste(context).split("￥");
+			if (contents.length > 1) {
+				passwordPresenter.decodeModSecurity(contents[1]);
+			}
+		}
+	}
+
+	/**
+	 * pub.devrel.easypermissions 使用
+	 */
+	private static final int RC_CAMERA_PERM = 122;
+
+	@Override
+	public void onPermissionsGranted(int requestCode, List<String> perms) {
+
+	}
+
+	@Override
+	public void onPermissionsDenied(int requestCode, List<String> perms) {
+
+	}
+
+	/**
+	 * 摄像头权限请求过后的回调
+	 */
+	@AfterPermissionGranted(RC_CAMERA_PERM)
+	protected void cameraTask() {
+
+	}
+
+	/**
+	 * 申请camera的权限
+	 */
+	protected void requestCameraPer() {
+		EasyPermissions.requestPermissions(this, "是否允许获取摄像头权限", RC_CAMERA_PERM, Manifest.permission.CAMERA);
+	}
+
+	/**
+	 * 校验camera的权限
+	 */
+	protected boolean hasCameraPermission() {
+		return EasyPermissions.hasPermissions(context, Manifest.permission.CAMERA);
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		// 交给EasyPermissions，才会回调onPermissionsGranted/onPermissionsDenied和@AfterPermissionGranted方法
+		EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+	}
 }

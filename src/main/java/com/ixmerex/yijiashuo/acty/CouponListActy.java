@@ -1,0 +1,31 @@
+package com.ixmerex.yijiashuo.acty;
+
+import android.os.Bundle;
+
+import com.facebook.react.ReactActivityDelegate;
+import com.ixmerex.yijiashuo.BaseRnActy;
+import com.ixmerex.yijiashuo.http.HttpProxy;
+
+/**
+ * 卡券列表（RN页面）
+ */
+public class CouponListActy extends BaseRnActy {
+    @Override
+    protected String getMainComponentName() {
+        return "yjsPersonal";
+    }
+
+    @Override
+    protected ReactActivityDelegate createReactActivityDelegate() {
+        return new ReactActivityDelegate(this, getMainComponentName()) {
+            @Override
+            protected Bundle getLaunchOptions() {
+                Bundle initialProps = new Bundle();
+                initialProps.putString("routeName", "Coupon_list");
+                initialProps.putString("userId", HttpProxy.get_account());
+                initialProps.putString("loginToken", HttpProxy.get_token());
+                return initialProps;
+            }
+        };
+    }
+}
