@@ -36,7 +36,7 @@ public class BackendServer {
 		public String phone, password, token, name = "", payPassword, salesId = "0", buildId = "", imageRoot = "";
 		public String identityStatus = "0", address = "", cityCode = "", longitude = "", latitude = "", unionId, openId;
 		public String accountId, adress = "", notice = "";
-		public int sex = 1, type = 1, level = 1, memberStatus = 1, recommend, payFails, golds;
+		public int sex = 1, type = 1, level = 1, memberStatus = 1, recommend, payFails, golds, missionShares;
 		public boolean locked;
 		public long balance;
 		public final Set<String> friends = new LinkedHashSet<>(), signDays = new HashSet<>();
@@ -135,6 +135,11 @@ public class BackendServer {
 		return s == null ? null : s.code;
 	}
 
+	/** Lets the SMS code last sent to this phone run out, as if its lifetime had passed. */
+	public synchronized void expireCode(String phone) {
+		sms.get(phone).time -= CODE_LIFE + 1;
+	}
+
 	/** A start-up ad; its image is generated at /img/cover/<id>.png. weight 1..3 picks the random group. */
 	public synchronized void addCover(String id, int weight, String url) {
 		String path = "/img/cover/" + id + ".png";
@@ -148,6 +153,11 @@ public class BackendServer {
 		files.put(path, apk(appVersion));
 		versions.add(m("id", String.valueOf(++seq), "appType", appType, "appName", "app", "appVersion", appVersion, "minVersion", minVersion,
 				"updateDesc", updateDesc, "weixinQRcode", "", "path", path, "date", LocalDate.now().toString()));
+	}
+
+	/** Withdraws every published version (files stay). */
+	public synchronized void clearVersions() {
+		versions.clear();
 	}
 
 	/** The home pop-up (shown once per device); picture generated at /img/popup.png. */
@@ -361,6 +371,8 @@ public class BackendServer {
 			case "/yjsAppService/customerInstall/saveCustomerInstall.htm" -> { User u = me(r); u.adress = r.p("adress"); u.notice = r.p("notice"); yield m(); }
 			// steps
 			case "/yjsAppService/step/uploadStep.htm" -> uploadStep(r);
+			// missions
+			case "/yjsAppService/mission/shareForSysMission.htm" -> m("shareTimes", ++me(r).missionShares);
 			default -> null;
 		};
 	}
@@ -527,7 +539,7 @@ public class BackendServer {
 	private Map<String, Object> userInfo(User u, Req r) {
 		return m("imageUrl", u.imageRoot.isEmpty() ? "" : r.origin + u.imageRoot, "type", u.type, "recommend", String.valueOf(u.recommend),
 				"level", u.level, "name", u.name, "status", u.memberStatus, "vantages", String.valueOf(u.balance), "rankImage", "",
-				"hxAccount", "hx" + u.phone, "salesId", u.salesId, "tel", u.phone, "sex", u.sex, "accountStatus", u.locked ? 1 : 0,
+				"hxAccount", "yjs" + u.phone, "salesId", u.salesId, "tel", u.phone, "sex", u.sex, "accountStatus", u.locked ? 1 : 0,
 				"validVantages", String.valueOf(u.balance));
 	}
 
@@ -589,7 +601,7 @@ public class BackendServer {
 					"imageUrl", f.imageRoot.isEmpty() ? "" : r.origin + f.imageRoot, "name", f.name, "recommend", f.recommend, "sex", f.sex,
 					"tel", f.phone, "accountId", f.accountId, "cityId", city[0], "username", f.phone, "weixin", "", "provinceId", province[0],
 					"provinceDisplay", province[3], "countryId", county[0], "status", String.valueOf(f.memberStatus), "nationDisplay", "中国",
-					"suggest", "", "nationId", "86", "content", "", "hxAccount", "hx" + f.phone));
+					"suggest", "", "nationId", "86", "content", "", "hxAccount", "yjs" + f.phone));
 		}
 		return m("userInfoList", page(all, r));
 	}

@@ -24,13 +24,13 @@ public class QRScanManager {
         mListener = (QRScanListener) activity;
     }
 
-    /** Hands a scanned text to every manager that is scanning (between onResume and onPause). */
+    /** Hands a scanned text to the scanner on screen: the manager resumed last (between onResume and onPause). */
     public static void deliverScanResult(String text) {
-        List<QRScanManager> managers;
+        QRScanManager manager;
         synchronized (SCANNING) {
-            managers = new ArrayList<>(SCANNING);
+            manager = SCANNING.isEmpty() ? null : SCANNING.get(SCANNING.size() - 1);
         }
-        for (QRScanManager manager : managers) {
+        if (manager != null) {
             manager.mListener.onScanResult(text);
         }
     }

@@ -10,13 +10,22 @@ import java.util.UUID;
  * message ever arrives.
  */
 public class XGPushManager {
+    private static String account;
 
     public static void registerPush(Context context, String account, XGIOperateCallback callback) {
         synchronized (XGPushConfig.class) {
             if (XGPushConfig.token == null) {
                 XGPushConfig.token = UUID.randomUUID().toString().replace("-", "");
             }
+            XGPushManager.account = account;
         }
         callback.onSuccess(XGPushConfig.token, 0);
+    }
+
+    /** The account the push server has bound to this device's token (as the server keeps it). */
+    public static String boundAccount() {
+        synchronized (XGPushConfig.class) {
+            return account;
+        }
     }
 }

@@ -12,13 +12,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The share service is not part of the project, so a share reports start, then completes at once with NOT_SENT,
- * to the call's listener and to the registered ones.
+ * The share service is not part of the project: a share is handed on to the call's listener and to the registered
+ * ones (the app's ShareManager sends it to WeChat), each told of its start, then of its completion (200, handed on).
  */
 public class UMSocialService {
-    /** The result code of a share that was not sent (a sent share would be 200). */
-    public static final int NOT_SENT = -1;
-
     private final SocializeConfig mConfig = new SocializeConfig();
     private final SocializeEntity mEntity = new SocializeEntity();
     private final List<SnsPostListener> mListeners = new ArrayList<>();
@@ -45,7 +42,7 @@ public class UMSocialService {
             l.onStart();
         }
         for (SnsPostListener l : listeners) {
-            l.onComplete(platform, NOT_SENT, mEntity);
+            l.onComplete(platform, 200, mEntity);
         }
     }
 }

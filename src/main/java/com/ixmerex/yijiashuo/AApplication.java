@@ -9,6 +9,7 @@ import com.ixmerex.yijiashuo.login.LoginManager;
 import com.ixmerex.yijiashuo.service.LocationService;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.talterel.android.util.ApkUtils;
 
 import java.util.Arrays;
 import java.util.List;
@@ -40,6 +41,7 @@ public class AApplication extends Application implements ReactApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        ApkUtils.init(this);
         MessageManager.init(this);
         com.ixmerex.yijiashuo.message.MessageManager.init(this);
         LoginManager.init(this);

@@ -82,15 +82,12 @@ public class MainActivity extends BaseActivity {
      * 一些数据初始化
      */
     public void initMainActyInfo() {
-        // The home tab is shown first. A jump already pending on the launch intent is then handled
-        // by jumpAgainAction.
+        // The home tab is shown first. A jump already pending on launch is handled by the message
+        // JumpPageUtil's constructor posts (goodsDetail and YJ_louPanDetail get their own screen).
         replaceStageFragment(0);
         //注册业务相关推送
         jumpPageUtil = new JumpPageUtil(context);
         jumpPageUtil.initJumpInfo();
-        if (jumpPageUtil != null) {
-            jumpPageUtil.jumpAgainAction();
-        }
 
         hxUtil = new HxUtil(this);
         hxUtil.login();

@@ -1,5 +1,7 @@
 package com.ixmerex.yijiashuo;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -19,6 +21,7 @@ import com.ixmerex.yijiashuo.actyDailog.HomeDialog;
 import com.ixmerex.yijiashuo.appversion.ApkVersion;
 import com.ixmerex.yijiashuo.commonInterface.IScan;
 import com.ixmerex.yijiashuo.location.LocationDeal;
+import com.ixmerex.yijiashuo.receiver.OneShotAlarm;
 import com.ixmerex.yijiashuo.userInfo.UserInfoPrensenter;
 
 import pub.devrel.easypermissions.EasyPermissions;
@@ -62,6 +65,7 @@ public class NewHomeFragment extends BaseFragment implements IScan, EasyPermissi
         filter.addAction("com.action.addFirend");//添加好友
         filter.addAction("BUILD_COUPON_NOTIFY");//支付通知
         filter.addAction("FRESH_HOME_RJS");
+        filter.addAction("alert_tip");//闹钟提醒
         getActivity().registerReceiver(receiver, filter);
     }
 
@@ -146,6 +150,16 @@ public class NewHomeFragment extends BaseFragment implements IScan, EasyPermissi
             } else if ("FRESH_HOME_RJS".equals(action)) {
                 if (normalBridgeWebviewUtils != null)
                     normalBridgeWebviewUtils.loadData("index");
+            } else if ("alert_tip".equals(action)) {
+                Intent intentClock = new Intent("ELITOR_CLOCK");
+                intentClock.setClass(context, OneShotAlarm.class);
+                long clockTime = intent.getExtras().getLong("clockTime");
+                intentClock.putExtra("extraUrl", intent.getExtras().getString("extraUrl"));
+                intentClock.putExtra("clockTime", clockTime);
+                intentClock.putExtra("id", intent.getExtras().getInt("id"));
+                PendingIntent pi = PendingIntent.getBroadcast(context, (int) clockTime, intentClock, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+                am.set(AlarmManager.RTC_WAKEUP, clockTime, pi);
             }
         }
     }

@@ -2,6 +2,7 @@ package com.ixmerex.yijiashuo;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 
 import com.facebook.react.ReactRootView;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -18,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -38,6 +41,19 @@ public abstract class AppTest {
     public static void stopBackend() {
         server.stop();
         System.clearProperty("yjs.backend");
+    }
+
+    /** Lets the background requests a test started finish within it, so that none answers into the next test. */
+    @After
+    public void drainBackground() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        try {
+            for (int quiet = 0; quiet < 3; quiet++) {
+                waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+            }
+        } catch (AssertionError e) {
+            // a request still hanging is left to its own time-out
+        }
     }
 
     /** Runs the main looper until the condition holds (background requests finish on their own threads). */

@@ -93,19 +93,25 @@ public final class CaptureActy extends BaseActivity implements QRScanListener {
     @Override
     public void onScanResult(String scanResult) {
         System.out.println("结果：" + scanResult);
-        // Both checks run. A result that matches both sends the broadcast and also adds a friend.
+        // Both checks run. A result that matches both passes the build on and also adds a friend.
         if (scanResult.contains("YJSay.type=build")) {
-            // Receivers must listen for this exact action and read the raw scan text from
-            // "build_info".
-            Intent buildAction = new Intent("build_info_notify");
-            buildAction.putExtra("build_info", scanResult);
-            sendBroadcast(buildAction);
+            if (getIntent().getBooleanExtra("FONT_PAGE_CAREMA", false)) {
+                // The opener (startActivityForResult 1001) reads result code 1002 and "SCAN_BUILD_INFO".
+                Intent buildResult = new Intent("SCAN_BUILD_INFO_NOTIFY");
+                buildResult.putExtra("SCAN_BUILD_INFO", scanResult);
+                setResult(1002, buildResult);
+            } else {
+                // Receivers must listen for this exact action and read the raw scan text from
+                // "build_info".
+                Intent buildAction = new Intent("build_info_notify");
+                buildAction.putExtra("build_info", scanResult);
+                sendBroadcast(buildAction);
+            }
             finish();
         }
         if (scanResult.contains("userName:")) {
-            // Takes the text between the first and second colon. "userName:abc" gives "abc", and
-            // "userName:a:b" gives "a".
-            String userName = scanResult.split(":")[1];
+            // Takes the text after "userName:". "...#userName:abc" gives "abc".
+            String userName = scanResult.split("userName:")[1];
             
             UserInfoPrensenter prensenter = new UserInfoPrensenter(context, this);
             prensenter.addFriendByName(userName);

@@ -547,7 +547,7 @@ public class WebViewActy extends BaseActivity implements IStep, IPic, ITitle, IW
 
     @Override
     public void picUrl(String imgs, String imageRoot) {
-
+        picUrl(imgs);
     }
 
     @Override
@@ -598,7 +598,7 @@ public class WebViewActy extends BaseActivity implements IStep, IPic, ITitle, IW
                     if (network_error_page != null)
                         network_error_page.setVisibility(View.VISIBLE);
 
-                } else if ("jiwufu".equals(title)) {
+                } else if ("jiwufu".equals(msg.obj)) {
                     content = new ShareContentWebpage(bundle.getString("title"), bundle.getString("desc"), url, wufuBitmap);
                     manager = new ShareManager(context, content);
                     manager.setJavaScripBridge(buildid, type);

@@ -97,7 +97,7 @@ public class RechangeAdapter extends MyBaseAdapter {
                         ToastUitls.toastMessage("余额不足",context);
                         paymentDialog.dismiss();
                     }else {
-                        rechangePresenter.addHuaFei(model.getMoney(),rechangeModel.getConduit(),"");
+                        rechangePresenter.checkIsHasPayPwd(model.getMoney(),rechangeModel.getConduit());
                         paymentDialog.dismiss();
                     }
 

@@ -133,8 +133,8 @@ public class FriendsPrensenter {
 		@Override
 		protected void onPostExecute(Exception result) {
 			super.onPostExecute(result);
+			iMessage.refreshMessageInfo();
 			if(result != null){
-				iMessage.refreshMessageInfo();
 				ToastUitls.toastMessage(context.getResources()
 						.getString(R.string.get_message_failure), context);
 			}

@@ -122,7 +122,7 @@ public class HttpProxy {
 				url.contains("getBackPassword") || url.contains("config")|| url.contains("getCoverList") || 
 				url.contains("deviceToAccount") || url.contains("login") || url.contains("cover") || 
 				url.contains("getNeedPopups") || url.contains("getSignTaskStatus") || url.contains("login2") || 
-				url.contains("authLogin") || url.contains("bindLogin") ||
+				url.contains("authLogin") || url.contains("bindLogin") || url.contains("checkUsername") ||
 				url.contains("getNewFriendMsg") || url.contains("getNewMsg")){
 			tempUrl = url;
 		}else{

@@ -214,7 +214,7 @@ public class LoginManager {
         map.put("userId", mobile);
         map.put("password", pwd);
         map.put("token", token);
-        JSONObject myJson = HttpProxy.excuteRequest("user/login.htm", map, null);
+        JSONObject myJson = HttpProxy.excuteRequest("https://www.service.example/yjsAppService/user/login.htm", map, null);
         updateTokenData(myJson);
         HttpProxy.set_account(mobile);
         HttpProxy.set_password(pwd);

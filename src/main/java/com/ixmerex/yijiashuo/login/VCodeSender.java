@@ -169,6 +169,8 @@ public class VCodeSender implements Runnable {
 			// in doInBackground failed.
 			if (result == null) {
 				ToastUitls.toastMessage(R.string.get_code_success,mContext);
+				saveResendTime(new Date().getTime() + 60 * 1000, mAccount);
+				tryStartingResendTimer();
 				if(iCode != null){
 					iCode.iCodeSuccess(myJson);
 				}

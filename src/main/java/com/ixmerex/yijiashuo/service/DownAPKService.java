@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.os.IBinder;
 
 import com.ixmerex.yijiashuo.appversion.UpdateHelper;
+import com.talterel.android.util.HttpUtils;
 
 /**
  * 下载新版本apk的服务：把传入的 apk_url 下载到下载目录（Constants.DOWNLOAD_DIR），下载完成后打开安装界面
@@ -36,7 +37,7 @@ public class DownAPKService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		updateHelper.startUpdate(intent.getStringExtra("apk_url"));
+		updateHelper.startUpdate(HttpUtils.backendUrl(intent.getStringExtra("apk_url")));
 		return START_NOT_STICKY;
 	}
 

@@ -148,7 +148,7 @@ public class JavaScriptBridge {
 	@JavascriptInterface
 	public void transmit(String transmitContent,String extra1,String extra2){
 		Intent intent=new Intent();
-		intent.setAction("SHARE_DES_WEBVIEW_INFO");
+		intent.setAction(mPageDes.equals("KOULINGPAGE")?"SHARE_DES_KOULING_INFO":"SHARE_DES_WEBVIEW_INFO");
 		intent.putExtra("mPageDes", mPageDes);
 		String[] str1=transmitContent.split("\\?");
 		String[] str2=str1[1].split("&&");
@@ -306,6 +306,10 @@ public class JavaScriptBridge {
 			Intent intent=new Intent("Findcenterfragment_Title_Notify");
 			intent.putExtra("FindFragment_Title", title);
 			intent.putExtra("mPageDes", mPageDes);
+			mContext.sendBroadcast(intent);
+		}else if(mPageDes.equals("KOULINGPAGE")){
+			Intent intent=new Intent("kouling_Title_Notify");
+			intent.putExtra("Kouling_Title", title);
 			mContext.sendBroadcast(intent);
 		}
 	 }
@@ -616,8 +620,9 @@ public class JavaScriptBridge {
     	Intent intent=new Intent(mContext,WebViewSingleFindTintActy.class);
     	if(!Utils.isEmpty(detailTypeIdUrl)){
     		if(detailTypeIdUrl.contains("https:")){
+    			intent.putExtra("WEBVIEW_FIND_CENTER_NEXT_URL",detailTypeIdUrl);
+    			intent.putExtra("APP_NEW_FIND_CENTER_VALUE", 1);
     			if(detailTypeIdUrl.contains("meituDetail") || detailTypeIdUrl.contains("designerDetailVC")){
-    				intent.putExtra("WEBVIEW_FIND_CENTER_NEXT_URL",detailTypeIdUrl);
     				intent.putExtra("APP_NEW_FIND_CENTER_VALUE", 2);
     			}
         		mContext.startActivity(intent);

@@ -69,6 +69,14 @@ public class JavaScriptBridgeOnediana {
     }
 
     /**
+     * 收货地址填写完成，夺宝列表重新加载
+     */
+    @JavascriptInterface
+    public void finishAddress(String a, String b, String c) {
+        mContext.sendBroadcast(new Intent("WEBVIEW_ONEINDIANA_FINISH_ADDRESS"));
+    }
+
+    /**
      * 立即一元购
      */
     @JavascriptInterface

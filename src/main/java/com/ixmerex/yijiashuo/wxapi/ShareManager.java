@@ -16,8 +16,8 @@ import com.ixmerex.yijiashuo.commonInterface.IShareBack;
 import com.ixmerex.yijiashuo.commonInterface.IShareOk;
 
 /**
- * 微信分享管理：持有要分享的内容，分享面板通过分享控制器（"com.umeng.share"）发起分享后，
- * 分享控制器没有发出的，按所选平台把内容发给微信好友（WEIXIN）或朋友圈（WEIXIN_CIRCLE），发出后回调分享结果。
+ * 微信分享管理：持有要分享的内容，分享面板通过分享控制器（"com.umeng.share"）发起分享时，
+ * 微信已安装则按所选平台把内容发给微信好友（WEIXIN）或朋友圈（WEIXIN_CIRCLE），发出后回调分享结果。
  * 同一时间只有最后创建的 ShareManager 在监听。
  */
 public class ShareManager {
@@ -48,8 +48,7 @@ public class ShareManager {
 
 		@Override
 		public void onComplete(SHARE_MEDIA platform, int eCode, SocializeEntity entity) {
-			// 200: the share service sent it; otherwise it is sent to WeChat from here.
-			if (eCode == 200 || shareToWx(platform)) {
+			if (shareToWx(platform)) {
 				shareSuccess();
 			}
 		}
@@ -58,7 +57,7 @@ public class ShareManager {
 	public ShareManager(Context context, ShareContent shareContent) {
 		this.mContext = context;
 		this.mShareContent = shareContent;
-		api = WXAPIFactory.createWXAPI(context.getApplicationContext(), WX_APP_ID, true);
+		api = WXAPIFactory.createWXAPI(context.getApplicationContext(), WX_APP_ID, false);
 		api.registerApp(WX_APP_ID);
 		if (currentListener != null) {
 			mController.unregisterListener(currentListener);
@@ -112,9 +111,12 @@ public class ShareManager {
 	/**
 	 * 把内容发给微信
 	 *
-	 * @return 是否发出
+	 * @return 是否发出（未安装微信时不发）
 	 */
 	private boolean shareToWx(SHARE_MEDIA platform) {
+		if (!api.isWXAppInstalled()) {
+			return false;
+		}
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		req.transaction = String.valueOf(System.currentTimeMillis());
 		req.message = mShareContent.getMessage(mContext);

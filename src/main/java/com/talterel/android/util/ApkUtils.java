@@ -58,11 +58,24 @@ public class ApkUtils {
         return getVersion(context, context.getPackageName());
     }
 
+    private static Context appContext;
+
+    /**
+     * 应用启动时调用，供不带 Context 的方法使用
+     */
+    public static void init(Context context) {
+        appContext = context.getApplicationContext();
+    }
+
     /**
      * 某程序是否安装
      */
     public static boolean isInstallByread(String packageName) {
-        return new File("/data/data/" + packageName).exists();
+        try {
+            return appContext.getPackageManager().getPackageInfo(packageName, 0) != null;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     public static ComponentName getComponentName(String packageName, String className) {

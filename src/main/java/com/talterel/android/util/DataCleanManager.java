@@ -74,13 +74,13 @@ public class DataCleanManager {
     }
 
     /**
-     * 格式化大小，如 "0K"、"12.50KB"、"3.20MB"
+     * 格式化大小，如 "0.0Byte"、"512.0Byte"、"12.50KB"、"3.20MB"（设置页以 "0.0Byte" 判断无缓存）
      */
     public static String getFormatSize(double size) {
         String[] units = {"KB", "MB", "GB", "TB"};
         double value = size / 1024;
         if (value < 1) {
-            return "0K";
+            return size + "Byte";
         }
         int i = 0;
         while (value >= 1024 && i < units.length - 1) {

@@ -2,57 +2,28 @@ package com.talterel.android.widget;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.View.OnClickListener;
-import android.view.ViewGroup.LayoutParams;
-import android.widget.PopupWindow;
 
-import com.talterel.android.util.ShareUtil;
 import com.ixmerex.yijiashuo.R;
 
 /**
- * Share board shown once a passcode has been copied: WeChat, Moments and cancel. The content was
- * handed to a ShareManager by the caller; the board posts it to the chosen platform and, as
- * NormalCustomShareBoard does, broadcasts "BLOCK" so the app does not read its own passcode back
+ * Share board shown once a passcode has been copied: the step pages' board (WeChat, Moments and cancel) that also,
+ * as NormalCustomShareBoard does, broadcasts "BLOCK" after a share so the app does not read its own passcode back
  * from the clipboard.
  */
-public class CustomShareBoard extends PopupWindow implements OnClickListener {
+public class CustomShareBoard extends StepShareBoard {
 	private Activity mActivity;
 
 	public CustomShareBoard(Activity activity) {
 		super(activity);
 		mActivity = activity;
-		initView(activity);
-	}
-
-	private void initView(Activity activity) {
-		View rootView = LayoutInflater.from(activity).inflate(R.layout.faxian_custom_board, null);
-		rootView.findViewById(R.id.wechat).setOnClickListener(this);
-		rootView.findViewById(R.id.wechat_circle).setOnClickListener(this);
-		rootView.findViewById(R.id.cancle).setOnClickListener(this);
-		setContentView(rootView);
-
-		setWidth(LayoutParams.MATCH_PARENT);
-		setHeight(LayoutParams.WRAP_CONTENT);
-		setFocusable(true);
-		setBackgroundDrawable(new BitmapDrawable());
-		setTouchable(true);
 	}
 
 	@Override
 	public void onClick(View v) {
-		switch (v.getId()) {
-			case R.id.wechat:
-				new ShareUtil().weChat(mActivity);
-				mActivity.sendBroadcast(new Intent("BLOCK"));
-				break;
-			case R.id.wechat_circle:
-				new ShareUtil().weChatCircle(mActivity);
-				mActivity.sendBroadcast(new Intent("BLOCK"));
-				break;
+		super.onClick(v);
+		if (v.getId() != R.id.cancle) {
+			mActivity.sendBroadcast(new Intent("BLOCK"));
 		}
-		dismiss();
 	}
 }

@@ -2,9 +2,12 @@
 package com.alibaba.sdk.android.feedback.impl;
 
 /**
- * The hosted feedback page is not part of the project, so opening it does nothing.
+ * The hosted feedback page is not part of the project, so opening it only counts the opening.
  */
 public class FeedbackAPI {
+
+    /** How often the feedback page was opened. */
+    public static int opened;
 
     public static void setBackIcon(int resId) {
     }
@@ -13,5 +16,6 @@ public class FeedbackAPI {
     }
 
     public static void openFeedbackActivity() {
+        opened++;
     }
 }
