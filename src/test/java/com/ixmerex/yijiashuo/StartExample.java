@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 public class StartExample extends AppTest {
 
     @Test
-    public void firstRunShowsTheGuideThenTheAd() {
+    public void firstRunShowsTheGuideThenTheAdThenTheMainScreen() {
         server.addCover("7", 2, "https://www.app.example/ad/7");
         Activity start = Robolectric.buildActivity(AppStartActy.class).setup().get();
         System.out.print(screen(start));
@@ -33,5 +33,10 @@ public class StartExample extends AppTest {
         System.out.print(screen(cover));
         assertEquals(CoverActy.class, cover.getClass());
         assertEquals("7", Constants.adId);
+        // the ad page, when its ad is over, calls the app's React module; without a saved token the main screen shows
+        AApplication.getAppReactPackage().getRnManager().adLoadFinish();
+        Activity main = launch(started(cover));
+        System.out.print(screen(main));
+        assertEquals(MainActivity.class, main.getClass());
     }
 }
