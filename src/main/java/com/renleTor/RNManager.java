@@ -636,7 +636,7 @@ public class RNManager extends ReactContextBaseJavaModule implements IUser {
         // IFHIDEBOTTOMBAR extra.
         if (actvitiy != null) {
             Intent intent = new Intent("HIDEBOTTOMBARNOTIFY");
-            if ("show ".equals(Spokes)) {
+            if ("show".equals(Spokes)) {
                 intent.putExtra("IFHIDEBOTTOMBAR", false);
             } else if ("hiden".equals(Spokes)) {
                 intent.putExtra("IFHIDEBOTTOMBAR", true);

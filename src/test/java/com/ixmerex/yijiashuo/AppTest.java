@@ -13,6 +13,7 @@ import com.facebook.react.ReactRootView;
 
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,16 @@ public abstract class AppTest {
     public static void stopBackend() {
         server.stop();
         System.clearProperty("yjs.backend");
+    }
+
+    /** Each test starts from the app's first state: the mutable settings in Constants back to their initial values. */
+    @Before
+    public void resetConstants() throws Exception {
+        for (java.lang.reflect.Field field : Constants.class.getFields()) {
+            if (java.lang.reflect.Modifier.isFinal(field.getModifiers())) continue;
+            Class<?> type = field.getType();
+            field.set(null, type == String.class ? "" : type == boolean.class ? (Object) false : type == int.class ? (Object) 0 : (Object) 0.0);
+        }
     }
 
     /** Lets the background requests a test started finish within it, so that none answers into the next test. */

@@ -503,7 +503,7 @@ public class MainScreenTest extends AppTest {
         server.setPopup("https://www.app.example/act/pop");
         MainActivity main = main();
         dialogWith(R.id.goto_activity_detail).findViewById(R.id.goto_activity_detail).performClick();
-        Intent page = nextFrom(main);
+        Intent page = started(main);
         assertEquals(WebViewActy.class, screenOf(page));
         assertEquals("https://www.app.example/act/pop", page.getStringExtra("APP_OTHER_NUM_URL"));
 
@@ -512,7 +512,7 @@ public class MainScreenTest extends AppTest {
         Constants.IF_PASSENGER_LOGIN = true;
         main = main();
         dialogWith(R.id.goto_activity_detail).findViewById(R.id.goto_activity_detail).performClick();
-        assertEquals(UserLoginActy.class, screenOf(nextFrom(main)));
+        assertEquals(UserLoginActy.class, screenOf(started(main)));
         assertEquals("https://www.app.example/act/pop2", MessageManager.getLoginUrl());
     }
 

@@ -149,8 +149,9 @@ public class ProfileTest extends AppTest {
         u.name = "老王";
         u.sex = 2;
         u.identityStatus = "1";
-        UserInfoActy info = open(meTab(), R.id.goto_userinfo_acty);
-        settle();
+        Activity me = meTab();
+        waitFor(() -> "老王".equals(LoginPrensenter.getUserInfomation().getName()));
+        UserInfoActy info = open(me, R.id.goto_userinfo_acty);
         assertEquals("老王", text(info, R.id.nick));
         assertEquals("女", text(info, R.id.sex));
         assertEquals("审核中", text(info, R.id.my_shenhe));

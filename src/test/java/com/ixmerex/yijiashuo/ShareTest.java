@@ -13,11 +13,14 @@ import android.graphics.Color;
 import android.graphics.Picture;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.PopupWindow;
 
+import com.github.lzyzsd.jsbridge.BridgeWebView;
+import com.ixmerex.yijiashuo.acty.BridgeWebViewActy;
 import com.ixmerex.yijiashuo.acty.KoulingActy;
 import com.ixmerex.yijiashuo.acty.PostPreviewActivity;
 import com.ixmerex.yijiashuo.acty.PostPreviewActy;
@@ -33,6 +36,7 @@ import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -233,6 +237,22 @@ public class ShareTest extends AppTest {
         installWeChat();
         b.transmitNew(share);
         assertEquals("com.tencent.mm.ui.LauncherUI", nextToWeChat().getComponent().getClassName());
+    }
+
+    @Test
+    public void theJsBridgePageSharesToWeChatFriendsAndIsAnswered() throws Exception {
+        installWeChat();
+        signIn("13822220006");
+        BridgeWebViewActy a = launch(new Intent(app(), BridgeWebViewActy.class)
+                .putExtra("APP_OTHER_NUM_URL", "https://www.app-host.example/app/v1.4.7/ShoppingMall"));
+        BridgeWebView view = a.findViewById(R.id.acty_bridge_webview);
+        JSONObject message = new JSONObject().put("handlerName", "share").put("callbackId", "js_cb_1")
+                .put("data", "{\"transTitle\":\"代言人\",\"transDesc\":\"d\",\"transUrl\":\"https://www.app.example/d/1\",\"type\":\"3\"}");
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, BridgeWebView.MESSAGE_URL + Uri.encode(message.toString()));
+        SendMessageToWX.Req req = sent();
+        assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+        assertEquals("https://www.app.example/d/1", link(req));
+        assertTrue(shadowOf(view).getLastLoadedUrl().contains("\"responseData\":\"success\""));
     }
 
     @Test

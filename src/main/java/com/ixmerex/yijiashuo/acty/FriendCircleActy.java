@@ -214,7 +214,7 @@ public class FriendCircleActy extends BaseRnActy implements View.OnClickListener
             isHasCarema = checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED;
         }
         if (isHasCarema == true) {
-            PermissionUtils.requestPermission(this, Manifest.permission.CAMERA, 0);
+            PermissionUtils.requestPermission(this, Manifest.permission.CAMERA, 127);
         }
         // The request above is asynchronous, so the dialog is shown whether or not the permission
         // ends up granted.
