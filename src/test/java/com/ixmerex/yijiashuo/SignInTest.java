@@ -31,6 +31,8 @@ import com.talterel.android.util.ApkUtils;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import com.ixmerex.yijiashuo.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -178,6 +180,13 @@ public class SignInTest extends AppTest {
         assertTrue(Constants.IS_FROM_PASSENGER_LOGIN);
     }
 
+    /** WeChat hands its sign-in answer to the app's callback page. */
+    private static void weChatAnswers(String code) {
+        SendAuth.Resp answer = new SendAuth.Resp();
+        answer.code = code;
+        Robolectric.buildActivity(WXEntryActivity.class).setup().get().onResp(answer);
+    }
+
     @Test
     public void pageStartsWeChatSignInPassesItsCodeOnAndShowsTheAgreement() {
         Activity page = open(UserLoginActy.class);
@@ -191,7 +200,7 @@ public class SignInTest extends AppTest {
         rn().wxLgoin("");
         assertNull(ShadowToast.getTextOfLatestToast());
 
-        rn().wxLoginResult("wxcode", "appid", "secret");
+        weChatAnswers("wxcode");
         Object[] event = DeviceEventManagerModule.RCTDeviceEventEmitter.EMITTED.get(DeviceEventManagerModule.RCTDeviceEventEmitter.EMITTED.size() - 1);
         assertEquals("wxLoginResult", event[0]);
         assertEquals("wxcode", ((ReadableMap) event[1]).getString("code"));
@@ -392,7 +401,7 @@ public class SignInTest extends AppTest {
     public void loginDialogBindsAWeChatSignInToAPhone() {
         Activity host = open(LoginActy.class);
         Dialog dialog = new LoginAlert(host).show();
-        host.sendBroadcast(new Intent("WECHAT_CODE_NOTIFY").putExtra("WECHAT_CODE", "wx1"));
+        weChatAnswers("wx1");
         waitFor(() -> dialog.findViewById(R.id.second_login).getVisibility() == View.VISIBLE);
         ((TextView) dialog.findViewById(R.id.second_input_phone)).setText("13700000014");
         dialog.findViewById(R.id.second_register).performClick();
