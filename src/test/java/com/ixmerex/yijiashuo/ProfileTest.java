@@ -154,7 +154,7 @@ public class ProfileTest extends AppTest {
         UserInfoActy info = open(me, R.id.goto_userinfo_acty);
         assertEquals("老王", text(info, R.id.nick));
         assertEquals("女", text(info, R.id.sex));
-        assertEquals("审核中", text(info, R.id.my_shenhe));
+        waitFor(() -> "审核中".equals(text(info, R.id.my_shenhe)));
 
         info.findViewById(R.id.modify_nickname).performClick();
         Dialog nick = dialogWith(R.id.confirm_modify_nick);
