@@ -148,6 +148,7 @@ public class SignInTest extends AppTest {
         assertEquals(server.user("13700000001").name, text(main, R.id.my_nickname));
         waitFor(() -> server.devices.containsKey(ApkUtils.getDevId()));
         assertEquals("13700000001", server.devices.get(ApkUtils.getDevId()));
+        drainBackground();
 
         main.findViewById(R.id.pagehead_btn_right).performClick();
         Activity set = launch(started(main));
