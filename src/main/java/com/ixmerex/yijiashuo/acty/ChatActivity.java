@@ -1,5 +1,6 @@
 package com.ixmerex.yijiashuo.acty;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -47,48 +48,66 @@ public class ChatActivity extends BaseActivity {
 		emname = extras.getString("emname");
 		conversation = EMChatManager.getInstance().getConversation(userId);
 
-		LinearLayout root = new LinearLayout(this);
-		root.setOrientation(LinearLayout.VERTICAL);
-		int padding = convertDP2PX(12);
+		listView = new ListView(this);
+		adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
+		listView.setAdapter(adapter);
+		input = showPage(this, convertDP2PX(12), Utils.isEmpty(nick) ? userId : nick, "请输入消息", listView, new OnSend() {
+			@Override
+			public void send(String content) {
+				sendText(content);
+			}
+		});
+	}
 
-		TextView back = new TextView(this);
+	/** What the send button hands on: the trimmed text of the input. */
+	interface OnSend {
+		void send(String content);
+	}
+
+	/**
+	 * The plain page of the text screens (this chat and the feedback conversation): back, title, the list,
+	 * and an input with its send button. Returns the input.
+	 */
+	static EditText showPage(final Activity activity, int padding, String titleText, String hint, ListView listView, final OnSend onSend) {
+		LinearLayout root = new LinearLayout(activity);
+		root.setOrientation(LinearLayout.VERTICAL);
+
+		TextView back = new TextView(activity);
 		back.setText("< 返回");
 		back.setPadding(padding, padding, padding, padding);
 		back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				finish();
+				activity.finish();
 			}
 		});
 		root.addView(back);
 
-		TextView title = new TextView(this);
-		title.setText(Utils.isEmpty(nick) ? userId : nick);
+		TextView title = new TextView(activity);
+		title.setText(titleText);
 		title.setTextSize(18);
 		title.setPadding(padding, 0, padding, padding);
 		root.addView(title);
 
-		listView = new ListView(this);
-		adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
-		listView.setAdapter(adapter);
 		root.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 
-		LinearLayout bottom = new LinearLayout(this);
-		input = new EditText(this);
-		input.setHint("请输入消息");
+		LinearLayout bottom = new LinearLayout(activity);
+		final EditText input = new EditText(activity);
+		input.setHint(hint);
 		bottom.addView(input, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-		Button send = new Button(this);
+		Button send = new Button(activity);
 		send.setText("发送");
 		send.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				sendText(input.getText().toString().trim());
+				onSend.send(input.getText().toString().trim());
 			}
 		});
 		bottom.addView(send);
 		root.addView(bottom);
 
-		setContentView(root);
+		activity.setContentView(root);
+		return input;
 	}
 
 	@Override

@@ -3,13 +3,9 @@ package com.ixmerex.yijiashuo.acty;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.talterel.android.util.Utils;
 import com.ixmerex.yijiashuo.BaseActivity;
@@ -37,48 +33,15 @@ public class ConversationDetailActivity extends BaseActivity {
 		conversationId = getIntent().getExtras().getString("conversation_id");
 		preferences = getSharedPreferences(TAG, Context.MODE_PRIVATE);
 
-		LinearLayout root = new LinearLayout(this);
-		root.setOrientation(LinearLayout.VERTICAL);
-		int padding = convertDP2PX(12);
-
-		TextView back = new TextView(this);
-		back.setText("< 返回");
-		back.setPadding(padding, padding, padding, padding);
-		back.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				finish();
-			}
-		});
-		root.addView(back);
-
-		TextView title = new TextView(this);
-		title.setText("意见反馈");
-		title.setTextSize(18);
-		title.setPadding(padding, 0, padding, padding);
-		root.addView(title);
-
 		ListView listView = new ListView(this);
 		adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
 		listView.setAdapter(adapter);
-		root.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
-
-		LinearLayout bottom = new LinearLayout(this);
-		input = new EditText(this);
-		input.setHint("请输入您的意见或建议");
-		bottom.addView(input, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-		Button send = new Button(this);
-		send.setText("发送");
-		send.setOnClickListener(new View.OnClickListener() {
+		input = ChatActivity.showPage(this, convertDP2PX(12), "意见反馈", "请输入您的意见或建议", listView, new ChatActivity.OnSend() {
 			@Override
-			public void onClick(View v) {
-				sendReply(input.getText().toString().trim());
+			public void send(String content) {
+				sendReply(content);
 			}
 		});
-		bottom.addView(send);
-		root.addView(bottom);
-
-		setContentView(root);
 		adapter.addAll(getReplies());
 	}
 
