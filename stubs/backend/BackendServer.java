@@ -41,7 +41,7 @@ public class BackendServer {
 		public long balance;
 		public final Set<String> friends = new LinkedHashSet<>(), signDays = new HashSet<>();
 		public final Map<String, String> builds = new LinkedHashMap<>(), steps = new TreeMap<>();
-		public final List<Map<String, Object>> messages = new ArrayList<>(), shares = new ArrayList<>(), posts = new ArrayList<>();
+		public final List<Map<String, Object>> posts = new ArrayList<>();
 	}
 
 	public static class Build {
@@ -104,12 +104,6 @@ public class BackendServer {
 
 	public void stop() {
 		server.stop(0);
-	}
-
-	public static void main(String[] args) throws IOException {
-		BackendServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
-		s.seedDemo();
-		System.out.println("backend stand-in at " + s.baseUrl() + " (user 13800138000 / 123456)");
 	}
 
 	// ------------------------------------------------------------------ seeding
@@ -196,11 +190,6 @@ public class BackendServer {
 		b.houseTypes.add(new String[]{name, huxingName, path});
 	}
 
-	public synchronized void addMessage(String phone, int type, String title, String text) {
-		users.get(phone).messages.add(m("id", String.valueOf(++seq), "type", type, "title", title, "message", text, "image", "",
-				"buildingId", "", "developerId", "", "fatherMessageId", "0", "confirmStatus", 0, "read", false, "time", now()));
-	}
-
 	/** A phone-credit card: face value in yuan, price in cents. */
 	public synchronized void addHuafeiCard(String money, long realPoint, String cardname) {
 		cards.add(m("money", money, "realPoint", realPoint, "cardname", cardname));
@@ -209,30 +198,6 @@ public class BackendServer {
 	public synchronized void addFlowPackage(String pkgId, String dataValue, String price, long realPoint) {
 		pkgs.add(m("pkgId", pkgId, "dataValue", dataValue, "price", price, "realPoint", String.valueOf(realPoint), "limitTimes", "1",
 				"effectStartTime", "当月", "effectTime", "当月有效"));
-	}
-
-	/** A small data set for running the app by hand. */
-	public synchronized void seedDemo() {
-		User u = addUser("13800138000", "123456");
-		u.name = "演示用户";
-		u.balance = 10000;
-		User f = addUser("13900139000", "123456");
-		f.salesId = "S100";
-		f.buildId = "1001";
-		addCover("c1", 1, "https://www.app.example/h5/v1.4.7/img/ad1.html");
-		addCover("c2", 2, "https://www.app.example/h5/v1.4.7/img/ad2.html");
-		addCover("c3", 3, "https://www.app.example/h5/v1.4.7/img/ad3.html");
-		addVersion("2", "1.0.0", "1.0.0", "首个版本");
-		addArea("1", "0", 1, "北京市");
-		addArea("131", "1", 2, "北京市");
-		addArea("13101", "131", 3, "东城区");
-		addArea("13102", "131", 3, "西城区");
-		addBuild("1001", "示例楼盘", 188);
-		addHouseType("1001", "A户型", "三室两厅");
-		addHuafeiCard("10", 1000, "10元话费");
-		addHuafeiCard("50", 4980, "50元话费");
-		addFlowPackage("p100", "100M", "5", 500);
-		addMessage(u.phone, 1, "欢迎", "欢迎使用");
 	}
 
 	// ------------------------------------------------------------------ HTTP
@@ -331,18 +296,11 @@ public class BackendServer {
 			case "/yjsAppService/app/userIdentity/getUserIdentityStatus.htm" -> m("status", me(r).identityStatus);
 			case "/yjsAppService/user/getUserSecurityInfo.htm" -> m("securityInfo", m("createdPayPassword", me(r).payPassword != null));
 			case "/yjsAppService/active/dailySignIn.htm" -> { if (!me(r).signDays.add(LocalDate.now().toString())) throw new Fail(8001); yield m(); }
-			// friends, contacts, messages
+			// friends, contacts
 			case "/yjsAppService/subscribe/subscribeForUser.htm" -> subscribe(r, find(r.need("accountId")));
 			case "/yjsAppService/subscribe/subscribeForSales.htm" -> subscribe(r, sales(r.need("accountId")));
 			case "/yjsAppService/user/getMyFriendContent.htm" -> friendContent(r);
 			case "/yjsWebService/friend/sendToMyFriend.htm" -> sendToMyFriend(r);
-			case "/yjsAppService/message/getMyMessageList.htm" -> messageList(r);
-			case "/yjsAppService/message/getMyMessageDetail.htm" -> messageDetail(r);
-			case "/yjsAppService/friend/getMyFriendMessageList.htm" -> friendShares(r);
-			case "/yjsAppService/friend/addModToMyFriend.htm" -> shareBuild(r);
-			case "/yjsWebService/messageCenter/getNewFriendMsg" -> newFriendMsg(r);
-			case "/yjsWebService/messageCenter/getNewMsg" -> newMsg(r);
-			case "/yjsWebService/messageCenter/readFriendMessage" -> { for (Map<String, Object> s : me(r).shares) s.put("read", true); yield m(); }
 			// recharge
 			case "/yjsAppService/web/chognzhi/getMyHuafeiList.htm" -> huafeiList(r);
 			case "/yjsAppService/web/chognzhi/addHuaFei.htm" -> recharge(r, "huafei", cards, "money");
@@ -610,74 +568,6 @@ public class BackendServer {
 		me(r).posts.add(m("content", r.p("content"), "url", r.p("url"), "urlTitle", r.p("urlTitle"), "equipment", r.p("equipment"),
 				"imgs", r.p("imgs"), "time", now()));
 		return m("success", true);
-	}
-
-	private Object messageList(Req r) {
-		User u = me(r);
-		List<Map<String, Object>> all = new ArrayList<>();
-		for (Map<String, Object> msg : u.messages) {
-			all.add(m("accountId", u.accountId, "id", msg.get("id"), "image", msg.get("image"), "readStatus", (Boolean) msg.get("read") ? 1 : 0,
-					"title", msg.get("title"), "type", msg.get("type")));
-		}
-		return m("messageList", page(all, r));
-	}
-
-	private Object messageDetail(Req r) {
-		User u = me(r);
-		for (Map<String, Object> msg : u.messages) {
-			if (msg.get("id").equals(r.p("messageId")) && msg.get("type").toString().equals(r.p("type"))) {
-				msg.put("read", true);
-				return m("messageInfo", m("accountId", u.accountId, "buildingId", msg.get("buildingId"), "confirmStatus", msg.get("confirmStatus"),
-						"developerId", msg.get("developerId"), "fatherMessageId", msg.get("fatherMessageId"), "id", msg.get("id"), "message", msg.get("message")));
-			}
-		}
-		throw new Fail(8002);
-	}
-
-	/** Shares a build with everyone the caller has added as a friend. */
-	private Object shareBuild(Req r) {
-		User u = me(r);
-		Build b = builds.get(r.need("modBuildId"));
-		if (b == null) throw new Fail(8501);
-		for (String phone : u.friends) {
-			users.get(phone).shares.add(m("id", String.valueOf(++seq), "buildId", b.id, "from", u.phone, "time", now(), "read", false));
-		}
-		return m();
-	}
-
-	private Object friendShares(Req r) {
-		List<Map<String, Object>> all = new ArrayList<>();
-		for (Map<String, Object> s : me(r).shares) {
-			User from = users.get(s.get("from"));
-			Build b = builds.get(s.get("buildId"));
-			all.add(m("buildId", b.id, "cover", r.origin + "/img/build/" + b.id + ".png", "id", s.get("id"), "modName", b.name, "modbuildId", b.id,
-					"name", from.name, "salesId", from.salesId, "outterSalesId", from.salesId, "CREATE_DATE", s.get("time"), "accountId", from.accountId,
-					"status", (Boolean) s.get("read") ? "1" : "0", "imageUrl", from.imageRoot.isEmpty() ? "" : r.origin + from.imageRoot));
-		}
-		return m("friendList", page(all, r));
-	}
-
-	private Map<String, Object> msgData(String title, String content, String cover, Object time, int unread) {
-		return m("data", m("title", title, "content", content, "coverImage", cover, "messageTime", time, "readNumber", String.valueOf(unread)));
-	}
-
-	private Object newFriendMsg(Req r) {
-		List<Map<String, Object>> shares = me(r).shares;
-		int unread = 0;
-		for (Map<String, Object> s : shares) if (!(Boolean) s.get("read")) unread++;
-		if (shares.isEmpty()) return msgData("", "", "", "", 0);
-		Map<String, Object> s = shares.get(shares.size() - 1);
-		Build b = builds.get(s.get("buildId"));
-		return msgData(b.name, users.get(s.get("from")).name + "分享了" + b.name, r.origin + "/img/build/" + b.id + ".png", s.get("time"), unread);
-	}
-
-	private Object newMsg(Req r) {
-		List<Map<String, Object>> msgs = me(r).messages;
-		int unread = 0;
-		for (Map<String, Object> msg : msgs) if (!(Boolean) msg.get("read")) unread++;
-		if (msgs.isEmpty()) return msgData("", "", "", "", 0);
-		Map<String, Object> msg = msgs.get(msgs.size() - 1);
-		return msgData((String) msg.get("title"), (String) msg.get("message"), (String) msg.get("image"), msg.get("time"), unread);
 	}
 
 	private static String provider(String phone) {

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 
 import com.talterel.android.util.ApkUtils;
 import com.talterel.android.util.DensityUtil;
+import com.talterel.android.util.HttpUtils;
 import com.talterel.android.util.NetworkUtils;
 import com.talterel.android.util.Utils;
 import com.talterel.android.widget.ShadowDrawable;
@@ -157,7 +158,7 @@ public class MeFragment extends BaseFragment {
                 break;
             case R.id.my_test:
                 Intent bridgeWebViewActys = new Intent(getActivity(), BridgeWebViewActy.class);
-                bridgeWebViewActys.putExtra("APP_OTHER_NUM_URL", "http://192.168.3.142:3000/app/tlhBuildDetail");
+                bridgeWebViewActys.putExtra("APP_OTHER_NUM_URL", HttpUtils.backendUrl("http://192.168.3.142:3000/app/tlhBuildDetail"));
                 getActivity().startActivity(bridgeWebViewActys);
                 break;
             default:

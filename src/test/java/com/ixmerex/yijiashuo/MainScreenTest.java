@@ -551,7 +551,8 @@ public class MainScreenTest extends AppTest {
             main.findViewById(ids[i]).performClick();
             Intent intent = nextFrom(main);
             assertEquals(screens[i], screenOf(intent));
-            if (ids[i] != R.id.my_test) assertEquals(screens[i], launch(intent).getClass());
+            if (ids[i] == R.id.my_test) assertEquals(server.baseUrl() + "/app/tlhBuildDetail", intent.getStringExtra("APP_OTHER_NUM_URL"));
+            assertEquals(screens[i], launch(intent).getClass());
         }
     }
 }

@@ -212,7 +212,7 @@ public class SocialTest extends AppTest {
     @Test
     public void contactListIsSortedByPinyinLoadsMoreAndOpensTheChat() throws Exception {
         BackendServer.User me = signIn("13800001010");
-        String[] names = {"王芳", "李娜", "Amy", "刘洋", "陈晨", "邓超"};
+        String[] names = {"亓芳", "李娜", "Amy", "刘洋", "陈晨", "邓超"};
         for (int i = 0; i < names.length; i++) {
             server.addUser("1380000102" + i, "pw").name = names[i];
             me.friends.add("1380000102" + i);
@@ -220,11 +220,11 @@ public class SocialTest extends AppTest {
         ContactActy contacts = launch(new Intent(RuntimeEnvironment.getApplication(), ContactActy.class));
         ListView list = contacts.findViewById(R.id.contact_listview);
         waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 5);
-        assertEquals("[A|Amy, C|陈晨, L|李娜, |刘洋, W|王芳]", rows(contacts).toString());
+        assertEquals("[A|Amy, C|陈晨, L|李娜, |刘洋, Q|亓芳]", rows(contacts).toString());
 
         list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list).performClick(); // the "load more" footer
         waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 6);
-        assertEquals("[A|Amy, C|陈晨, D|邓超, L|李娜, |刘洋, W|王芳]", rows(contacts).toString());
+        assertEquals("[A|Amy, C|陈晨, D|邓超, L|李娜, |刘洋, Q|亓芳]", rows(contacts).toString());
         list.getAdapter().getView(1 + 2, null, list).findViewById(R.id.msg).performClick();
         Intent chat = started(contacts);
         assertEquals(ChatActivity.class.getName() + " yjs13800001025 邓超",

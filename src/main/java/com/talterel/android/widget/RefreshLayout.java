@@ -5,12 +5,10 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.util.AttributeSet;
 
 /**
- * SwipeRefreshLayout for the list and web pages (pull down to refresh). It also carries the
- * load-more state of the list below it: the page sets it while a further page is being loaded.
+ * SwipeRefreshLayout for the list and web pages (pull down to refresh). The pages tell it when a further
+ * page of their list is being loaded; it shows nothing for that.
  */
 public class RefreshLayout extends SwipeRefreshLayout {
-	private boolean isLoading = false;
-
 	public RefreshLayout(Context context) {
 		super(context);
 	}
@@ -20,7 +18,6 @@ public class RefreshLayout extends SwipeRefreshLayout {
 	}
 
 	public void setLoading(boolean loading) {
-		isLoading = loading;
 	}
 
 	public interface OnLoadListener {
