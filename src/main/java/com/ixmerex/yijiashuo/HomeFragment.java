@@ -750,7 +750,7 @@ public class HomeFragment extends BaseFragment implements
 	             */
 				}else if("BUILD_COUPON_NOTIFY".equals(action)){
 					String zfInfo = intent.getExtras().getString("BUILD_COUPON_PAY_ORDER_INFO");
-					PayUtil zfpayWay = new PayUtil(context);
+					PayUtil zfpayWay = new PayUtil(getActivity());
 					zfpayWay.jumpZfb(zfInfo);
 				
 			/**

@@ -1,12 +1,16 @@
 package com.ixmerex.yijiashuo;
 
 import android.Manifest;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.RadioGroup;
 
 import com.talterel.android.util.ApkUtils;
@@ -73,6 +77,7 @@ public class MainActivity extends BaseActivity {
         } else {
             group.setBackgroundResource(R.mipmap.yjs_img_bottom_group);
         }
+        registerReceiver(hideBottomBar, new IntentFilter("HIDEBOTTOMBARNOTIFY"));//网页、RN页面隐藏或显示底部tabBar
         // Asks for location before the rest of the setup runs.
         locationTask();//每次打开程序都需要获取位置权限
         initMainActyInfo();
@@ -227,6 +232,7 @@ public class MainActivity extends BaseActivity {
         // Releases what initMainActyInfo registered. The chat receiver is unregistered only when a
         // connection listener is present.
         super.onDestroy();
+        unregisterReceiver(hideBottomBar);
         if (stepUtil != null) {
             stepUtil.unbindStepService();
         }
@@ -245,6 +251,13 @@ public class MainActivity extends BaseActivity {
     public void decodeModSecurity(String security) {
         super.decodeModSecurity(security);
     }
+
+    private BroadcastReceiver hideBottomBar = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            group.setVisibility(intent.getBooleanExtra("IFHIDEBOTTOMBAR", false) ? View.GONE : View.VISIBLE);
+        }
+    };
 
     private RadioGroup.OnCheckedChangeListener bottomGroupChangeListener = new RadioGroup.OnCheckedChangeListener() {
         @Override

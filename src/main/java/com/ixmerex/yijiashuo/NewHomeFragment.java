@@ -145,7 +145,7 @@ public class NewHomeFragment extends BaseFragment implements IScan, EasyPermissi
                 prensenter.addFriendByName(userName);
             } else if("BUILD_COUPON_NOTIFY".equals(action)){
                 String jsonObject = intent.getExtras().getString("BUILD_COUPON_PAY_ORDER_INFO");
-                PayUtil payUtil=new PayUtil(context);
+                PayUtil payUtil=new PayUtil(getActivity());
                 payUtil.jumpZfb(jsonObject);
             } else if ("FRESH_HOME_RJS".equals(action)) {
                 if (normalBridgeWebviewUtils != null)

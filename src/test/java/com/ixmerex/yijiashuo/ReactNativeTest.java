@@ -351,16 +351,20 @@ public class ReactNativeTest extends AppTest {
     }
 
     @Test
-    public void theKeyboardAndTheBottomBarAreAskedFor() {
+    public void theKeyboardIsAskedFor() {
         open(CouponListActy.class);
         rn().cardUse("");
         assertEquals("sentAlipayInfo=callKeyboard", lastEvent()[0] + "=" + lastEvent()[1]);
-        List<Intent> sent = Shadows.shadowOf(app).getBroadcastIntents();
-        rn().ShowBottom("show");
-        assertEquals("HIDEBOTTOMBARNOTIFY", sent.get(sent.size() - 1).getAction());
-        assertFalse(sent.get(sent.size() - 1).getBooleanExtra("IFHIDEBOTTOMBAR", true));
+    }
+
+    @Test
+    public void thePageHidesAndShowsTheMainScreensBottomBar() {
+        View bar = open(MainActivity.class).findViewById(R.id.main_group_bottom);
+        open(CouponListActy.class);
         rn().ShowBottom("hiden");
-        assertTrue(sent.get(sent.size() - 1).getBooleanExtra("IFHIDEBOTTOMBAR", false));
+        waitFor(() -> bar.getVisibility() == View.GONE);
+        rn().ShowBottom("show");
+        waitFor(() -> bar.getVisibility() == View.VISIBLE);
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.ixmerex.yijiashuo;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -215,19 +213,9 @@ public class RechargeTest extends AppTest {
     @Test
     public void alipayAnswersUnpaid() throws Exception {
         signIn("13800000007", 10000, "123456");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Robolectric.buildActivity(MainActivity.class).setup();
         Robolectric.buildActivity(CouponListActy.class).setup();
-        ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
-        BroadcastReceiver homeTab = null;
-        for (ShadowApplication.Wrapper w : app.getRegisteredReceivers()) {
-            if (w.intentFilter.hasAction("BUILD_COUPON_NOTIFY")) homeTab = w.broadcastReceiver;
-        }
-        // Android hands a receiver the context that registered it (the main screen), Robolectric the sender's: deliver as Android does
-        main.unregisterReceiver(homeTab);
         AApplication.getAppReactPackage().getRnManager().alipay("app_id=1&biz_content={}");
-        Intent pay = app.getBroadcastIntents().get(app.getBroadcastIntents().size() - 1);
-        assertEquals("app_id=1&biz_content={}", pay.getStringExtra("BUILD_COUPON_PAY_ORDER_INFO"));
-        homeTab.onReceive(main, pay);
         waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
     }
 }

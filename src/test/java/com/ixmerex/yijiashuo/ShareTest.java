@@ -3,7 +3,6 @@ package com.ixmerex.yijiashuo;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.BroadcastReceiver;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -44,7 +43,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -85,26 +83,6 @@ public class ShareTest extends AppTest {
     private static void signIn(String phone) throws Exception {
         server.addUser(phone, "pw1234");
         LoginPrensenter.setUserInfoModel(LoginManager.login(phone, "pw1234", ""));
-    }
-
-    /**
-     * The screen's receiver of the action, taken off Robolectric's list: Android hands a receiver the context that
-     * registered it (the screen), Robolectric the sender's, so the test delivers to it as Android does.
-     */
-    private static BroadcastReceiver receiverOf(Activity a, String action) {
-        for (ShadowApplication.Wrapper w : shadowOf(app()).getRegisteredReceivers()) {
-            if (w.context == a.getBaseContext() && w.intentFilter.hasAction(action)) {
-                a.unregisterReceiver(w.broadcastReceiver);
-                return w.broadcastReceiver;
-            }
-        }
-        throw new AssertionError(action);
-    }
-
-    private static Intent broadcast(String action) {
-        Intent last = null;
-        for (Intent i : shadowOf(app()).getBroadcastIntents()) if (action.equals(i.getAction())) last = i;
-        return last;
     }
 
     /** A phone on 4G (the poster pages share only on a good network). */
@@ -347,6 +325,7 @@ public class ShareTest extends AppTest {
     @Test
     public void olderPosterPageCapturesThePosterAndPostsItToTheFriendCircle() throws Exception {
         signIn("13822220002");
+        WebViewActy a = page("https://www.app.example/act/8.html");
         PostPreviewActy p = launch(new Intent(app(), PostPreviewActy.class).putExtra("post_info", "https://www.app.example/poster/8.html")
                 .putExtra("ACTIVITY_ID", "8").putExtra("ACTIVITY_TYPE", "5").putExtra("ACTIVITY_NAME", "夏日").putExtra("WHICH_PAGE", "WEBVIEW"));
         loaded(p);
@@ -355,10 +334,16 @@ public class ShareTest extends AppTest {
         waitFor(() -> { p.findViewById(R.id.pagehead_tv_right).performClick(); return shadowOf(app()).getLatestPopupWindow() != null; });
         board().getContentView().findViewById(R.id.circle).performClick();
         waitFor(p::isFinishing);
-        Intent posted = null;
-        for (Intent i : shadowOf(app()).getBroadcastIntents()) if ("POSTVIEW_IMAGE_URL_NOTIFY".equals(i.getAction())) posted = i;
-        assertTrue(posted.getStringExtra("POSTVIEW_IMAGE_URL").matches("http://127\\.0\\.0\\.1:\\d+/img/upload/\\d+\\.jpg"));
-        assertEquals("8", posted.getStringExtra("POSTVIEW_BUILD_ID"));
+        assertTrue(web(a).getLastLoadedUrl().matches("javascript:transmitToYJFriend\\(3,8,'','http://127\\.0\\.0\\.1:\\d+/img/upload/\\d+\\.jpg'\\);"));
+    }
+
+    @Test
+    public void aWebPageForwardOpensTheBoardWhoseFriendCircleGoesBackToThePage() {
+        WebViewActy a = page("https://www.app.example/act/9.html");
+        String link = "https://www.app.example/act/detail.html?a=1&b=2&c=3&name=夏日";
+        ((JavaScriptBridge) web(a).getJavascriptInterface("bridge")).transmit("https://www.app.example/t?5&&44&&" + URLEncoder.encode(link), "", "");
+        board().getContentView().findViewById(R.id.circle).performClick();
+        assertEquals("javascript:transmitToYJFriend(5,44,'" + link + "',['']);", web(a).getLastLoadedUrl());
     }
 
     @Test
@@ -367,11 +352,9 @@ public class ShareTest extends AppTest {
         signIn("13822220003");
         KoulingActy k = launch(new Intent(app(), KoulingActy.class).putExtra("PASSWORD_URL", "https://www.app.example/kouling.html"));
         assertEquals("https://www.app.example/kouling.html", web(k).getLastLoadedUrl());
-        BroadcastReceiver r = receiverOf(k, "SHARE_DES_KOULING_INFO");
         JavaScriptBridge b = (JavaScriptBridge) web(k).getJavascriptInterface("bridge");
         String link = "https://www.app.example/act/detail.html?a=1&b=2&c=3&name=春季";
         b.transmit("https://www.app.example/t?5&&42&&" + URLEncoder.encode(link), "", "");
-        r.onReceive(k, broadcast("SHARE_DES_KOULING_INFO"));
         board().getContentView().findViewById(R.id.wechat).performClick();
         dialogWith(R.id.confirm).findViewById(R.id.confirm).performClick();
         assertTrue(clip().matches("复制这条信息，打开手机一家说即可看到\\|活动--春季\\|￥\\w+￥密码口令。App下载地址:.*"));
@@ -379,12 +362,10 @@ public class ShareTest extends AppTest {
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
         assertEquals(link, link(req));
         assertEquals("1家说活动分享", req.message.title);
-        r.onReceive(k, broadcast("KOULING_TRANSFORM_OK"));
-        assertEquals("javascript:YJSay.zhuanFa(42,5);", web(k).getLastLoadedUrl());
+        waitFor(() -> "javascript:YJSay.zhuanFa(42,5);".equals(web(k).getLastLoadedUrl()));
 
         // the passcode alone: copied, the board closes, nothing goes to WeChat
         b.transmit("https://www.app.example/t?5&&43&&" + URLEncoder.encode(link), "", "");
-        r.onReceive(k, broadcast("SHARE_DES_KOULING_INFO"));
         PopupWindow board = board();
         board.getContentView().findViewById(R.id.kouling).performClick();
         Dialog copy = dialogWith(R.id.confirm);

@@ -87,8 +87,8 @@ public class FriendCircleActy extends BaseRnActy implements View.OnClickListener
         super.onCreate(savedInstanceState);
         mYjbPrensenter = new UserInfoPrensenter(this, this);
         hideBottomBar = new HideBottomBar();
-        // Only "CALLBACK_TAKE" triggers anything in the receiver; "HIDEBOTTOMBARNOTIFY" is
-        // received and ignored.
+        // Only "CALLBACK_TAKE" triggers anything in the receiver; "HIDEBOTTOMBARNOTIFY" is the
+        // main screen's, which hides or shows its bottom bar.
         IntentFilter filter = new IntentFilter("HIDEBOTTOMBARNOTIFY");
         filter.addAction("CALLBACK_TAKE");
         this.registerReceiver(hideBottomBar, filter);// 注册广播接收者

@@ -171,9 +171,9 @@ public class KoulingActy extends BaseActivity{
 				manager.setJavaScripBridge(buildid,type);
 				manager.setWhichPage("KOULINGPAGE");
 				//自定义底部弹框
-				shareBoard=new NormalCustomShareBoard((Activity)context);
+				shareBoard=new NormalCustomShareBoard(KoulingActy.this);
 				shareBoard.setAnotherParams(activity_name,type,buildid,url,javaScriptBridge);
-				shareBoard.showAtLocation(((Activity)context).getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+				shareBoard.showAtLocation(KoulingActy.this.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
 			}
 		}
 	}

@@ -41,6 +41,7 @@ import com.talterel.android.util.WebViewUtil;
 import com.talterel.android.widget.AccelerateProgressView;
 import com.talterel.android.widget.ClippedImagePicker;
 import com.talterel.android.widget.KQShareBoard;
+import com.talterel.android.widget.NormalCustomShareBoard;
 import com.talterel.android.widget.StepShareBoard;
 import com.ixmerex.yijiashuo.AApplication;
 import com.ixmerex.yijiashuo.BaseActivity;
@@ -511,6 +512,31 @@ public class WebViewActy extends BaseActivity implements IStep, IPic, ITitle, IW
                 finishIntent.setAction("FINISH_PRE_WEBVIEW");
                 context.sendBroadcast(finishIntent);
 
+            } else if ("POSTVIEW_IMAGE_URL_NOTIFY".equals(action)) {//转发至一家亲
+                String imageUrl = intent.getExtras().getString("POSTVIEW_IMAGE_URL");
+                String buildId = intent.getExtras().getString("POSTVIEW_BUILD_ID");
+                javaScriptBridge.transmitToYJFriend("3", buildId, "", imageUrl);
+            } else if ("SHARE_DES_WEBVIEW_INFO".equals(action)) {//分享类型
+                type = intent.getExtras().getString("type");
+                url = intent.getExtras().getString("transmitContent");
+                buildid = intent.getExtras().getString("buildid");
+                String activity_name = null;
+                content = null;
+                if (type.equals("5")) {//活动
+                    activity_name = url.split("\\?")[1].split("&")[3].split("=")[1];
+                    content = new ShareContentWebpage("1家说活动分享", DateUtils.getCurrentMonth() + "福利享不停，关注活动赢1家币，赚个盆满钵赢！",
+                            url, R.mipmap.yjs_build_logo_icon);
+                } else if (type.equals("1")) {//楼书
+                    activity_name = url.split("\\?")[1].split("&")[3].split("=")[1];
+                    content = new ShareContentWebpage("1家说楼书分享", DateUtils.getCurrentMonth() + "福利享不停，关注楼书赢1家币，赚个盆满钵赢！",
+                            url, R.mipmap.yjs_build_logo_icon);
+                }
+                manager = new ShareManager(context, content);
+                manager.setJavaScripBridge(buildid, type);
+                manager.setWhichPage("WEBVIEW");
+                NormalCustomShareBoard shareBoard = new NormalCustomShareBoard(WebViewActy.this);
+                shareBoard.setAnotherParams(activity_name, type, buildid, url, javaScriptBridge);
+                shareBoard.showAtLocation(WebViewActy.this.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
             }
         }
 
