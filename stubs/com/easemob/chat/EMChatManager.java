@@ -1,6 +1,9 @@
 /* Stand-in for EaseMob 2.x EMChatManager (chat service, not served): keeps chats in memory. */
 package com.easemob.chat;
 
+import android.app.ActivityThread;
+import android.content.Intent;
+
 import com.easemob.EMCallBack;
 import com.easemob.EMConnectionListener;
 
@@ -10,8 +13,8 @@ import java.util.List;
 
 /**
  * An in-memory chat service. Login and logout succeed at once, a sent message goes into the conversation with
- * its receiver, a message delivered with importMessage goes into the conversation with its sender, and unread
- * counts are counted from the messages. Nothing leaves the device.
+ * its receiver, a message delivered with importMessage goes into the conversation with its sender and is announced
+ * to the app with the new-message broadcast, and unread counts are counted from the messages. Nothing leaves the device.
  */
 public class EMChatManager {
     private static final EMChatManager INSTANCE = new EMChatManager();
@@ -33,7 +36,7 @@ public class EMChatManager {
         return "easemob.ackmsg";
     }
 
-    /** The action of the broadcast for a new message; the in-memory service sends none (nothing arrives by itself). */
+    /** The action of the broadcast the service sends for each arriving message. */
     public String getNewMessageBroadcastAction() {
         return "easemob.newmsg";
     }
@@ -104,11 +107,12 @@ public class EMChatManager {
         }
     }
 
-    /** Puts a message into the conversation with the other party: its sender, or its receiver for a sent one. */
+    /** Puts a message into the conversation with the other party: its sender (announcing it), or its receiver for a sent one. */
     public synchronized void importMessage(EMMessage message, boolean unread) {
         if (message.direct == EMMessage.Direct.RECEIVE) {
             message.setTo(mCurrentUser);
             getConversation(message.getFrom()).addMessage(message);
+            ActivityThread.currentApplication().sendBroadcast(new Intent(getNewMessageBroadcastAction()));
         } else {
             getConversation(message.getTo()).addMessage(message);
         }

@@ -354,11 +354,9 @@ public class MainScreenTest extends AppTest {
         int before = EMChatManager.getInstance().getUnreadMsgsCount();
         Shadows.shadowOf(app).clearBroadcastIntents();
         EMChatManager.getInstance().importMessage(EMMessage.createTxtReceiveMessage("你好", "hx13900000000"), true);
-        main.sendBroadcast(new Intent(EMChatManager.getInstance().getNewMessageBroadcastAction()));
-        waitFor(() -> true);
-        Intent unread = null;
-        for (Intent i : Shadows.shadowOf(app).getBroadcastIntents()) if ("HX_MESSAGE_UNREAD_NOTIFY".equals(i.getAction())) unread = i;
-        assertEquals(before + 1, unread.getIntExtra("HX_UNREAD_COUNT", -1));
+        List<Intent> sent = Shadows.shadowOf(app).getBroadcastIntents();
+        waitFor(() -> sent.stream().anyMatch(i -> "HX_MESSAGE_UNREAD_NOTIFY".equals(i.getAction())));
+        assertEquals(before + 1, sent.stream().filter(i -> "HX_MESSAGE_UNREAD_NOTIFY".equals(i.getAction())).findFirst().get().getIntExtra("HX_UNREAD_COUNT", -1));
     }
 
     @Test

@@ -374,6 +374,21 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
+    public void feedbackSentFromTheSettingRowIsListedAfterARestart() {
+        SettingActy old = launch(new Intent(app(), SettingActy.class));
+        old.findViewById(R.id.feedback).performClick();
+        ConversationDetailActivity feedback = launch(started(old));
+        ((EditText) feedback.findViewById(R.id.chat_input)).setText("希望增加夜间模式");
+        feedback.findViewById(R.id.chat_send).performClick();
+        feedback.finish();
+        old.finish();
+        SettingActy restarted = launch(new Intent(app(), SettingActy.class));
+        restarted.findViewById(R.id.feedback).performClick();
+        String shown = screen(launch(started(restarted)));
+        assertTrue(shown, shown.contains("希望增加夜间模式"));
+    }
+
+    @Test
     public void messageSwitchesAreStoredAndReadBack() {
         MessageSetttingsActy first = launch(new Intent(app(), MessageSetttingsActy.class));
         first.findViewById(R.id.accept_message_notice).performClick();

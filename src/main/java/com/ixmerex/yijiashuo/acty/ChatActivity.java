@@ -1,14 +1,11 @@
 package com.ixmerex.yijiashuo.acty;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
@@ -16,6 +13,7 @@ import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
 import com.talterel.android.util.Utils;
 import com.ixmerex.yijiashuo.BaseActivity;
+import com.ixmerex.yijiashuo.R;
 
 import java.util.ArrayList;
 
@@ -48,15 +46,14 @@ public class ChatActivity extends BaseActivity {
 		emname = extras.getString("emname");
 		conversation = EMChatManager.getInstance().getConversation(userId);
 
-		listView = new ListView(this);
 		adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
-		listView.setAdapter(adapter);
-		input = showPage(this, convertDP2PX(12), Utils.isEmpty(nick) ? userId : nick, "请输入消息", listView, new OnSend() {
+		input = showPage(this, Utils.isEmpty(nick) ? userId : nick, "请输入消息", adapter, new OnSend() {
 			@Override
 			public void send(String content) {
 				sendText(content);
 			}
 		});
+		listView = (ListView) findViewById(R.id.chat_listview);
 	}
 
 	/** What the send button hands on: the trimmed text of the input. */
@@ -65,48 +62,22 @@ public class ChatActivity extends BaseActivity {
 	}
 
 	/**
-	 * The plain page of the text screens (this chat and the feedback conversation): back, title, the list,
-	 * and an input with its send button. Returns the input.
+	 * The page of the text screens (this chat and the feedback conversation): the page head with the title,
+	 * the list, and an input with its send button. Returns the input.
 	 */
-	static EditText showPage(final Activity activity, int padding, String titleText, String hint, ListView listView, final OnSend onSend) {
-		LinearLayout root = new LinearLayout(activity);
-		root.setOrientation(LinearLayout.VERTICAL);
-
-		TextView back = new TextView(activity);
-		back.setText("< 返回");
-		back.setPadding(padding, padding, padding, padding);
-		back.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				activity.finish();
-			}
-		});
-		root.addView(back);
-
-		TextView title = new TextView(activity);
-		title.setText(titleText);
-		title.setTextSize(18);
-		title.setPadding(padding, 0, padding, padding);
-		root.addView(title);
-
-		root.addView(listView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
-
-		LinearLayout bottom = new LinearLayout(activity);
-		final EditText input = new EditText(activity);
+	static EditText showPage(BaseActivity activity, String titleText, String hint, ListAdapter adapter, final OnSend onSend) {
+		activity.setContentView(R.layout.yjs_acty_chat);
+		activity.setPageTitle(titleText);
+		activity.setPageTitleReturnListener(null);
+		((ListView) activity.findViewById(R.id.chat_listview)).setAdapter(adapter);
+		final EditText input = (EditText) activity.findViewById(R.id.chat_input);
 		input.setHint(hint);
-		bottom.addView(input, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
-		Button send = new Button(activity);
-		send.setText("发送");
-		send.setOnClickListener(new View.OnClickListener() {
+		activity.findViewById(R.id.chat_send).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				onSend.send(input.getText().toString().trim());
 			}
 		});
-		bottom.addView(send);
-		root.addView(bottom);
-
-		activity.setContentView(root);
 		return input;
 	}
 

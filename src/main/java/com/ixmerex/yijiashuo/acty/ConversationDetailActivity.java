@@ -1,64 +1,40 @@
 package com.ixmerex.yijiashuo.acty;
 
-import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.talterel.android.util.Utils;
 import com.ixmerex.yijiashuo.BaseActivity;
+import com.umeng.fb.FeedbackAgent;
+import com.umeng.fb.model.Conversation;
+import com.umeng.fb.model.Reply;
 
 import java.util.ArrayList;
 
-import org.json.JSONArray;
-import org.json.JSONException;
-
 /**
- * 意见反馈会话：显示反馈会话（conversation_id）中已发送的反馈，并发送新的反馈。
- * 反馈按会话保存在本机（反馈服务不在本项目中）。
+ * 意见反馈会话：显示反馈会话（conversation_id）中已发送的反馈，并把新的反馈交给该会话。
  */
 public class ConversationDetailActivity extends BaseActivity {
-	private static final String TAG = ConversationDetailActivity.class.getName();
-
-	private String conversationId;
-	private SharedPreferences preferences;
+	private Conversation conversation;
 	private ArrayAdapter<String> adapter;
 	private EditText input;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		conversationId = getIntent().getExtras().getString("conversation_id");
-		preferences = getSharedPreferences(TAG, Context.MODE_PRIVATE);
+		conversation = new FeedbackAgent(this).getConversationById(getIntent().getExtras().getString("conversation_id"));
 
-		ListView listView = new ListView(this);
 		adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
-		listView.setAdapter(adapter);
-		input = ChatActivity.showPage(this, convertDP2PX(12), "意见反馈", "请输入您的意见或建议", listView, new ChatActivity.OnSend() {
+		input = ChatActivity.showPage(this, "意见反馈", "请输入您的意见或建议", adapter, new ChatActivity.OnSend() {
 			@Override
 			public void send(String content) {
 				sendReply(content);
 			}
 		});
-		adapter.addAll(getReplies());
-	}
-
-	/**
-	 * 会话中已发送的反馈
-	 */
-	private ArrayList<String> getReplies() {
-		ArrayList<String> replies = new ArrayList<>();
-		try {
-			JSONArray array = new JSONArray(preferences.getString(conversationId, "[]"));
-			for (int i = 0; i < array.length(); i++) {
-				replies.add(array.getString(i));
-			}
-		} catch (JSONException e) {
-			e.printStackTrace();
+		for (Reply reply : conversation.getReplyList()) {
+			adapter.add(reply.content);
 		}
-		return replies;
 	}
 
 	private void sendReply(String content) {
@@ -66,9 +42,7 @@ public class ConversationDetailActivity extends BaseActivity {
 			toastMessage("反馈内容不能为空");
 			return;
 		}
-		ArrayList<String> replies = getReplies();
-		replies.add(content);
-		preferences.edit().putString(conversationId, new JSONArray(replies).toString()).commit();
+		conversation.addUserReply(content);
 		adapter.add(content);
 		input.setText("");
 		toastMessage("感谢您的反馈");
