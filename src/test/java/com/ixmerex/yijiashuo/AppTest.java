@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
 
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -54,16 +54,17 @@ public abstract class AppTest {
         }
     }
 
-    /** Lets the background requests a test started finish within it, so that none answers into the next test. */
+    /**
+     * Lets the background requests a test started finish within it, so that none answers into the next test: the app's
+     * requests run one after another (AsyncTask's serial executor), so a marker queued behind them runs once they are
+     * done; their answers may queue more, hence three rounds.
+     */
     @After
     public void drainBackground() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        try {
-            for (int quiet = 0; quiet < 3; quiet++) {
-                waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
-            }
-        } catch (AssertionError e) {
-            // a request still hanging is left to its own time-out
+        for (int round = 0; round < 3; round++) {
+            AtomicBoolean done = new AtomicBoolean();
+            AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+            waitFor(done::get);
         }
     }
 
@@ -78,9 +79,9 @@ public abstract class AppTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The intent the activity started last, waiting for it; null when none comes. */
+    /** The intent the activity started last, waiting for it; a time-out when none comes. */
     protected static Intent started(Activity from) {
-        try { waitFor(() -> Shadows.shadowOf(from).peekNextStartedActivity() != null); } catch (AssertionError e) { return null; }
+        waitFor(() -> Shadows.shadowOf(from).peekNextStartedActivity() != null);
         return Shadows.shadowOf(from).getNextStartedActivity();
     }
 

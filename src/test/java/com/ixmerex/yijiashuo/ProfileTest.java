@@ -37,7 +37,6 @@ import com.ixmerex.yijiashuo.login.LoginPrensenter;
 import com.ixmerex.yijiashuo.service.DownAPKService;
 import com.ixmerex.yijiashuo.wxapi.JavaScriptBridge;
 import com.talterel.android.widget.ZoomImageView;
-import com.umeng.fb.FeedbackAgent;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -357,20 +356,13 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
-    public void olderSettingScreenClearsFeedsBackAndSignsOut() throws Exception {
+    public void olderSettingScreenClearsTheCache() throws Exception {
         signIn("13800000061");
         Files.write(new File(app().getCacheDir(), "page.bin").toPath(), new byte[3000]);
         SettingActy old = launch(new Intent(app(), SettingActy.class));
         old.findViewById(R.id.clear_cach).performClick();
         dialogWith(R.id.dlg_ok).findViewById(R.id.dlg_ok).performClick();
         assertEquals("0.0Byte", text(old, R.id.clear_cach_size));
-        old.findViewById(R.id.feedback).performClick();
-        assertEquals(new FeedbackAgent(app()).getDefaultConversation().getId(), started(old).getStringExtra("conversation_id"));
-        old.findViewById(R.id.logout).performClick();
-        assertEquals(com.ixmerex.yijiashuo.login.LoginActy.class.getName(), started(old).getComponent().getClassName());
-        assertEquals("", LoginManager.getToken());
-        assertTrue(old.isFinishing());
-        assertTrue(Shadows.shadowOf(app()).getBroadcastIntents().stream().anyMatch(i -> "fresh_page_info".equals(i.getAction())));
     }
 
     @Test

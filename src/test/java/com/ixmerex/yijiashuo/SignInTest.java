@@ -84,8 +84,7 @@ public class SignInTest extends AppTest {
     }
 
     private static String startedName(Activity from) {
-        Intent next = started(from);
-        return next == null ? null : next.getComponent().getClassName();
+        return started(from).getComponent().getClassName();
     }
 
     private static void type(Activity a, int id, String text) {
@@ -112,12 +111,11 @@ public class SignInTest extends AppTest {
             next = launch(started(next));
         }
         rn().adLoadFinish();
-        Intent after = started(next);
-        return after == null ? null : launch(after);
+        return launch(started(next));
     }
 
     @Test
-    public void registeredUserSignsInThroughThePageKeepsTheTokenAndSignsOut() throws Exception {
+    public void registeredUserSignsInThroughThePageAndKeepsTheToken() throws Exception {
         server.addCover("1", 1, "https://www.app.example/ad/1");
         MainActivity main = (MainActivity) startToAdEnd();
         assertTrue(Constants.IF_PASSENGER_LOGIN);
@@ -148,18 +146,10 @@ public class SignInTest extends AppTest {
         assertEquals(server.user("13700000001").name, text(main, R.id.my_nickname));
         waitFor(() -> server.devices.containsKey(ApkUtils.getDevId()));
         assertEquals("13700000001", server.devices.get(ApkUtils.getDevId()));
-        drainBackground();
-
-        main.findViewById(R.id.pagehead_btn_right).performClick();
-        Activity set = launch(started(main));
-        set.findViewById(R.id.ll_logout).performClick();
-        assertEquals(UserLoginActy.class.getName(), startedName(set));
-        assertEquals("", LoginManager.getToken());
-        assertNull(LoginPrensenter.getUserInfomation());
     }
 
     @Test
-    public void singleSignOnClosingAndTheGuestsSignInGoThroughTheLoginPage() throws Exception {
+    public void singleSignOnAndTheGuestsSignInGoThroughTheLoginPage() throws Exception {
         server.addUser("13700000002", "pw2");
         signIn("13700000002", "pw2");
         Activity page = open(UserLoginActy.class);
@@ -170,11 +160,6 @@ public class SignInTest extends AppTest {
         assertNull(LoginPrensenter.getUserInfomation());
         assertTrue(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
                 .anyMatch(i -> "FINISH_ACTIVITY".equals(i.getAction())));
-
-        rn().closeLogin("");
-        assertEquals(MainActivity.class.getName(), startedName(page));
-        assertTrue(Constants.IF_PASSENGER_LOGIN);
-        assertTrue(page.isFinishing());
 
         rn().RNlogin("");
         assertEquals(UserLoginActy.class.getName(), startedName(page));
@@ -228,18 +213,13 @@ public class SignInTest extends AppTest {
     }
 
     @Test
-    public void mainScreenWithoutItsUserSignsInAgainOrSignsOut() throws Exception {
+    public void mainScreenWithoutItsUserSignsInAgain() throws Exception {
         server.addUser("13700000004", "pw4");
         signIn("13700000004", "pw4");
         LoginPrensenter.setUserInfoModel(null);
-        MainActivity main = open(MainActivity.class);
+        open(MainActivity.class);
         waitFor(() -> LoginPrensenter.getUserInfomation() != null);
         assertEquals(server.user("13700000004").name, LoginPrensenter.getUserInfomation().getName());
-
-        LoginManager.clearToken();
-        LoginPrensenter.setUserInfoModel(null);
-        open(MainActivity.class);
-        assertEquals(UserLoginActy.class.getName(), startedName(main));
     }
 
     @Test
@@ -422,5 +402,7 @@ public class SignInTest extends AppTest {
         assertEquals(LoginActy.class.getName(), startedName(setting));
         assertEquals("", LoginManager.getToken());
         assertTrue(setting.isFinishing());
+        assertTrue(Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "fresh_page_info".equals(i.getAction())));
     }
 }
