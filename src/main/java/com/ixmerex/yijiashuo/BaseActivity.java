@@ -57,7 +57,7 @@ public class BaseActivity extends FragmentActivity implements IUser, View.OnClic
 		receiver = new BaseBroadCastReceiver();
 		IntentFilter filter = new IntentFilter("BLOCK");
 		filter.addAction("FINISH_ACTIVITY");
-		registerReceiver(receiver, filter);
+		registerReceiver(receiver, filter, Constants.BROADCAST_PERMISSION, null);
 	}
 
 	protected void onStart() {

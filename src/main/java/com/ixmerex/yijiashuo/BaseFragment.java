@@ -55,7 +55,7 @@ public class BaseFragment extends Fragment implements IUser, View.OnClickListene
         IntentFilter intentFilter = new IntentFilter("HX_MESSAGE_UNREAD_NOTIFY");
         intentFilter.addAction("MESSAGE_UNREAD_NOTIFY");
         // Registered on the host activity, so getActivity() must be non-null by onCreate.
-        getActivity().registerReceiver(receiver, intentFilter);
+        getActivity().registerReceiver(receiver, intentFilter, Constants.BROADCAST_PERMISSION, null);
     }
 
     /**

@@ -24,7 +24,7 @@ public abstract class BaseRnActy extends ReactActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        registerReceiver(finishReceiver, new IntentFilter("FINISH_ACTIVITY"));
+        registerReceiver(finishReceiver, new IntentFilter("FINISH_ACTIVITY"), Constants.BROADCAST_PERMISSION, null);
     }
 
     @Override

@@ -13,6 +13,9 @@ public class Constants {
 	/** 图片（裁剪）保存目录 */
 	public static final String IMAGE_SAVE_DIR = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath();
 
+	/** 应用内广播的权限（签名级），只收本应用发出的广播 */
+	public static final String BROADCAST_PERMISSION = "com.ixmerex.yijiashuo.permission.BROADCAST";
+
 	/** 是否游客（未登录）模式 */
 	public static boolean IF_PASSENGER_LOGIN = false;
 

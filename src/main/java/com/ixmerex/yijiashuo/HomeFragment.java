@@ -162,7 +162,7 @@ public class HomeFragment extends BaseFragment implements
 		filter.addAction("com.action.addFirend");
 		filter.addAction("locationNameAction");
 		filter.addAction("RECOVERY_HOME_SCAN");
-		getActivity().registerReceiver(receiver, filter);
+		getActivity().registerReceiver(receiver, filter, Constants.BROADCAST_PERMISSION, null);
 		System.out.println("应用程序的包名:"+getActivity().getPackageName());
 		/**
 		 * 获取信鸽配置

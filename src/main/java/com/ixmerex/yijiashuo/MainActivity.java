@@ -77,7 +77,7 @@ public class MainActivity extends BaseActivity {
         } else {
             group.setBackgroundResource(R.mipmap.yjs_img_bottom_group);
         }
-        registerReceiver(hideBottomBar, new IntentFilter("HIDEBOTTOMBARNOTIFY"));//网页、RN页面隐藏或显示底部tabBar
+        registerReceiver(hideBottomBar, new IntentFilter("HIDEBOTTOMBARNOTIFY"), Constants.BROADCAST_PERMISSION, null);//网页、RN页面隐藏或显示底部tabBar
         // Asks for location before the rest of the setup runs.
         locationTask();//每次打开程序都需要获取位置权限
         initMainActyInfo();

@@ -99,7 +99,7 @@ public class MakeItFragment extends BaseFragment implements IPublicSecurity, Swi
             intentFilter.addAction("WalletFragment_Title_Notify");
             intentFilter.addAction("fresh_home_wallet_page");
             intentFilter.addAction("FRESH_MOBILE_RECHANGE_PAGE");
-            getActivity().registerReceiver(receiver, intentFilter);
+            getActivity().registerReceiver(receiver, intentFilter, Constants.BROADCAST_PERMISSION, null);
             // Runs after accelerateProgressView is set, because loadWebUrl passes it to
             // setWebviewProperty.
             loadWebUrl();

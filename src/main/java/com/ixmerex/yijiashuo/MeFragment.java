@@ -78,7 +78,7 @@ public class MeFragment extends BaseFragment {
         mIntentFilter.addAction("FRESH_MOBILE_RECHANGE_PAGE");
         mIntentFilter.addAction("FINISH_WEBVIEW_BY_RENZHEGN");
         getActivity().registerReceiver(meFragmentBroadCastReceiver,
-                mIntentFilter);
+                mIntentFilter, Constants.BROADCAST_PERMISSION, null);
         loginPrensenter = new LoginPrensenter(getActivity(), this);
         if (!Constants.IF_PASSENGER_LOGIN) {
             loginPrensenter.getUserInfo(HttpProxy.get_account(), HttpProxy.get_password(), HttpProxy.get_token());

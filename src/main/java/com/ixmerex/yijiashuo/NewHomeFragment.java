@@ -66,7 +66,7 @@ public class NewHomeFragment extends BaseFragment implements IScan, EasyPermissi
         filter.addAction("BUILD_COUPON_NOTIFY");//支付通知
         filter.addAction("FRESH_HOME_RJS");
         filter.addAction("alert_tip");//闹钟提醒
-        getActivity().registerReceiver(receiver, filter);
+        getActivity().registerReceiver(receiver, filter, Constants.BROADCAST_PERMISSION, null);
     }
 
     /**

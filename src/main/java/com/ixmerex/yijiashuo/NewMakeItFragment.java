@@ -41,7 +41,7 @@ public class NewMakeItFragment extends BaseFragment {
         mIntentFilter.addAction("FRESH_MOBILE_RECHANGE_PAGE");
         mIntentFilter.addAction("FRESH_ZB_RJS");
         getActivity().registerReceiver(makeitFragmentBroadCastReceiver,
-                mIntentFilter);
+                mIntentFilter, Constants.BROADCAST_PERMISSION, null);
     }
 
     /**

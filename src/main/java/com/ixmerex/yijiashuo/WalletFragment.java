@@ -58,7 +58,7 @@ public class WalletFragment extends BaseBackFragment {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("WEBVIEW_FIND_CENTER");
 		filter.setPriority(1);
-		getActivity().registerReceiver(receiver, filter);
+		getActivity().registerReceiver(receiver, filter, Constants.BROADCAST_PERMISSION, null);
 	}
 
     @SuppressLint("SetJavaScriptEnabled")

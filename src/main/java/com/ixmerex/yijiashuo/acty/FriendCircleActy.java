@@ -23,6 +23,7 @@ import com.talterel.android.util.PermissionUtils;
 import com.talterel.android.util.ScreenCapturingUtil;
 import com.talterel.android.util.ToastUitls;
 import com.talterel.android.widget.SelfDialogBuilder;
+import com.ixmerex.yijiashuo.Constants;
 import com.ixmerex.yijiashuo.AApplication;
 import com.ixmerex.yijiashuo.BaseRnActy;
 import com.ixmerex.yijiashuo.R;
@@ -91,7 +92,7 @@ public class FriendCircleActy extends BaseRnActy implements View.OnClickListener
         // main screen's, which hides or shows its bottom bar.
         IntentFilter filter = new IntentFilter("HIDEBOTTOMBARNOTIFY");
         filter.addAction("CALLBACK_TAKE");
-        this.registerReceiver(hideBottomBar, filter);// 注册广播接收者
+        this.registerReceiver(hideBottomBar, filter, Constants.BROADCAST_PERMISSION, null);// 注册广播接收者
     }
 
     @Override

@@ -26,6 +26,7 @@ import com.talterel.android.widget.CustomShareBoard;
 import com.talterel.android.widget.NormalCustomShareBoard;
 import com.talterel.android.widget.NormalKoulingDialog;
 import com.talterel.android.widget.OkCancelDialog;
+import com.ixmerex.yijiashuo.Constants;
 import com.ixmerex.yijiashuo.BaseActivity;
 import com.ixmerex.yijiashuo.R;
 import com.ixmerex.yijiashuo.password.PasswordPresenter;
@@ -99,7 +100,7 @@ public class KoulingActy extends BaseActivity{
 		filter.addAction(KOULING_PAGE_TITLE);
 		filter.addAction(POSTBUILD_VIEW_IMGURL_EVENT_KOULING);
 		filter.addAction(KOULING_TRANSFORM_TO_POSTBUILDVIEW);
-		registerReceiver(receiver, filter);
+		registerReceiver(receiver, filter, Constants.BROADCAST_PERMISSION, null);
 	}
 	
 

@@ -16,6 +16,7 @@ import com.talterel.android.util.ToastUitls;
 import com.talterel.android.util.Utils;
 import com.talterel.android.widget.OkCancelDialog;
 import com.talterel.android.widget.SelfDialogBuilder;
+import com.ixmerex.yijiashuo.Constants;
 import com.ixmerex.yijiashuo.BaseActivity;
 import com.ixmerex.yijiashuo.R;
 import com.ixmerex.yijiashuo.adapter.FlowAdapter;
@@ -106,7 +107,7 @@ public class MobileRechangeActy extends BaseActivity implements IRechange, IFlow
             IntentFilter filter = new IntentFilter();
             filter.addAction("FRESH_BILL_PAGE");
             filter.addAction("FRESH_FLOW_PAGE");
-            registerReceiver(receiver, filter);
+            registerReceiver(receiver, filter, Constants.BROADCAST_PERMISSION, null);
         }
     }
 

@@ -23,6 +23,7 @@ import com.talterel.android.util.ScreenCapturingUtil;
 import com.talterel.android.util.ShareBoardFactory;
 import com.talterel.android.util.ShareUtil;
 import com.talterel.android.util.ToastUitls;
+import com.ixmerex.yijiashuo.Constants;
 import com.ixmerex.yijiashuo.BaseActivity;
 import com.ixmerex.yijiashuo.BaseAsync;
 import com.ixmerex.yijiashuo.R;
@@ -81,7 +82,7 @@ public class PostPreviewActivity extends BaseActivity implements IPic {
         IntentFilter intentFilter = new IntentFilter("FINISH_PRE_WEBVIEW");
         intentFilter.addAction("WEBVIEW_TRANSFORM_OK");
         intentFilter.addAction("FINISH_POST_PAGE");
-        registerReceiver(receiver,intentFilter);
+        registerReceiver(receiver,intentFilter, Constants.BROADCAST_PERMISSION, null);
     }
     @SuppressLint("SetJavaScriptEnabled")
     private void loadWebUrl(){

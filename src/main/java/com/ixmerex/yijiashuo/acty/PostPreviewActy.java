@@ -24,6 +24,7 @@ import com.talterel.android.util.ScreenCapturingUtil;
 import com.talterel.android.widget.AccelerateProgressView;
 import com.talterel.android.widget.NormalCustomShareBoard;
 import com.talterel.android.widget.OkCancelDialog;
+import com.ixmerex.yijiashuo.Constants;
 import com.ixmerex.yijiashuo.BaseTintActivity;
 import com.ixmerex.yijiashuo.R;
 import com.ixmerex.yijiashuo.wxapi.JavaScriptBridge;
@@ -95,7 +96,7 @@ public class PostPreviewActy extends BaseTintActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("FINISH_PRE_WEBVIEW");
         filter.addAction("CAPTURE_PRE_WEBVIEW");
-        registerReceiver(receiver, filter);
+        registerReceiver(receiver, filter, Constants.BROADCAST_PERMISSION, null);
     }
 
     @SuppressLint("SetJavaScriptEnabled")

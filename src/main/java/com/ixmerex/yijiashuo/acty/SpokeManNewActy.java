@@ -75,7 +75,7 @@ public class SpokeManNewActy extends BaseRnActy implements IDownFinish,View.OnCl
 		filter.addAction("SPOKEN_ACTY_SHARE_IMG_NOTIFY");
 		filter.addAction("SPOKEN_ACTY_SHARE_IMG_NOTIFY_NEW");
 		filter.addAction("SPOKEMAN_NAV_NOTIFY");
-		registerReceiver(receiver, filter);
+		registerReceiver(receiver, filter, Constants.BROADCAST_PERMISSION, null);
 		
 		bottomDialog = new SelfDialogBuilder(this);
 		bottomDialog.setLayoutId(R.layout.faxian_custom_board);

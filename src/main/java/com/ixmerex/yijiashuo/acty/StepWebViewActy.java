@@ -25,6 +25,7 @@ import com.talterel.android.util.WebViewUtil;
 import com.talterel.android.widget.AccelerateProgressView;
 import com.talterel.android.widget.ClippedImagePicker;
 import com.talterel.android.widget.StepShareBoard;
+import com.ixmerex.yijiashuo.Constants;
 import com.ixmerex.yijiashuo.BaseActivity;
 import com.ixmerex.yijiashuo.R;
 import com.ixmerex.yijiashuo.commonInterface.IShareStep;
@@ -83,7 +84,7 @@ public class StepWebViewActy extends BaseActivity implements IStep, IPic, IShare
         filter.addAction("STEP_UPLOAD_BG");
 
         filter.setPriority(1);
-        registerReceiver(receiver, filter);
+        registerReceiver(receiver, filter, Constants.BROADCAST_PERMISSION, null);
 
         network_error_page = (LinearLayout) findViewById(R.id.network_error_page);
         findViewById(R.id.back_to_pre).setOnClickListener(this);

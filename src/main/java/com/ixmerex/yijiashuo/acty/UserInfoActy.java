@@ -119,7 +119,7 @@ public class UserInfoActy extends BaseActivity implements
         filter.addAction("SHIMING_RENZHENG_NOTIFY");
         filter.addAction("UPDATE_ZHIFU_NOTIFY");
         filter.addAction("qunxianOK");
-        registerReceiver(baseReceiver, filter);
+        registerReceiver(baseReceiver, filter, Constants.BROADCAST_PERMISSION, null);
         prensenter = new UserInfoPrensenter(context);
         renzhengPresenter = new UserInfoPrensenter(context, (IRenzheng) this);
         // The result comes back through updateStatus, which sets the label and status_renzheng.

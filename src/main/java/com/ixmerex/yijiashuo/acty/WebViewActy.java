@@ -208,7 +208,7 @@ public class WebViewActy extends BaseActivity implements IStep, IPic, ITitle, IW
         receiver = new WebViewBroadCastReceiver();
         filter.addAction("webview_Show_Image");
         filter.addAction("WEBVIEW_RECHANGE");
-        registerReceiver(receiver, filter);
+        registerReceiver(receiver, filter, Constants.BROADCAST_PERMISSION, null);
 
         accelerateProgressView = (AccelerateProgressView) findViewById(R.id.page_head_progressbar);
 

@@ -28,6 +28,7 @@ import com.talterel.android.util.WebViewUtil;
 import com.talterel.android.util.ZixingImageUtil;
 import com.talterel.android.widget.AccelerateProgressView;
 import com.talterel.android.widget.SelfDialogBuilder;
+import com.ixmerex.yijiashuo.Constants;
 import com.ixmerex.yijiashuo.BaseActivity;
 import com.ixmerex.yijiashuo.BaseAsync;
 import com.ixmerex.yijiashuo.R;
@@ -100,7 +101,7 @@ public class WebViewGoldCoinActy extends BaseActivity implements
 		receiver = new GoldCoinBroadcastReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("FRESH_GOLDCOIN_ORDERLIST_NOTIFY");
-		registerReceiver(receiver, filter);
+		registerReceiver(receiver, filter, Constants.BROADCAST_PERMISSION, null);
 
 		if(NetworkUtils.testNetworkStatus(context)){
 			loadWebUrl();

@@ -21,6 +21,7 @@ import com.talterel.android.util.ShareBoardFactory;
 import com.talterel.android.util.ShareUtil;
 import com.talterel.android.util.WebViewUtil;
 import com.talterel.android.widget.AccelerateProgressView;
+import com.ixmerex.yijiashuo.Constants;
 import com.ixmerex.yijiashuo.BaseActivity;
 import com.ixmerex.yijiashuo.R;
 import com.ixmerex.yijiashuo.commonInterface.IPageFinish;
@@ -128,7 +129,7 @@ public class WebViewGoldSingleCoinActy extends BaseActivity implements ITitle,IP
 		receiver = new GoldCoinBroadcastReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("FRESH_GOLDCOIN_ORDERLIST_NOTIFY");
-		registerReceiver(receiver, filter);
+		registerReceiver(receiver, filter, Constants.BROADCAST_PERMISSION, null);
 
 		if(NetworkUtils.testNetworkStatus(context)){
 			loadWebUrl();

@@ -67,7 +67,7 @@ public class WebViewMakeItActy extends BaseActivity implements IPublicSecurity, 
 		filter.addAction("WalletFragment_Title_Notify");
 		filter.addAction("fresh_home_wallet_page");
 		filter.addAction("FRESH_MOBILE_RECHANGE_PAGE");
-		context.registerReceiver(receiver, filter);
+		context.registerReceiver(receiver, filter, Constants.BROADCAST_PERMISSION, null);
 
 		loginPrensenter = new LoginPrensenter(context);
 

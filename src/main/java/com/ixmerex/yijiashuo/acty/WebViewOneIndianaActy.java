@@ -16,6 +16,7 @@ import com.talterel.android.util.NetworkUtils;
 import com.talterel.android.util.NormalWebviewUtils;
 import com.talterel.android.util.WebViewUtil;
 import com.talterel.android.widget.AccelerateProgressView;
+import com.ixmerex.yijiashuo.Constants;
 import com.ixmerex.yijiashuo.BaseActivity;
 import com.ixmerex.yijiashuo.R;
 import com.ixmerex.yijiashuo.commonInterface.ITitle;
@@ -80,7 +81,7 @@ public class WebViewOneIndianaActy extends BaseActivity implements ITitle{
 		filter.addAction("WEBVIEW_ONEINDIANA_FINISH_ADDRESS");
 		filter.setPriority(1);
 
-		registerReceiver(receiver, filter);
+		registerReceiver(receiver, filter, Constants.BROADCAST_PERMISSION, null);
 
 		accelerateProgressView = (AccelerateProgressView)findViewById(R.id.page_head_progressbar);
 

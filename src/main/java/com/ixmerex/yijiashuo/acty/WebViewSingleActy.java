@@ -19,6 +19,7 @@ import com.talterel.android.util.NetworkUtils;
 import com.talterel.android.util.NormalWebviewUtils;
 import com.talterel.android.util.WebViewUtil;
 import com.talterel.android.widget.AccelerateProgressView;
+import com.ixmerex.yijiashuo.Constants;
 import com.ixmerex.yijiashuo.BaseActivity;
 import com.ixmerex.yijiashuo.R;
 import com.ixmerex.yijiashuo.commonInterface.IPay;
@@ -99,7 +100,7 @@ public class WebViewSingleActy extends BaseActivity implements ITitle,IPay {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("FRESH_WEBVIEWSINGLE_PAGE");
 		filter.addAction("NOTIFY_DUOBAO_DETAIL_PAY");
-		registerReceiver(receiver, filter);
+		registerReceiver(receiver, filter, Constants.BROADCAST_PERMISSION, null);
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")

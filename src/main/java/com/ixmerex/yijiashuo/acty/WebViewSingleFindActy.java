@@ -29,6 +29,7 @@ import com.talterel.android.util.ToastUitls;
 import com.talterel.android.widget.AccelerateProgressView;
 import com.talterel.android.widget.BottomDialogBuilder;
 import com.talterel.android.widget.OkCancelDialog;
+import com.ixmerex.yijiashuo.Constants;
 import com.ixmerex.yijiashuo.BaseTintActivity;
 import com.ixmerex.yijiashuo.R;
 import com.ixmerex.yijiashuo.commonInterface.IDealPic;
@@ -85,7 +86,7 @@ public class WebViewSingleFindActy extends BaseTintActivity implements
 		filter.addAction("WEBVIEW_FIND_CENTER");
 		filter.addAction("APP_FAXIAN_SHARE_PIC_NOTIFY");
 		filter.addAction("APP_FAXIAN_SAVE_PIC_NOTIFY");
-	 	registerReceiver(receiver, filter);
+	 	registerReceiver(receiver, filter, Constants.BROADCAST_PERMISSION, null);
 		
 	    loadWebUrl();
 		accelerateProgressView=(AccelerateProgressView) findViewById(R.id.page_head_progressbar);

@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ixmerex.yijiashuo.Constants;
 import com.ixmerex.yijiashuo.acty.CaptureActy;
 import com.talterel.android.cache.ImageCache;
 import com.talterel.android.util.ApkUtils;
@@ -140,7 +141,7 @@ public class WebViewSysMissionActy extends BaseActivity implements ITitle, IOwnT
 		
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("SHIMING_RENZHENG_NOTIFY");
-		registerReceiver(baseReceiver, filter);
+		registerReceiver(baseReceiver, filter, Constants.BROADCAST_PERMISSION, null);
 	}
 	@Override
 	protected void onRestart() {

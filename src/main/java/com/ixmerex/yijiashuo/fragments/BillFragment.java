@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.talterel.android.util.Utils;
+import com.ixmerex.yijiashuo.Constants;
 import com.ixmerex.yijiashuo.BaseFragment;
 import com.ixmerex.yijiashuo.R;
 import com.ixmerex.yijiashuo.adapter.RechangeAdapter;
@@ -50,7 +51,7 @@ public class BillFragment extends BaseFragment implements IRechange {
 		receiver = new BillReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("FRESH_BILL_PAGE");
-		getActivity().registerReceiver(receiver, filter);
+		getActivity().registerReceiver(receiver, filter, Constants.BROADCAST_PERMISSION, null);
 	}
 	
 	@Override

@@ -12,6 +12,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.talterel.android.util.Utils;
+import com.ixmerex.yijiashuo.Constants;
 import com.ixmerex.yijiashuo.BaseFragment;
 import com.ixmerex.yijiashuo.R;
 import com.ixmerex.yijiashuo.adapter.FlowAdapter;
@@ -50,7 +51,7 @@ public class FlowFragment extends BaseFragment implements IFlow {
 		receiver = new FlowReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("FRESH_FLOW_PAGE");
-		getActivity().registerReceiver(receiver, filter);
+		getActivity().registerReceiver(receiver, filter, Constants.BROADCAST_PERMISSION, null);
 	}
 	
 	@Override

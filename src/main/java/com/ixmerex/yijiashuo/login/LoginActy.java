@@ -14,6 +14,7 @@ import android.widget.EditText;
 
 import com.talterel.android.util.ToastUitls;
 import com.talterel.android.util.Utils;
+import com.ixmerex.yijiashuo.Constants;
 import com.ixmerex.yijiashuo.BaseBackActivity;
 import com.ixmerex.yijiashuo.MainActivity;
 import com.ixmerex.yijiashuo.R;
@@ -71,7 +72,7 @@ public class LoginActy extends BaseBackActivity implements View.OnClickListener
         intentFilter.addAction("REGISTER_BACK");
         // Registered here and unregistered in onDestroy. The two calls must stay paired, or the
         // receiver leaks past this activity.
-        registerReceiver(receiver, intentFilter);
+        registerReceiver(receiver, intentFilter, Constants.BROADCAST_PERMISSION, null);
     }
 
     @Override

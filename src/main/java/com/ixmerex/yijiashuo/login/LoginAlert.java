@@ -122,7 +122,7 @@ public class LoginAlert implements View.OnClickListener, VCodeSender.OnResendSta
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("WECHAT_CODE_NOTIFY");
 		filter.addAction("WECHAT_AUTHORIZE_OPEN");
-		mContext.registerReceiver(receiver, filter);
+		mContext.registerReceiver(receiver, filter, Constants.BROADCAST_PERMISSION, null);
 	}
 
 	public Dialog create() {

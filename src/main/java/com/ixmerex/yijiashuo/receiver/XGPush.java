@@ -7,6 +7,7 @@ import com.easemob.chat.EMChatManager;
 import com.tencent.android.tpush.XGIOperateCallback;
 import com.tencent.android.tpush.XGPushConfig;
 import com.tencent.android.tpush.XGPushManager;
+import com.ixmerex.yijiashuo.Constants;
 import com.ixmerex.yijiashuo.http.HttpProxy;
 
 public class XGPush implements XGIOperateCallback {
@@ -42,7 +43,7 @@ public class XGPush implements XGIOperateCallback {
 		EMChatManager.getInstance().getChatOptions().setRequireAck(true);
 		IntentFilter ackMessageIntentFilter = new IntentFilter(EMChatManager.getInstance().getAckMessageBroadcastAction());
 		ackMessageIntentFilter.setPriority(3);
-		mContext.registerReceiver(ackMessageReceiver, ackMessageIntentFilter);
+		mContext.registerReceiver(ackMessageReceiver, ackMessageIntentFilter, Constants.BROADCAST_PERMISSION, null);
 	}
 	
 	//下线

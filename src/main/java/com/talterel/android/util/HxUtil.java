@@ -11,6 +11,7 @@ import com.easemob.EMCallBack;
 import com.easemob.EMConnectionListener;
 import com.easemob.EMError;
 import com.easemob.chat.EMChatManager;
+import com.ixmerex.yijiashuo.Constants;
 import com.ixmerex.yijiashuo.http.HttpProxy;
 import com.ixmerex.yijiashuo.login.LoginPrensenter;
 import com.ixmerex.yijiashuo.model.UserInfoModel;
@@ -95,7 +96,7 @@ public class HxUtil {
                 unReadDeal();
             }
         };
-        mActivity.registerReceiver(msgReceiver, new IntentFilter(EMChatManager.getInstance().getNewMessageBroadcastAction()));
+        mActivity.registerReceiver(msgReceiver, new IntentFilter(EMChatManager.getInstance().getNewMessageBroadcastAction()), Constants.BROADCAST_PERMISSION, null);
     }
 
     public EMConnectionListener getConnectionListener() {
