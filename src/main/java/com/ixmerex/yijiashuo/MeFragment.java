@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
@@ -71,6 +72,8 @@ public class MeFragment extends BaseFragment {
         findViewById(R.id.spokeman).setOnClickListener(this);
         findViewById(R.id.my_group).setOnClickListener(this);
         findViewById(R.id.my_test).setOnClickListener(this);
+        // 测试页面（局域网开发服务器的明文页面）只在可调试的包里显示，发布的包里不显示
+        findViewById(R.id.my_test).setVisibility((getActivity().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0 ? View.VISIBLE : View.GONE);
         IntentFilter mIntentFilter = new IntentFilter();
         mIntentFilter.addAction("modify_user_info");
         mIntentFilter.addAction("fresh_user_info");

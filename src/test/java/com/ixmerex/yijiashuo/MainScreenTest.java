@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
@@ -535,6 +536,7 @@ public class MainScreenTest extends AppTest {
     @Test
     public void theMeTabShowsTheSignedInUserAndEachEntryOpensItsScreen() throws Exception {
         String phone = signIn();
+        app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE; // a debug build, which shows the test row
         MainActivity main = main();
         main.findViewById(R.id.main_rdo_me).performClick();
         waitFor(() -> true);
@@ -552,5 +554,14 @@ public class MainScreenTest extends AppTest {
             if (ids[i] == R.id.my_test) assertEquals(server.baseUrl() + "/app/tlhBuildDetail", intent.getStringExtra("APP_OTHER_NUM_URL"));
             assertEquals(screens[i], launch(intent).getClass());
         }
+    }
+
+    @Test
+    public void theMeTabLeavesTheTestRowOutOfAReleaseBuild() throws Exception {
+        signIn();
+        MainActivity main = main();
+        main.findViewById(R.id.main_rdo_me).performClick();
+        waitFor(() -> true);
+        assertEquals(View.GONE, main.findViewById(R.id.my_test).getVisibility());
     }
 }
