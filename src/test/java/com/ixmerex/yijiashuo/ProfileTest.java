@@ -464,6 +464,41 @@ public class ProfileTest extends AppTest {
         assertFalse(Constants.IS_MZG_TAOBAO_EXIST.isEmpty());
     }
 
+    /** The version name of the installed app, as an update of the app would leave it. */
+    private static void installedVersion(String name) {
+        Shadows.shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionName = name;
+    }
+
+    @Test
+    public void versionScreenComparesVersionsPartByPart() {
+        installedVersion("1.4.10");
+        server.addVersion("2", "1.5.0", "1.0.0", "新功能");
+        VersionDesActy v = launch(new Intent(app(), VersionDesActy.class));
+        waitFor(() -> "有更新".equals(text(v, R.id.check_version_tip)));
+    }
+
+    @Test
+    public void homeTabOffersTheUpgradeAboveATwoDigitInstalledPart() throws Exception {
+        installedVersion("1.4.10");
+        server.addVersion("2", "1.5.0", "1.0.0", "新功能");
+        signIn("13800000065");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        Dialog prompt = dialogWith(R.id.dlg_ok);
+        assertEquals("版本升级", ((TextView) prompt.findViewById(R.id.dlg_tv_title)).getText().toString());
+        assertEquals(View.VISIBLE, prompt.findViewById(R.id.dlg_cancel).getVisibility());
+    }
+
+    @Test
+    public void homeTabForcesTheUpgradeBelowAMinimumWithShorterParts() throws Exception {
+        installedVersion("1.4.10");
+        server.addVersion("2", "1.5.0", "1.5.0", "必须升级");
+        signIn("13800000066");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        assertEquals("版本升级(强制升级)", ((TextView) dialogWith(R.id.dlg_ok).findViewById(R.id.dlg_tv_title)).getText().toString());
+    }
+
     // ------------------------------------------------------------------ QR card, images
 
     @Test

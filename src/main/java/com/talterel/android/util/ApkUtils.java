@@ -58,6 +58,26 @@ public class ApkUtils {
         return getVersion(context, context.getPackageName());
     }
 
+    /**
+     * 比较两个版本名：按点分段，逐段比较数字（每段取开头的数字，缺的段按 0 计），如 1.4.10 高于 1.4.9。
+     * a 低于 b 时为负数，相同为 0，高于为正数
+     */
+    public static int compareVersion(String a, String b) {
+        String[] x = a.split("\\."), y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int d = Long.compare(versionPart(x, i), versionPart(y, i));
+            if (d != 0) {
+                return d;
+            }
+        }
+        return 0;
+    }
+
+    private static long versionPart(String[] parts, int i) {
+        String digits = i < parts.length ? parts[i].replaceAll("^(\\d*).*$", "$1") : "";
+        return digits.isEmpty() ? 0 : Long.parseLong(digits);
+    }
+
     private static Context appContext;
 
     /**
