@@ -26,7 +26,8 @@ public class BuildHXFragment extends BaseFragment {
     private static ImageLoader imageLoader = ImageLoader.getInstance();
     /**
      * Static. It must be set before this fragment's onActivityCreated, since a null value makes
-     * length() below throw. onDestroy clears it, so every new instance needs it set again.
+     * length() below throw. onDestroy clears it, so every new instance needs it set again; a
+     * recreated instance takes it back from its saved state.
      */
     public static JSONArray imageListArray = null;
     private List<String> imagesList = new ArrayList<String>();
@@ -44,6 +45,13 @@ public class BuildHXFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (savedInstanceState != null) {
+            try {
+                imageListArray = new JSONArray(savedInstanceState.getString("imageListArray"));
+            } catch (Exception e) {
+
+            }
+        }
         hx_name = (TextView) findViewById(R.id.hx_name);
         hx_des = (TextView) findViewById(R.id.hx_des);
 
@@ -56,11 +64,11 @@ public class BuildHXFragment extends BaseFragment {
 
         }
 
-        // Entries without "img" are skipped, so page positions can drift from array indexes.
+        // An entry without "img" gets an empty page, so page positions match array indexes:
         // onPageSelected reads name and huxingName by page position.
         for (int i = 0; i < imageListArray.length(); i++) {
             try {
-                imagesList.add(imageListArray.getJSONObject(i).getString("img"));
+                imagesList.add(imageListArray.getJSONObject(i).optString("img"));
             } catch (Exception e) {
 
             }
@@ -126,6 +134,12 @@ public class BuildHXFragment extends BaseFragment {
         }
 
     };
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imageListArray", String.valueOf(imageListArray));
+    }
 
     @Override
     public void onDestroy() {

@@ -13,7 +13,7 @@ import com.ixmerex.yijiashuo.wxapi.JavaScriptBridge;
 public class BuildVideoFragment extends BaseFragment {
     /**
      * Static. It must be set before onActivityCreated loads it, and it is reset to "" in onDestroy
-     * so a later instance starts empty.
+     * so a later instance starts empty; a recreated instance takes it back from its saved state.
      */
     public static String videoUrl = "";
     private WebView myWebView;
@@ -27,7 +27,16 @@ public class BuildVideoFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (savedInstanceState != null) {
+            videoUrl = savedInstanceState.getString("videoUrl");
+        }
         loadWebUrl();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("videoUrl", videoUrl);
     }
 
     @SuppressLint("SetJavaScriptEnabled")

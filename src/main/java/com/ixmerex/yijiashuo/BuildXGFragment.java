@@ -12,8 +12,9 @@ import com.talterel.android.widget.ZoomableImageView;
 
 public class BuildXGFragment extends BaseFragment {
     /**
-     * Static. It must be set before onActivityCreated and is cleared on destroy. An empty value
-     * shows the cover image through showImageForEmptyUri.
+     * Static. It must be set before onActivityCreated and is cleared on destroy; a recreated
+     * instance takes it back from its saved state. An empty value shows the cover image through
+     * showImageForEmptyUri.
      */
     public static String imageUrl = "";
     private static ImageLoader imageLoader = ImageLoader.getInstance();
@@ -26,6 +27,9 @@ public class BuildXGFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        if (savedInstanceState != null) {
+            imageUrl = savedInstanceState.getString("imageUrl");
+        }
         ZoomableImageView zixingImg = (ZoomableImageView) findViewById(R.id.build_des_image);
         // Sized to the full screen in pixels, using the metrics cached in BaseFragment.onCreate.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(displayMetrics.widthPixels,
@@ -39,6 +43,12 @@ public class BuildXGFragment extends BaseFragment {
                 .showImageOnFail(R.mipmap.yjs_attention_build_cover).cacheInMemory(true).cacheOnDisk(true)
                 .considerExifParams(true).build();
         imageLoader.displayImage(imageUrl, zixingImg, options, null);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imageUrl", imageUrl);
     }
 
     @Override

@@ -16,8 +16,10 @@ import com.ixmerex.yijiashuo.acty.AppBrightSpotActy;
 import com.ixmerex.yijiashuo.acty.BuildDetailActy;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 import backend.BackendServer;
 
@@ -82,6 +84,23 @@ public class OlderClassesTest extends AppTest {
         BuildDetailActy unknown = launch(build("3199"));
         waitFor(() -> true);
         assertEquals(0, unknown.getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void buildDetailRecreatedKeepsOneCopyOfEachTabWithItsContent() {
+        BackendServer.Build b = server.addBuild("3103", "湖景苑", 0);
+        b.video = server.baseUrl() + "/video/3103.html";
+        server.addHouseType("3103", "A户型", "两室一厅");
+        ActivityController<BuildDetailActy> controller = Robolectric.buildActivity(BuildDetailActy.class, build("3103")).setup();
+        tab(controller.get(), "buildVideoFragment");
+        controller.get().findViewById(R.id.build_rdo_hx).performClick();
+        tab(controller.get(), "buildHXFragment");
+
+        BuildDetailActy again = controller.recreate().get();
+        assertEquals("A户型", text(again.getSupportFragmentManager().findFragmentByTag("buildHXFragment").getView(), R.id.hx_name));
+        WebView video = tab(again, "buildVideoFragment").findViewById(R.id.acty_webview);
+        assertEquals(b.video, Shadows.shadowOf(video).getLastLoadedUrl());
+        assertEquals(2, again.getSupportFragmentManager().getFragments().size());
     }
 
     @Test

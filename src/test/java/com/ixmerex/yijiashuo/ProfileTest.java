@@ -572,4 +572,15 @@ public class ProfileTest extends AppTest {
         list.findViewById(R.id.pagehead_btn_pageback).performClick();
         assertTrue(list.isFinishing());
     }
+
+    @Test
+    public void imageListKeepsItsImagesWhenTheScreenIsRecreated() throws Exception {
+        String base = server.baseUrl() + "/img/cover/";
+        ShowImageListActy.imageListArray = new JSONArray("[{img:'" + base + "a.png',name:'A户型',huxingName:'一室'},"
+                + "{img:'" + base + "b.png',name:'B户型',huxingName:'两室'}]");
+        ShowImageListActy.currentUrl = base + "b.png";
+        ShowImageListActy list = Robolectric.buildActivity(ShowImageListActy.class).setup().recreate().get();
+        assertEquals(2, ((ViewPager) list.findViewById(R.id.viewPager_lib)).getAdapter().getCount());
+        assertEquals("B户型", text(list, R.id.hx_name));
+    }
 }

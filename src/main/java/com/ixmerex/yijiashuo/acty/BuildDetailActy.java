@@ -101,15 +101,13 @@ public class BuildDetailActy extends BaseActivity implements IBuild {
 	@Override
 	public void onAttachFragment(Fragment fragment) {
 		super.onAttachFragment(fragment);
-		if (buildVideoFragment == null
-				&& fragment instanceof BuildVideoFragment) {
-			buildVideoFragment = (BuildVideoFragment) fragment;
-		} else if (buildXGFragment == null
-				&& fragment instanceof BuildXGFragment) {
-			buildXGFragment = (BuildXGFragment) fragment;
-		} else if (buildHXFragment == null
-				&& fragment instanceof BuildHXFragment) {
-			buildHXFragment = (BuildHXFragment) fragment;
+		// 重建时（旋转、进程恢复）恢复出来的分页替换新建的分页，不再重复添加
+		if (fragment instanceof BuildVideoFragment) {
+			fragments[0] = buildVideoFragment = (BuildVideoFragment) fragment;
+		} else if (fragment instanceof BuildXGFragment) {
+			fragments[2] = buildXGFragment = (BuildXGFragment) fragment;
+		} else if (fragment instanceof BuildHXFragment) {
+			fragments[1] = buildHXFragment = (BuildHXFragment) fragment;
 		}
 	}
 
@@ -130,7 +128,7 @@ public class BuildDetailActy extends BaseActivity implements IBuild {
 			String video = "";
 			try {
 				buildInfo = buildObject.getJSONObject("buildInfo");
-				xg = buildInfo.getString("buildImage");
+				xg = buildInfo.optString("buildImage");
 				BuildXGFragment.imageUrl = xg;
 			} catch (Exception e) {}
 			try {
@@ -139,7 +137,7 @@ public class BuildDetailActy extends BaseActivity implements IBuild {
 			} catch (Exception e) {}
 			try {
 				BuildHXFragment.imageListArray = buildObject
-						.getJSONArray("buildTypeImgList");
+						.optJSONArray("buildTypeImgList");
 			} catch (Exception e) {}
 			if (Utils.isEmpty(video)) {
 				build_rdo_video.setVisibility(View.GONE);

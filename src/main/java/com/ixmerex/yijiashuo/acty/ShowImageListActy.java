@@ -34,6 +34,13 @@ public class ShowImageListActy extends BaseActivity implements OnImageTouchedLis
 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {// 重建（旋转、进程恢复）时取回保存的图片列表
+			try {
+				imageListArray = new JSONArray(savedInstanceState.getString("imageListArray"));
+			} catch (Exception e) {
+			}
+			currentUrl = savedInstanceState.getString("currentUrl");
+		}
 		this.enableSwiperGesture();
 		setContentView(R.layout.yjs_acty_showimages_hx);
 		hx_name = (TextView)findViewById(R.id.hx_name);
@@ -47,7 +54,7 @@ public class ShowImageListActy extends BaseActivity implements OnImageTouchedLis
 		
 		for (int i = 0; i < imageListArray.length(); i++) {
 			try {
-				imagesList.add(imageListArray.getJSONObject(i).getString("img"));
+				imagesList.add(imageListArray.getJSONObject(i).optString("img"));//缺图片的一项占一页，页码与数组下标一致
 			} catch (Exception e) {
 			}
 		}
@@ -121,6 +128,13 @@ public class ShowImageListActy extends BaseActivity implements OnImageTouchedLis
 		public void onPageScrollStateChanged(int arg0) {}
 	};
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("imageListArray", String.valueOf(imageListArray));
+		outState.putString("currentUrl", currentUrl);
+	}
+
 	protected void onDestroy() {
 		super.onDestroy();
 		imageListArray = null;
