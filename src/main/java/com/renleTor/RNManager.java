@@ -524,8 +524,8 @@ public class RNManager extends ReactContextBaseJavaModule implements IUser {
      */
     @ReactMethod
     public void pushToOtherVC(String pageType, String url) {
-        // Each branch is a separate if, so when several match, the last one assigned wins. A null
-        // url throws on contains(), and the exception is rethrown to JS.
+        // Each branch is a separate if, so when several match, the last one assigned wins. A page
+        // type that needs no url may come with a null url.
         try {
             Activity activity = getCurrentActivity();
             Intent intent = null;
@@ -552,7 +552,7 @@ public class RNManager extends ReactContextBaseJavaModule implements IUser {
             // Any url containing "rLogin.html" opens BridgeWebViewActy whatever the pageType,
             // overriding a webview intent already chosen above; only the 订单报备 and later branches
             // are never reached for such urls.
-            if (url.contains("rLogin.html")) {
+            if (url != null && url.contains("rLogin.html")) {
                 Intent intentBridge = new Intent(mContext, BridgeWebViewActy.class);
                 intentBridge.putExtra("APP_OTHER_NUM_URL", url);
                 intentBridge.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

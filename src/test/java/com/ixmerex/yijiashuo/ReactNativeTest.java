@@ -326,6 +326,9 @@ public class ReactNativeTest extends AppTest {
             rn().pushToOtherVC(c[0], c[1]);
             assertEquals(c[0] + " " + c[1], c[2], opened(page));
         }
+        // JS leaves the url out (null) for a page type that needs none
+        rn().pushToOtherVC("duojinhongbao", null);
+        assertEquals(".acty.WebViewActy {NORMAL_WEBVIEW_COSTANT=9}", opened(page));
         // a guest is sent to sign in first
         Constants.IF_PASSENGER_LOGIN = true;
         rn().pushToOtherVC("duojinhongbao", "");
