@@ -67,6 +67,7 @@ import com.ixmerex.yijiashuo.model.CountyModel;
 import com.ixmerex.yijiashuo.model.VersionModel;
 import com.ixmerex.yijiashuo.publicData.IPublicSecurity;
 import com.ixmerex.yijiashuo.publicData.PublicPresenter;
+import com.ixmerex.yijiashuo.receiver.OneShotAlarm;
 import com.ixmerex.yijiashuo.service.DownAPKService;
 import com.ixmerex.yijiashuo.service.LocationService;
 import com.ixmerex.yijiashuo.userInfo.UserInfoPrensenter;
@@ -162,6 +163,7 @@ public class HomeFragment extends BaseFragment implements
 		filter.addAction("com.action.addFirend");
 		filter.addAction("locationNameAction");
 		filter.addAction("RECOVERY_HOME_SCAN");
+		filter.addAction("WEBVIEW_TRANSFORM_OK");
 		getActivity().registerReceiver(receiver, filter, Constants.BROADCAST_PERMISSION, null);
 		System.out.println("应用程序的包名:"+getActivity().getPackageName());
 		/**
@@ -794,6 +796,7 @@ public class HomeFragment extends BaseFragment implements
 			}else if("alert_tip".equals(action)){
 				
 					Intent intentClock = new Intent("ELITOR_CLOCK");
+					intentClock.setClass(context, OneShotAlarm.class);
 					intentClock.putExtra("yijiashuo", "yijiashuo");
 					long clockTime  = intent.getExtras().getLong("clockTime");
 					String extraUrl = intent.getExtras().getString("extraUrl");
@@ -801,7 +804,7 @@ public class HomeFragment extends BaseFragment implements
 					intentClock.putExtra("extraUrl", extraUrl);
 					intentClock.putExtra("clockTime", clockTime);
 					intentClock.putExtra("id", id);
-					PendingIntent pi = PendingIntent.getBroadcast(getActivity(),(int)clockTime,intentClock, PendingIntent.FLAG_CANCEL_CURRENT);
+					PendingIntent pi = PendingIntent.getBroadcast(getActivity(),(int)clockTime,intentClock, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 					AlarmManager am = (AlarmManager) getActivity().getSystemService(Context.ALARM_SERVICE);
 					am.set(AlarmManager.RTC_WAKEUP, clockTime,pi);
 			/**

@@ -177,6 +177,7 @@ public class HomeDialog implements IDialog, IPublicSecurity, OnClickListener{
 			});
 			inputDialog.show();
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
