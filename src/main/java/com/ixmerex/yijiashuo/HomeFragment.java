@@ -230,38 +230,54 @@ public class HomeFragment extends BaseFragment implements
 			String mobileVersion = ApkUtils.getVersion(getActivity(), "com.ixmerex.yijiashuo");
 			String currentVersion = model.getAppVersion();
 			String minVersion = model.getMinVersion();
-			//版本号逐段比较数字（1.4.10 高于 1.4.9）
+			String mobileVersionValue="";
+			String minVersionValue="";
+			String currentVersionValue="";
+			String[] mobileVersionArray = mobileVersion.split("\\.");
+			for (int i = 0; i < mobileVersionArray.length; i++) {
+				mobileVersionValue+=mobileVersionArray[i];
+			}
 			if(!Utils.isEmpty(currentVersion)){
+				String[] currentVersionArray = currentVersion.split("\\.");
+				for (int i = 0; i < currentVersionArray.length; i++) {
+					currentVersionValue+=currentVersionArray[i];
+				}
 				if(!Utils.isEmpty(minVersion)){
-					if(ApkUtils.compareVersion(mobileVersion, minVersion)<0){
-						if(getActivity()!=null){
-							OkCancelDialog dlg = new OkCancelDialog(getActivity());
-							dlg.setTitle("版本升级(强制升级)");
-							if(Utils.isEmpty(model.getUpdateDesc())){
-								dlg.setMessage("确认要升级吗？");
-							}else{
-								dlg.setMessage(model.getUpdateDesc());
-							}
-							dlg.setOkButtonText("确定升级");
-							dlg.hideCancelButton(true);
-							dlg.setOnOKClickedListener(new OkCancelDialog.OnOKClickedListener() {
-								
-								@Override
-								public void onOKClicked() {
-									if(Utils.isEmpty(model.getAppFile())){
-										System.out.println("路径为空");
-										getActivity().finish();
-									}else{
-										Intent intent = new Intent(getActivity(),DownAPKService.class);
-										intent.putExtra("apk_url", model.getAppFile());
-										getActivity().startService(intent);
-										getActivity().finish();
-									}
+					String[] minVersionArray = minVersion.split("\\.");
+					for (int i = 0; i < minVersionArray.length; i++) {
+						minVersionValue+=minVersionArray[i];
+					}
+					if(!Utils.isEmpty(minVersionValue)){
+						if(ApkUtils.compareVersion(mobileVersion, minVersion)<0){
+							if(getActivity()!=null){
+								OkCancelDialog dlg = new OkCancelDialog(getActivity());
+								dlg.setTitle("版本升级(强制升级)");
+								if(Utils.isEmpty(model.getUpdateDesc())){
+									dlg.setMessage("确认要升级吗？");
+								}else{
+									dlg.setMessage(model.getUpdateDesc());
 								}
-							});
-							dlg.show();
+								dlg.setOkButtonText("确定升级");
+								dlg.hideCancelButton(true);
+								dlg.setOnOKClickedListener(new OkCancelDialog.OnOKClickedListener() {
+									
+									@Override
+									public void onOKClicked() {
+										if(Utils.isEmpty(model.getAppFile())){
+											System.out.println("路径为空");
+											getActivity().finish();
+										}else{
+											Intent intent = new Intent(getActivity(),DownAPKService.class);
+											intent.putExtra("apk_url", model.getAppFile());
+											getActivity().startService(intent);
+											getActivity().finish();
+										}
+									}
+								});
+								dlg.show();
+							}
+							return;
 						}
-						return;
 					}
 				}
 				if(ApkUtils.compareVersion(mobileVersion, currentVersion)<0){

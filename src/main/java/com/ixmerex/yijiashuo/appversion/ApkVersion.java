@@ -50,47 +50,66 @@ public class ApkVersion implements IVersion,IVersionVerify {
 
             // The versions are compared part by part as numbers (ApkUtils.compareVersion), so
             // "1.4.10" is above "1.4.9" and "1.5" above "1.4.7".
-            if (Utils.isEmpty(currentVersion)) {
+            String[] mobileVersionArray = mobileVersion.split("\\.");
+            String mobileVersionValue = "";
+            for (int i = 0; i < mobileVersionArray.length; i++) {
+                mobileVersionValue += mobileVersionArray[i];
+            }
+
+            String currentVersionValue = "";
+            if (!Utils.isEmpty(currentVersion)) {
+                String[] currentVersionArray = currentVersion.split("\\.");
+                for (int i = 0; i < currentVersionArray.length; i++) {
+                    currentVersionValue += currentVersionArray[i];
+                }
+            } else {
                 // Without a server version no dialog is shown, and the minimum-version check is
                 // skipped as well.
                 return;
             }
 
+            String minVersionValue = "";
             if (!Utils.isEmpty(minVersion)) {
-                // Below the minimum version the upgrade is forced: there is no cancel button
-                // and the activity finishes either way, so mContext must be an Activity.
-                if (ApkUtils.compareVersion(mobileVersion, minVersion) < 0) {
-                    //需要强制升级
-                    if (mContext != null) {
-                        OkCancelDialog dlg = new OkCancelDialog(mContext);
-                        dlg.setTitle("版本升级(强制升级)");
-                        if(!Utils.isEmpty(model.getUpdateDesc())){
-                            dlg.setMessage(model.getUpdateDesc());
-                        }else {
-                            dlg.setMessage("确认要升级吗？");
-                        }
-
-                        dlg.setOkButtonText("确定升级");
-                        dlg.hideCancelButton(true);
-                        dlg.setOnOKClickedListener(new OkCancelDialog.OnOKClickedListener() {
-
-                            @Override
-                            public void onOKClicked() {
-                                if (Utils.isEmpty(model.getAppFile())) {
-                                    System.out.println("路径为空");
-                                    ((Activity)mContext).finish();
-                                }else {
-                                    Intent intent = new Intent(mContext, DownAPKService.class);
-                                    intent.putExtra("apk_url", model.getAppFile());
-                                    mContext.startService(intent);
-                                    ((Activity)mContext).finish();
-                                }
+                String[] minVersionArray = minVersion.split("\\.");
+                for (int i = 0; i < minVersionArray.length; i++) {
+                    minVersionValue += minVersionArray[i];
+                }
+                if (!Utils.isEmpty(minVersionValue)) {
+                    // Below the minimum version the upgrade is forced: there is no cancel button
+                    // and the activity finishes either way, so mContext must be an Activity.
+                    if (ApkUtils.compareVersion(mobileVersion, minVersion) < 0) {
+                        //需要强制升级
+                        if (mContext != null) {
+                            OkCancelDialog dlg = new OkCancelDialog(mContext);
+                            dlg.setTitle("版本升级(强制升级)");
+                            if(!Utils.isEmpty(model.getUpdateDesc())){
+                                dlg.setMessage(model.getUpdateDesc());
+                            }else {
+                                dlg.setMessage("确认要升级吗？");
                             }
-                        });
-                        dlg.show();
+
+                            dlg.setOkButtonText("确定升级");
+                            dlg.hideCancelButton(true);
+                            dlg.setOnOKClickedListener(new OkCancelDialog.OnOKClickedListener() {
+
+                                @Override
+                                public void onOKClicked() {
+                                    if (Utils.isEmpty(model.getAppFile())) {
+                                        System.out.println("路径为空");
+                                        ((Activity)mContext).finish();
+                                    }else {
+                                        Intent intent = new Intent(mContext, DownAPKService.class);
+                                        intent.putExtra("apk_url", model.getAppFile());
+                                        mContext.startService(intent);
+                                        ((Activity)mContext).finish();
+                                    }
+                                }
+                            });
+                            dlg.show();
+                        }
+                        // Returns so that the optional upgrade dialog is not shown as well.
+                        return;
                     }
-                    // Returns so that the optional upgrade dialog is not shown as well.
-                    return;
                 }
             }
 
