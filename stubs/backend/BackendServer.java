@@ -473,12 +473,12 @@ public class BackendServer {
 		return payResult(ok);
 	}
 
-	/** Allowed only while a forget-pay-password code sent to the user is fresh and unused (the app checks the code itself). */
+	/** Allowed only with the forget-pay-password code sent to the user (identCode), while it is fresh and unused. */
 	private Object resetPayPassword(Req r) {
 		User u = me(r);
 		Sms s = sms.get(u.phone);
 		boolean ok = s != null && !s.used && "APP_FORGET_PAY_PASSWROD".equals(s.type) && System.currentTimeMillis() - s.time <= CODE_LIFE
-				&& r.p("payPassword").matches("\\d{6}");
+				&& s.code.equals(r.p("identCode")) && r.p("payPassword").matches("\\d{6}");
 		if (ok) {
 			s.used = true;
 			u.payPassword = r.p("payPassword");
@@ -512,6 +512,7 @@ public class BackendServer {
 		User u = me(r);
 		if (!r.p("name").isEmpty()) u.name = r.p("name");
 		if (!r.p("sex").isEmpty()) u.sex = Integer.parseInt(r.p("sex"));
+		if (!r.p("address").isEmpty()) u.address = r.p("address");
 		return m();
 	}
 

@@ -35,6 +35,7 @@ import com.ixmerex.yijiashuo.appversion.UpdateHelper;
 import com.ixmerex.yijiashuo.login.LoginManager;
 import com.ixmerex.yijiashuo.login.LoginPrensenter;
 import com.ixmerex.yijiashuo.service.DownAPKService;
+import com.ixmerex.yijiashuo.userInfo.UserInfoPrensenter;
 import com.ixmerex.yijiashuo.wxapi.JavaScriptBridge;
 import com.talterel.android.widget.ZoomImageView;
 
@@ -170,6 +171,14 @@ public class ProfileTest extends AppTest {
         waitFor(() -> "男".equals(text(info, R.id.sex)));
         assertEquals(1, u.sex);
         assertEquals("性别修改成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void profileFieldsBesidesNameAndSexReachTheBackend() throws Exception {
+        BackendServer.User u = signIn("13800000066");
+        UserInfoActy info = userInfo();
+        new UserInfoPrensenter(info).modifyUserInfo("", "", "", "", "", "", "人民路1号", "", "", "", "", "");
+        waitFor(() -> "人民路1号".equals(u.address));
     }
 
     @Test
@@ -484,6 +493,18 @@ public class ProfileTest extends AppTest {
         assertTrue(saved.length() > 0);
         assertTrue(Shadows.shadowOf(app()).getBroadcastIntents().stream().anyMatch(i ->
                 Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction()) && Uri.fromFile(saved).equals(i.getData())));
+    }
+
+    @Test
+    public void qrCardThatCannotBeSavedIsNotReportedSaved() throws Exception {
+        signIn("13800000067");
+        File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
+        camera.getParentFile().mkdirs();
+        Files.write(camera.toPath(), new byte[0]); // no folder can be made there: the save fails
+        UserQrActy qr = open(meTab(), R.id.my_nickname);
+        qr.findViewById(R.id.pagehead_btn_right).performClick();
+        waitForToast("保存至相册失败");
+        assertFalse(Shadows.shadowOf(app()).getBroadcastIntents().stream().anyMatch(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())));
     }
 
     @Test

@@ -35,8 +35,10 @@ import com.ixmerex.yijiashuo.acty.ConversationActy;
 import com.ixmerex.yijiashuo.acty.MsgCenterActy;
 import com.ixmerex.yijiashuo.acty.UserQrActy;
 import com.ixmerex.yijiashuo.acty.WebViewSysMissionActy;
+import com.ixmerex.yijiashuo.commonInterface.IShareOk;
 import com.ixmerex.yijiashuo.login.LoginManager;
 import com.ixmerex.yijiashuo.login.LoginPrensenter;
+import com.ixmerex.yijiashuo.userInfo.UserInfoPrensenter;
 import com.ixmerex.yijiashuo.wxapi.JavaScriptBridgeSysMission;
 import com.talterel.android.util.HxUtil;
 
@@ -50,6 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import backend.BackendServer;
 
@@ -193,6 +196,18 @@ public class SocialTest extends AppTest {
         callNative(web, "friendForTel", "{\"tel\":\"13899999999\"}");
         toast("添加好友失败");
         assertEquals("[13800001006]", me.friends.toString());
+    }
+
+    @Test
+    public void postToTheFriendCircleKeepsItsTextAndLinkWhole() throws Exception {
+        BackendServer.User me = signIn("13800001008");
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        AtomicBoolean shared = new AtomicBoolean();
+        new UserInfoPrensenter(page, (IShareOk) () -> shared.set(true))
+                .sendToFriendCircle("看房 & 买房 #1", "https://www.app.example/b?id=1&from=app", "好房", "7", "a.png");
+        waitFor(shared::get);
+        assertEquals("看房 & 买房 #1", me.posts.get(0).get("content"));
+        assertEquals("https://www.app.example/b?id=1&from=app", me.posts.get(0).get("url"));
     }
 
     /** The contact rows as the list shows them: "section letter|name", the letter only where a section starts. */

@@ -72,6 +72,7 @@ public class ForgetPwdActy extends BaseActivity implements IPayPassword,
     };
 
     private String getCode = "";
+    private String inputCode = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -218,6 +219,7 @@ public class ForgetPwdActy extends BaseActivity implements IPayPassword,
                 String str = firstStr + secondStr + thirdStr + fouthStr
                         + fivthStr + sixthStr;
                 if (getCode.equals(str)) {
+                    inputCode = str;
                     get_code_layout.setVisibility(View.GONE);
                     pwd_layout.setVisibility(View.VISIBLE);
                     timer.cancel();
@@ -295,7 +297,7 @@ public class ForgetPwdActy extends BaseActivity implements IPayPassword,
                         + fivthStr + sixthStr;
                 againPayPwd = payPassStr;
                 if (payPwd.equals(againPayPwd)) {
-                    loginPrensenter.resetPayPwd(againPayPwd);
+                    loginPrensenter.resetPayPwd(againPayPwd, inputCode);
                 } else {
                     toastMessage("两次输入密码不一致");
                     first_again.setText("");

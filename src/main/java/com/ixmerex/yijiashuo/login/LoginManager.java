@@ -291,12 +291,14 @@ public class LoginManager {
      * 重置支付密码
      *
      * @param payPassword
+     * @param vCode
      * @return
      * @throws Exception
      */
-    public static JSONObject resetPayPassword(String payPassword) throws Exception {
+    public static JSONObject resetPayPassword(String payPassword, String vCode) throws Exception {
         Map<String, String> map = new HashMap<String, String>();
         map.put("payPassword", payPassword);
+        map.put("identCode", vCode);
         JSONObject myJson = HttpProxy.excuteRequest("user/resetPayPassword.htm", map, null);
         updateTokenData(myJson);
         return myJson;

@@ -117,9 +117,9 @@ public class LoginPrensenter {
     /**
      * 重置支付密码
      */
-    public void resetPayPwd(String payPassword) {
+    public void resetPayPwd(String payPassword, String code) {
         if (NetworkUtils.testNetworkStatus(context))
-            new ResetPayPwdAsync(payPassword).execute();
+            new ResetPayPwdAsync(payPassword, code).execute();
 
     }
 
@@ -394,6 +394,8 @@ public class LoginPrensenter {
                 if (result instanceof MyException) {
                     MyException e = (MyException) result;
                     MyException.outputException(context, e.getCode());
+                } else {
+                    ToastUitls.toastMessage("注册失败", context);
                 }
             }
         }
@@ -642,18 +644,20 @@ public class LoginPrensenter {
 
     private class ResetPayPwdAsync extends BaseAsync {
         private String payPassword;
+        private String code;
         private JSONObject myJson;
 
-        public ResetPayPwdAsync(String payPassword) {
+        public ResetPayPwdAsync(String payPassword, String code) {
             super(context, "正在重置支付密码，请稍等~~~");
             this.payPassword = payPassword;
+            this.code = code;
         }
 
         @Override
         protected Exception doInBackground(Void... params) {
             Exception mException = null;
             try {
-                myJson = LoginManager.resetPayPassword(payPassword);
+                myJson = LoginManager.resetPayPassword(payPassword, code);
             } catch (Exception e) {
                 mException = e;
             }

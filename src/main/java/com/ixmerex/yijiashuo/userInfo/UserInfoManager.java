@@ -6,6 +6,7 @@ import com.ixmerex.yijiashuo.http.HttpProxy;
 import com.ixmerex.yijiashuo.login.LoginManager;
 import com.ixmerex.yijiashuo.model.UserInfoModel;
 
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -77,13 +78,21 @@ public class UserInfoManager {
 	public static JSONObject modifyUserInfo(String name, String nationId, String provinceId, String cityId, String countryId, String sex, String address, String tel, String email, String weixin, String content, String birthday) throws Exception {
 		
 		Map<String, String> map = new HashMap<String, String>();
-		// An empty name or sex is left out of the request.
+		// An empty field is left out of the request.
 		if (!Utils.isEmpty(name)) {
 			map.put("name", name);
 		}
 		
 		if (!Utils.isEmpty(sex)) {
 			map.put("sex", sex);
+		}
+		
+		String[] keys = {"nationId", "provinceId", "cityId", "countryId", "address", "tel", "email", "weixin", "content", "birthday"};
+		String[] values = {nationId, provinceId, cityId, countryId, address, tel, email, weixin, content, birthday};
+		for (int i = 0; i < keys.length; i++) {
+			if (!Utils.isEmpty(values[i])) {
+				map.put(keys[i], values[i]);
+			}
 		}
 		
 		JSONObject myJson = HttpProxy.excuteRequest("user/resetUserInfo.htm", map, null);
@@ -217,7 +226,8 @@ public class UserInfoManager {
 		// The reply is discarded, so a thrown exception is the only sign of failure.
 		HttpProxy.excuteRequest(
 			"https://www.app-service.example//yjsWebService/friend/sendToMyFriend.htm?token=" + HttpProxy.get_token()
-			+ "&content=" + content + "&url=" + url + "&urlTitle=" + urlTitle + "&equipment=" + equipment + "&imgs=" + imgs
+			+ "&content=" + URLEncoder.encode(content, "UTF-8") + "&url=" + URLEncoder.encode(url, "UTF-8") + "&urlTitle=" + URLEncoder.encode(urlTitle, "UTF-8")
+			+ "&equipment=" + URLEncoder.encode(equipment, "UTF-8") + "&imgs=" + URLEncoder.encode(imgs, "UTF-8")
 			, map, null);
 	}
 }
