@@ -265,6 +265,28 @@ public class ReactNativeTest extends AppTest {
         assertTrue(second, second.startsWith(server.baseUrl() + "/img/upload/") && !second.equals(photo.getString("imgUrl")));
     }
 
+    @Test
+    public void theFriendGridIgnoresAnEmptyPickAndKeepsThePhotoWhenRecreatedUnderTheCamera() throws Exception {
+        signIn();
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<FriendCircleActy> controller = Robolectric.buildActivity(FriendCircleActy.class).setup();
+        FriendCircleActy grid = controller.get();
+        rn().openCamera("");
+        click(R.id.album_photo);
+        Intent pick = Shadows.shadowOf(grid).getNextStartedActivity();
+        Shadows.shadowOf(grid).receiveResult(pick, Activity.RESULT_OK, new Intent());
+        waitFor(() -> true);
+        assertTrue(RCTDeviceEventEmitter.EMITTED.isEmpty());
+
+        rn().openCamera("");
+        click(R.id.take_photo);
+        Intent camera = Shadows.shadowOf(grid).getNextStartedActivity();
+        png(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        Shadows.shadowOf(controller.recreate().get()).receiveResult(camera, Activity.RESULT_OK, null);
+        waitFor(() -> !RCTDeviceEventEmitter.EMITTED.isEmpty());
+        assertTrue(((WritableMap) lastEvent()[1]).getString("imgUrl").startsWith(server.baseUrl() + "/img/upload/"));
+    }
+
     // ------------------------------------------------------------------ RNManager: native screens
 
     @Test

@@ -33,8 +33,10 @@ import com.talterel.android.util.Utils;
 import com.talterel.android.widget.StepShareBoard;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
@@ -248,6 +250,20 @@ public class WebContainerTest extends AppTest {
         Shadows.shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
         waitFor(() -> web(a).getLastLoadedUrl().startsWith("javascript:showWufu("));
         assertTrue(web(a).getLastLoadedUrl().startsWith("javascript:showWufu('" + server.baseUrl() + "/img/upload/"));
+    }
+
+    @Test
+    public void theWuFuPhotoReachesThePageRecreatedWhileTheCameraWasInFront() throws Exception {
+        signIn("13900000078");
+        Shadows.shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<WebViewActy> controller = Robolectric.buildActivity(WebViewActy.class, new Intent(app(), WebViewActy.class)
+                .putExtra("NORMAL_WEBVIEW_COSTANT", 7).putExtra("APP_OTHER_NUM_URL", "https://www.portal.example/img/jiwufu.html")).setup();
+        bridge(controller.get()).takePicture("showWufu", "", "");
+        Intent camera = started(controller.get());
+        png(new File(Environment.getExternalStorageDirectory(), "temp.png"));
+        WebViewActy a = controller.recreate().get();
+        Shadows.shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
+        waitFor(() -> web(a).getLastLoadedUrl().startsWith("javascript:showWufu('" + server.baseUrl() + "/img/upload/"));
     }
 
     @Test

@@ -111,7 +111,7 @@ public final class CaptureActy extends BaseActivity implements QRScanListener {
         }
         if (scanResult.contains("userName:")) {
             // Takes the text after "userName:". "...#userName:abc" gives "abc".
-            String userName = scanResult.split("userName:")[1];
+            String userName = scanResult.split("userName:", 2)[1];
             
             UserInfoPrensenter prensenter = new UserInfoPrensenter(context, this);
             prensenter.addFriendByName(userName);

@@ -127,6 +127,7 @@ public class ContactActy extends BaseTintActivity implements IContact, SwipeRefr
             listView.addFooterView(mListViewLoad);
         }
         if (prensenter.numbersOfTasks() == 0 && listViewFooterIfExist == false) {
+            listView.removeFooterView(mListViewLoad);
             listView.addFooterView(mListViewFooter);
             listViewFooterIfExist = true;
         }

@@ -86,6 +86,9 @@ public class FriendCircleActy extends BaseRnActy implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            picPath = savedInstanceState.getString("picPath");
+        }
         mYjbPrensenter = new UserInfoPrensenter(this, this);
         hideBottomBar = new HideBottomBar();
         // Only "CALLBACK_TAKE" triggers anything in the receiver; "HIDEBOTTOMBARNOTIFY" is the
@@ -93,6 +96,13 @@ public class FriendCircleActy extends BaseRnActy implements View.OnClickListener
         IntentFilter filter = new IntentFilter("HIDEBOTTOMBARNOTIFY");
         filter.addAction("CALLBACK_TAKE");
         this.registerReceiver(hideBottomBar, filter, Constants.BROADCAST_PERMISSION, null);// 注册广播接收者
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The screen may be recreated while the camera is in front; onActivityResult reads picPath.
+        outState.putString("picPath", picPath);
     }
 
     @Override
@@ -257,6 +267,10 @@ public class FriendCircleActy extends BaseRnActy implements View.OnClickListener
                     Uri originalUri = data.getData();
                     imageFile = ScreenCapturingUtil.getFileFromMediaUri(this, originalUri);
 
+                }
+                // No picked image, or one that is not a file: nothing to upload.
+                if (imageFile == null) {
+                    return;
                 }
                 //1.处理照片
                 Bitmap bitmap = null;

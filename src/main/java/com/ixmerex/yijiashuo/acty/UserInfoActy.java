@@ -159,7 +159,7 @@ public class UserInfoActy extends BaseActivity implements
                 // new state.
                 userSecurityPrensenter.getUserSecurityInfo();
             } else if ("modify_user_info".equals(action)) { //更改用户信息
-                UserInfoModel model = LoginPrensenter.getUserInfomation();
+                model = LoginPrensenter.getUserInfomation();
                 if (model != null) {
                     ImageView home_user_icon = (ImageView) findViewById(R.id.home_user_icon);
                     ImageCache.displayImage(model.getImageUrl(), home_user_icon,
@@ -337,7 +337,7 @@ public class UserInfoActy extends BaseActivity implements
                     dialog.setClickDismiss(true);
                     return;
                 }
-                // Compared against the onCreate snapshot, not the latest saved name.
+                // Compared against the latest saved name.
                 if (model != null && nickname.equals(model.getName())) {
                     toastMessage("该昵称已经存在，请输入其他昵称");
                     dialog.setClickDismiss(true);

@@ -23,6 +23,7 @@ import com.ixmerex.yijiashuo.login.LoginPrensenter;
 import com.ixmerex.yijiashuo.model.UserInfoModel;
 
 import java.io.File;
+import java.io.IOException;
 
 /**
  * 好友扫描界面
@@ -104,17 +105,20 @@ public class UserQrActy extends BaseActivity {
                     file = ScreenCapturingUtil.screenShot(share_view5, Environment.getExternalStoragePublicDirectory
                             (Environment.DIRECTORY_DCIM) + "/Camera/share_view5.jpg");
                 }
+                // screenShot hands back its file even when it could not write it.
+                if (!file.exists()) {
+                    return new IOException("not saved: " + file);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
+                return e;
             }
-            // Every path returns null. Failures are only printed, and file may stay unset.
             return null;
         }
 
         @Override
         protected void onPostExecute(Exception result) {
             super.onPostExecute(result);
-            // Always true, since doInBackground returns null.
             if (result == null) {
                 ToastUitls.toastMessage("保存至相册成功", UserQrActy.this.context);
                 //保存到相册后刷新
@@ -128,6 +132,8 @@ public class UserQrActy extends BaseActivity {
                     intent.setData(uri);
                     UserQrActy.this.context.sendBroadcast(intent);
                 }
+            } else {
+                ToastUitls.toastMessage("保存至相册失败", UserQrActy.this.context);
             }
         }
     }

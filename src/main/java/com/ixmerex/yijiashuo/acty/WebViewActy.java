@@ -118,6 +118,10 @@ public class WebViewActy extends BaseActivity implements IStep, IPic, ITitle, IW
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            picPath = savedInstanceState.getString("picPath");
+            actionName = savedInstanceState.getString("actionName");
+        }
         setTintBarWhite();
         constant = getIntent().getExtras().getInt("NORMAL_WEBVIEW_COSTANT");
 
@@ -1091,6 +1095,15 @@ public class WebViewActy extends BaseActivity implements IStep, IPic, ITitle, IW
             this.mWebViewUtil.setmUploadCallbackAboveL();
         }
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The screen may be recreated while the camera is in front; onActivityResult reads picPath,
+        // and the upload's answer goes to the page's function actionName.
+        outState.putString("picPath", picPath);
+        outState.putString("actionName", actionName);
     }
 
     /**

@@ -94,6 +94,8 @@ public class VCodeSender implements Runnable {
 			long remainedTime = (getResendTime() - new Date().getTime()) / 1000;
 			mListener.onResendTimerChange(remainedTime);
 		}
+		// A countdown already ticking is replaced, not doubled.
+		mTimeHandler.removeCallbacks(this);
 		mTimeHandler.postDelayed(this, 1000);
 		return r;
 	}
@@ -110,9 +112,8 @@ public class VCodeSender implements Runnable {
 				mTimeHandler.removeCallbacks(this);
 			}
 		} else {
+			// stopResendTimer tells the listener.
 			stopResendTimer();
-			if (mListener != null)
-				mListener.onResendTimerStop();
 		}
 	}
 
