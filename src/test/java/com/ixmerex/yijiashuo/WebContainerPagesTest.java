@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.github.lzyzsd.jsbridge.BridgeWebView;
@@ -22,6 +23,10 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import backend.BackendServer;
 
@@ -116,6 +121,53 @@ public class WebContainerPagesTest extends AppTest {
         assertEquals(View.GONE, w.findViewById(R.id.fill_eight).getVisibility());
         w.findViewById(R.id.pagehead_btn_pageback).performClick();
         assertTrue(w.isFinishing());
+    }
+
+    /** What a timer still has due runs now, as when its time comes (java.util.Timer keeps the real clock). */
+    private static void timeOut(Timer timer) throws Exception {
+        java.lang.reflect.Field queueField = Timer.class.getDeclaredField("queue");
+        queueField.setAccessible(true);
+        Object queue = queueField.get(timer);
+        java.lang.reflect.Field tasks = queue.getClass().getDeclaredField("queue"), size = queue.getClass().getDeclaredField("size");
+        tasks.setAccessible(true);
+        size.setAccessible(true);
+        for (TimerTask due : java.util.Arrays.copyOfRange((TimerTask[]) tasks.get(queue), 1, (int) size.get(queue) + 1)) due.run();
+    }
+
+    @Test
+    public void theWalletPageLoadedThroughARedirectIsNotTimedOut() throws Exception {
+        MyWallertWebViewActy w = launch(new Intent(RuntimeEnvironment.getApplication(), MyWallertWebViewActy.class));
+        WebView view = w.findViewById(R.id.acty_webview);
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        java.lang.reflect.Field timer = MyWallertWebViewActy.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        List<Timer> timers = new ArrayList<>();
+        for (int start = 0; start < 2; start++) { // a redirect starts the page twice before it finishes
+            client.onPageStarted(view, shadowOf(view).getLastLoadedUrl(), null);
+            timers.add((Timer) timer.get(w));
+        }
+        client.onPageFinished(view, shadowOf(view).getLastLoadedUrl());
+        for (Timer t : timers) timeOut(t);
+        waitFor(() -> true);
+        assertEquals(View.GONE, w.findViewById(R.id.network_error_page).getVisibility());
+    }
+
+    @Test
+    public void thePosterPreviewAndThePasscodePageReloadOnRefreshAfterAnError() {
+        String post = "https://www.portal.example/img/post.html";
+        for (Intent open : new Intent[]{new Intent(RuntimeEnvironment.getApplication(), PostPreviewActy.class).putExtra("post_info", post)
+                .putExtra("ACTIVITY_ID", "21").putExtra("ACTIVITY_TYPE", "3").putExtra("ACTIVITY_NAME", "微信好友"),
+                new Intent(RuntimeEnvironment.getApplication(), KoulingActy.class).putExtra("PASSWORD_URL", post)}) {
+            Activity p = launch(open);
+            WebView view = p.findViewById(R.id.acty_webview);
+            shadowOf(view).getWebViewClient().onReceivedError(view, -2, "host lookup", post);
+            ShadowDialog.getLatestDialog().findViewById(R.id.dlg_ok).performClick();
+            assertEquals(View.VISIBLE, p.findViewById(R.id.page_error_layout).getVisibility());
+            p.findViewById(R.id.page_fresh_btn).performClick();
+            assertEquals(View.GONE, p.findViewById(R.id.page_error_layout).getVisibility());
+            assertEquals(View.VISIBLE, view.getVisibility());
+            assertEquals(post, shadowOf(view).getLastLoadedUrl());
+        }
     }
 
     @Test

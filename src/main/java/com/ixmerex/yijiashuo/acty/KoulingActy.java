@@ -266,6 +266,16 @@ public class KoulingActy extends BaseActivity{
 	}
 	
 	@Override
+	public void onClick(View v) {
+		super.onClick(v);
+		if (v.getId() == R.id.page_fresh_btn) {
+			myWebView.setVisibility(View.VISIBLE);
+			page_fresh_layout.setVisibility(View.GONE);
+			loadWebUrl();
+		}
+	}
+	
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		if(myWebView!=null){

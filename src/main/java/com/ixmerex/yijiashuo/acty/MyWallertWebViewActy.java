@@ -165,6 +165,7 @@ public class MyWallertWebViewActy extends BaseActivity implements ITitle {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
             //开启加载计时器
+            if (timer != null) timer.cancel();
             timer = new Timer();
             TimerTask tt = new TimerTask() {
                 @Override

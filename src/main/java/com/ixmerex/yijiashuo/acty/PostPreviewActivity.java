@@ -200,12 +200,14 @@ public class PostPreviewActivity extends BaseActivity implements IPic {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
             //显示加载页面
+            if (mLoadUtils != null) mLoadUtils.hide();
             mLoadUtils = new LoadUtils(context);
             mLoadUtils.setLoadType(2);
             mLoadUtils.show("正在加载页面，请稍等~~~");
 
 
             //开启加载计时器
+            if (timer != null) timer.cancel();
             timer = new Timer();
             TimerTask tt = new TimerTask() {
                 @Override

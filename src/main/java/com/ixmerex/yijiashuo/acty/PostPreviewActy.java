@@ -122,7 +122,11 @@ public class PostPreviewActy extends BaseTintActivity {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        if (!ifLoad) {
+        if (v.getId() == R.id.page_fresh_btn) {
+            myWebView.setVisibility(View.VISIBLE);
+            page_fresh_layout.setVisibility(View.GONE);
+            loadWebUrl();
+        } else if (!ifLoad) {
             toastMessage("页面正在加载，请稍等~~~");
         } else {
             if (bitmap == null) {

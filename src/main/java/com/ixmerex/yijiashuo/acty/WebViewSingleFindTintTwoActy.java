@@ -134,6 +134,7 @@ public class WebViewSingleFindTintTwoActy extends BaseActivity implements IDownF
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            if (timer != null) timer.cancel();
             timer = new Timer();
             TimerTask tt = new TimerTask() {
                 @Override

@@ -150,6 +150,7 @@ public class NormalBridgeWebviewUtils {
             // Without a progress view, a type-2 loading dialog covers the load. onPageFinished
             // hides it under the same condition.
             if(accelerateProgressView == null){
+                if (mLoadUtils != null) mLoadUtils.hide();
                 mLoadUtils = new LoadUtils(mContext);
                 mLoadUtils.setLoadType(2);
                 mLoadUtils.show(null);
@@ -157,6 +158,7 @@ public class NormalBridgeWebviewUtils {
 
             // A new timer is made per page start. mContext must be an Activity for the task to
             // reach its UI thread.
+            if (timer != null) timer.cancel();
             timer = new Timer();//创建定时器
             TimerTask tt = new TimerTask() {
                 @Override

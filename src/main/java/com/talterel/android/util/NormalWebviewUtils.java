@@ -88,6 +88,7 @@ public class NormalWebviewUtils {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
             // mContext must be an Activity; the task posts the runnable to its UI thread.
+            if (timer != null) timer.cancel();
             timer = new Timer();//创建定时器
             TimerTask tt = new TimerTask() {
                 @Override
