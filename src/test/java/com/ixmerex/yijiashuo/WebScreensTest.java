@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -152,6 +153,9 @@ public class WebScreensTest extends AppTest {
         Intent wx = started(a);
         assertEquals("com.tencent.mm.ui.tools.ShareImgUI", wx.getComponent().getClassName());
         assertEquals(List.of(Uri.fromFile(poster)), wx.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+        poster.setLastModified(0); // a poster with another code is drawn afresh, not taken from the earlier file
+        b.lotteryShare("https://www.app.example/qr?id=8", "", "");
+        waitFor(() -> poster.lastModified() != 0);
 
         b.changPageTo(LOTTERY, "", "");
         Intent lottery = started(a);
@@ -187,8 +191,8 @@ public class WebScreensTest extends AppTest {
         shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, 1, new Intent().putExtra("ADDRESS_INFO_NAME", "李四")
                 .putExtra("ADDRESS_INFO_TEl", "139").putExtra("ADDRESS_INFO_DETAIL", "西城区"));
         assertEquals("javascript:YJSay.transferAddress(\"李四\",\"139\",\"西城区\");", page(a));
-        c.newIntent(intent(WebViewGoldSingleCoinActy.class, "WEBVIEW_GOLDCOIN_URL", LOTTERY));
-        assertEquals(LOTTERY, page(a));
+        c.newIntent(intent(WebViewGoldSingleCoinActy.class, "WEBVIEW_GOLDCOIN_URL", LOTTERY + "?round=2"));
+        assertEquals(LOTTERY + "?round=2", page(a));
         b.finishPage("", "", "");
         waitFor(a::isFinishing);
         c.destroy();
@@ -428,6 +432,29 @@ public class WebScreensTest extends AppTest {
         ask.findViewById(R.id.dlg_ok).performClick();
         waitFor(() -> "关注OK！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("manager:7", server.user("13811110004").builds.get("9002"));
+    }
+
+    @Test
+    public void missionsScanOfABuildCodeWithoutTheRecommenderAsksNothing() throws Exception {
+        signIn("13811110005");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        WebViewSysMissionActy a = launch(new Intent(RuntimeEnvironment.getApplication(), WebViewSysMissionActy.class));
+        ((JavaScriptBridgeSysMission) bridge(a)).actionType("4", "", "");
+        waitFor(() -> shadowOf(a).peekNextStartedActivityForResult() != null);
+        Dialog before = ShadowDialog.getLatestDialog();
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, 1002,
+                new Intent("SCAN_BUILD_INFO_NOTIFY").putExtra("SCAN_BUILD_INFO", "YJSay.type=build&&9002"));
+        assertSame(before, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void zhuanbaPageOpenedOfflineTakesAPullAndTheRechargeBroadcast() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        WebViewMakeItActy a = launch(new Intent(RuntimeEnvironment.getApplication(), WebViewMakeItActy.class));
+        a.sendBroadcast(new Intent("FRESH_MOBILE_RECHANGE_PAGE"));
+        waitFor(() -> true);
+        a.onRefresh();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.network_error_page).getVisibility());
     }
 
     @Test

@@ -356,6 +356,7 @@ public class WebViewActy extends BaseActivity implements IStep, IPic, ITitle, IW
             super.onPageStarted(view, url, favicon);
             startUrl = url;
             isReload = false;
+            isReceivedError = false;
             super.onPageStarted(view, url, favicon);
         }
 

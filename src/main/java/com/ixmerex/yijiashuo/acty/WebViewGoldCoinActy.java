@@ -340,24 +340,23 @@ public class WebViewGoldCoinActy extends BaseActivity implements
 				File file = new File(WebViewGoldCoinActy.this.context
 						.getExternalCacheDir()
 						+ "/share_view5.jpg");
-				if (!file.exists()) {
-					// 截图两次，使用第二次的结果
-					ScreenCapturingUtil
-							.screenShot(
-									share_view1,
-									WebViewGoldCoinActy.this.context
-											.getExternalCacheDir()
-											+ "/share_view5.jpg");
-					file = ScreenCapturingUtil
-							.screenShot(
-									share_view1,
-									WebViewGoldCoinActy.this.context
-											.getExternalCacheDir()
-											+ "/share_view5.jpg");
-				}
+				// 截图两次，使用第二次的结果
+				ScreenCapturingUtil
+						.screenShot(
+								share_view1,
+								WebViewGoldCoinActy.this.context
+										.getExternalCacheDir()
+										+ "/share_view5.jpg");
+				file = ScreenCapturingUtil
+						.screenShot(
+								share_view1,
+								WebViewGoldCoinActy.this.context
+										.getExternalCacheDir()
+										+ "/share_view5.jpg");
 				uris.add(Uri.fromFile(file));
 			} catch (Exception e) {
 				e.printStackTrace();
+				return e;
 			}
 			return null;
 		}
@@ -365,6 +364,10 @@ public class WebViewGoldCoinActy extends BaseActivity implements
 		@Override
 		protected void onPostExecute(Exception result) {
 			super.onPostExecute(result);
+			if (result != null) {
+				ToastUitls.toastMessage("截图失败，不能进行分享！", context);
+				return;
+			}
 			bottomDialog.show();
 			bottomDialog.setGravity(Gravity.BOTTOM);
 			bottomDialog.setCanceledOnTouchOutside(true);

@@ -182,6 +182,7 @@ public class WebViewGoldSingleCoinActy extends BaseActivity implements ITitle,IP
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		loadUrlForGoldCoin = intent.getExtras().getString("WEBVIEW_GOLDCOIN_URL");
 		loadWebUrl();//重新加载网页
 	}
 

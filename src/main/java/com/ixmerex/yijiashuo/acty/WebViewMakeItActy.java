@@ -108,7 +108,7 @@ public class WebViewMakeItActy extends BaseActivity implements IPublicSecurity, 
 			}else if("fresh_home_wallet_page".equals(actionTag)){
 				loadWebUrl();
 			}else if("FRESH_MOBILE_RECHANGE_PAGE".equals(actionTag)){
-				javaScriptBridge.freshWalletPageSomething();
+				if (javaScriptBridge != null) javaScriptBridge.freshWalletPageSomething();
 			}
 		}
 
@@ -139,7 +139,7 @@ public class WebViewMakeItActy extends BaseActivity implements IPublicSecurity, 
 
 	@Override
 	public void onRefresh() {
-		myWebView.loadUrl("https://www.h5-portal.example/h5/v1.4.7/img/YJPersonal/index.html#YJ_myYJ");
+		if (myWebView != null) myWebView.loadUrl("https://www.h5-portal.example/h5/v1.4.7/img/YJPersonal/index.html#YJ_myYJ");
 		swipe_container.setRefreshing(false);
 	}
 

@@ -252,35 +252,29 @@ public class WebViewSysMissionActy extends BaseActivity implements ITitle, IOwnT
 		protected Exception doInBackground(Void... params) {
 			try {
 				// Cleared first so a share always carries at most the one image captured here; if
-				// capturing throws, the list stays empty and the share dialog still opens.
+				// capturing throws, the share dialog does not open.
 				uris.clear();
 				File file = null;
 				if (number == 6) {
-					// Each action type has its own cached file; an existing file is reused as is,
-					// so later changes to the share view are not captured again until the file is
-					// removed.
+					// Each action type has its own file, captured afresh on each share so that it
+					// shows the share view as it is now.
 					file = new File(context.getExternalCacheDir() + "/share_view1.jpg");
-					if (!file.exists()){
-						ScreenCapturingUtil.screenShot(share_view1, context.getExternalCacheDir() + "/share_view1.jpg");
-						file = ScreenCapturingUtil.screenShot(share_view1, context.getExternalCacheDir() + "/share_view1.jpg");
-					}
+					ScreenCapturingUtil.screenShot(share_view1, context.getExternalCacheDir() + "/share_view1.jpg");
+					file = ScreenCapturingUtil.screenShot(share_view1, context.getExternalCacheDir() + "/share_view1.jpg");
 				}else if (number == 7) {
 					file = new File(context.getExternalCacheDir() + "/share_view2.jpg");
-					if (!file.exists()){
-						ScreenCapturingUtil.screenShot(share_view2, context.getExternalCacheDir() + "/share_view2.jpg");
-						file = ScreenCapturingUtil.screenShot(share_view2, context.getExternalCacheDir() + "/share_view2.jpg");
-					}
+					ScreenCapturingUtil.screenShot(share_view2, context.getExternalCacheDir() + "/share_view2.jpg");
+					file = ScreenCapturingUtil.screenShot(share_view2, context.getExternalCacheDir() + "/share_view2.jpg");
 				}else if (number == 8) {
 					file = new File(context.getExternalCacheDir() + "/share_view3.jpg");
-					if (!file.exists()){
-						ScreenCapturingUtil.screenShot(share_view3, context.getExternalCacheDir() + "/share_view3.jpg");
-						file = ScreenCapturingUtil.screenShot(share_view3, context.getExternalCacheDir() + "/share_view3.jpg");
-					}
+					ScreenCapturingUtil.screenShot(share_view3, context.getExternalCacheDir() + "/share_view3.jpg");
+					file = ScreenCapturingUtil.screenShot(share_view3, context.getExternalCacheDir() + "/share_view3.jpg");
 				}
 				uris.add(Uri.fromFile(file));
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				return e;
 			}
 			return null;
 		}
@@ -288,7 +282,11 @@ public class WebViewSysMissionActy extends BaseActivity implements ITitle, IOwnT
 		@Override
 		protected void onPostExecute(Exception result) {
 			super.onPostExecute(result);
-			// Runs whether or not the capture succeeded, since doInBackground always returns null.
+			// Opens only when the capture succeeded.
+			if (result != null) {
+				ToastUitls.toastMessage("截图失败，不能进行分享！", context);
+				return;
+			}
 			bottomDialog.show();
 			bottomDialog.setGravity(Gravity.BOTTOM);
 		}
@@ -377,10 +375,11 @@ public class WebViewSysMissionActy extends BaseActivity implements ITitle, IOwnT
 				String scan_info = data.getExtras().getString("SCAN_BUILD_INFO");
 				// Expects text like "p=x&K&12&Home&Ann&34": the part after the first "=" is split
 				// on "&", giving key "K", build id "12", build name "Home", account "Ann" and id
-				// "34". At least six "&" fields are needed, and an extra "=" inside a value shifts
-				// the parts.
+				// "34". At least six "&" fields are needed (a code with fewer asks nothing), and an
+				// extra "=" inside a value shifts the parts.
 				String[] scan_info_array = scan_info.split("=");
 				String[] scan_info_argument = scan_info_array[1].split("&");
+				if (scan_info_argument.length < 6) return;
 	
 				final String seCurityKey = scan_info_argument[1];
 				final String buildId = scan_info_argument[2];
