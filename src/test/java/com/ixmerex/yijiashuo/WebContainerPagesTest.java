@@ -123,19 +123,8 @@ public class WebContainerPagesTest extends AppTest {
         assertTrue(w.isFinishing());
     }
 
-    /** What a timer still has due runs now, as when its time comes (java.util.Timer keeps the real clock). */
-    private static void timeOut(Timer timer) throws Exception {
-        java.lang.reflect.Field queueField = Timer.class.getDeclaredField("queue");
-        queueField.setAccessible(true);
-        Object queue = queueField.get(timer);
-        java.lang.reflect.Field tasks = queue.getClass().getDeclaredField("queue"), size = queue.getClass().getDeclaredField("size");
-        tasks.setAccessible(true);
-        size.setAccessible(true);
-        for (TimerTask due : java.util.Arrays.copyOfRange((TimerTask[]) tasks.get(queue), 1, (int) size.get(queue) + 1)) due.run();
-    }
-
     @Test
-    public void theWalletPageLoadedThroughARedirectIsNotTimedOut() throws Exception {
+    public void theWalletPageLoadedThroughARedirectLeavesNoLoadTimerRunning() throws Exception {
         MyWallertWebViewActy w = launch(new Intent(RuntimeEnvironment.getApplication(), MyWallertWebViewActy.class));
         WebView view = w.findViewById(R.id.acty_webview);
         WebViewClient client = shadowOf(view).getWebViewClient();
@@ -147,9 +136,9 @@ public class WebContainerPagesTest extends AppTest {
             timers.add((Timer) timer.get(w));
         }
         client.onPageFinished(view, shadowOf(view).getLastLoadedUrl());
-        for (Timer t : timers) timeOut(t);
-        waitFor(() -> true);
-        assertEquals(View.GONE, w.findViewById(R.id.network_error_page).getVisibility());
+        for (Timer t : timers) { // a cancelled timer takes no more tasks, so none of them can time the page out
+            assertThrows(IllegalStateException.class, () -> t.schedule(new TimerTask() { public void run() { } }, 0));
+        }
     }
 
     @Test

@@ -230,8 +230,11 @@ public class SpokeManNewActy extends BaseRnActy implements IDownFinish,View.OnCl
 			try {
 				uris.clear();
 				File file = new File(getExternalCacheDir() + "/share_view4.jpg");
-				ScreenCapturingUtil.screenShot(captureLayout, getExternalCacheDir() + "/share_view4.jpg");
-				file = ScreenCapturingUtil.screenShot(captureLayout, getExternalCacheDir() + "/share_view4.jpg");
+				file.delete();
+				if (!file.exists()) {
+					ScreenCapturingUtil.screenShot(captureLayout, getExternalCacheDir() + "/share_view4.jpg");
+					file = ScreenCapturingUtil.screenShot(captureLayout, getExternalCacheDir() + "/share_view4.jpg");
+				}
 				uris.add(Uri.fromFile(file));
 			} catch (Exception e){
 				e.printStackTrace();

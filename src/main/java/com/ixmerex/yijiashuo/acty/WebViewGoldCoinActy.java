@@ -340,19 +340,22 @@ public class WebViewGoldCoinActy extends BaseActivity implements
 				File file = new File(WebViewGoldCoinActy.this.context
 						.getExternalCacheDir()
 						+ "/share_view5.jpg");
-				// 截图两次，使用第二次的结果
-				ScreenCapturingUtil
-						.screenShot(
-								share_view1,
-								WebViewGoldCoinActy.this.context
-										.getExternalCacheDir()
-										+ "/share_view5.jpg");
-				file = ScreenCapturingUtil
-						.screenShot(
-								share_view1,
-								WebViewGoldCoinActy.this.context
-										.getExternalCacheDir()
-										+ "/share_view5.jpg");
+				file.delete();
+				if (!file.exists()) {
+					// 截图两次，使用第二次的结果
+					ScreenCapturingUtil
+							.screenShot(
+									share_view1,
+									WebViewGoldCoinActy.this.context
+											.getExternalCacheDir()
+											+ "/share_view5.jpg");
+					file = ScreenCapturingUtil
+							.screenShot(
+									share_view1,
+									WebViewGoldCoinActy.this.context
+											.getExternalCacheDir()
+											+ "/share_view5.jpg");
+				}
 				uris.add(Uri.fromFile(file));
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -259,16 +259,25 @@ public class WebViewSysMissionActy extends BaseActivity implements ITitle, IOwnT
 					// Each action type has its own file, captured afresh on each share so that it
 					// shows the share view as it is now.
 					file = new File(context.getExternalCacheDir() + "/share_view1.jpg");
-					ScreenCapturingUtil.screenShot(share_view1, context.getExternalCacheDir() + "/share_view1.jpg");
-					file = ScreenCapturingUtil.screenShot(share_view1, context.getExternalCacheDir() + "/share_view1.jpg");
+					file.delete();
+					if (!file.exists()){
+						ScreenCapturingUtil.screenShot(share_view1, context.getExternalCacheDir() + "/share_view1.jpg");
+						file = ScreenCapturingUtil.screenShot(share_view1, context.getExternalCacheDir() + "/share_view1.jpg");
+					}
 				}else if (number == 7) {
 					file = new File(context.getExternalCacheDir() + "/share_view2.jpg");
-					ScreenCapturingUtil.screenShot(share_view2, context.getExternalCacheDir() + "/share_view2.jpg");
-					file = ScreenCapturingUtil.screenShot(share_view2, context.getExternalCacheDir() + "/share_view2.jpg");
+					file.delete();
+					if (!file.exists()){
+						ScreenCapturingUtil.screenShot(share_view2, context.getExternalCacheDir() + "/share_view2.jpg");
+						file = ScreenCapturingUtil.screenShot(share_view2, context.getExternalCacheDir() + "/share_view2.jpg");
+					}
 				}else if (number == 8) {
 					file = new File(context.getExternalCacheDir() + "/share_view3.jpg");
-					ScreenCapturingUtil.screenShot(share_view3, context.getExternalCacheDir() + "/share_view3.jpg");
-					file = ScreenCapturingUtil.screenShot(share_view3, context.getExternalCacheDir() + "/share_view3.jpg");
+					file.delete();
+					if (!file.exists()){
+						ScreenCapturingUtil.screenShot(share_view3, context.getExternalCacheDir() + "/share_view3.jpg");
+						file = ScreenCapturingUtil.screenShot(share_view3, context.getExternalCacheDir() + "/share_view3.jpg");
+					}
 				}
 				uris.add(Uri.fromFile(file));
 
