@@ -230,6 +230,7 @@ public class SpokeManNewActy extends BaseRnActy implements IDownFinish,View.OnCl
 			try {
 				uris.clear();
 				File file = new File(getExternalCacheDir() + "/share_view4.jpg");
+				file.delete();
 				if (!file.exists()) {
 					ScreenCapturingUtil.screenShot(captureLayout, getExternalCacheDir() + "/share_view4.jpg");
 					file = ScreenCapturingUtil.screenShot(captureLayout, getExternalCacheDir() + "/share_view4.jpg");
