@@ -44,6 +44,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -212,6 +213,32 @@ public class ProfileTest extends AppTest {
         try (InputStream in = new URL(server.baseUrl() + u.imageRoot).openStream()) {
             assertTrue(in.readAllBytes().length > 0);
         }
+    }
+
+    @Test
+    public void aPhotoTheCameraLeftEmptyOrAnAlbumItemThatIsNoImageIsRefused() throws Exception {
+        signIn("13800000058");
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        Shadows.shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        UserInfoActy info = userInfo();
+        info.findViewById(R.id.home_user_icon).performClick();
+        settle();
+        dialogWith(R.id.take_photo).findViewById(R.id.take_photo).performClick();
+        Intent camera = started(info);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Shadows.shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
+        waitForToast("获取图片失败");
+
+        ShadowToast.reset();
+        info.findViewById(R.id.home_user_icon).performClick();
+        settle();
+        dialogWith(R.id.album_photo).findViewById(R.id.album_photo).performClick();
+        Intent pick = started(info);
+        File note = new File(app().getCacheDir(), "note.txt");
+        Files.writeString(note.toPath(), "no image");
+        Shadows.shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(note)));
+        waitForToast("获取图片失败");
+        assertNull(Shadows.shadowOf(info).getNextStartedActivity());
     }
 
     @Test

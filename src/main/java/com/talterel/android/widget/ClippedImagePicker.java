@@ -20,7 +20,8 @@ import com.ixmerex.yijiashuo.Constants;
 import com.ixmerex.yijiashuo.R;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Headless fragment. Attaching it opens the photo chooser, and it removes itself on cancel, on
@@ -165,7 +166,12 @@ public class ClippedImagePicker extends Fragment {
 		switch (requestCode) {
 		case AVATAR_EVENT_TAKE_PHOTO:
 
-			bitmap = BitmapFactory.decodeFile(mImage.getAbsolutePath());
+			bitmap = mImage == null ? null : BitmapFactory.decodeFile(mImage.getAbsolutePath());
+			if (bitmap == null) {
+				ToastUitls.toastMessage("获取图片失败",getActivity());
+				getFragmentManager().beginTransaction().remove(this).commit();
+				break;
+			}
 			System.out.println(bitmap.getHeight());
 			System.out.println(bitmap.getWidth());
 			if (iconType == ICON_HEAD_TYPE) {
@@ -180,9 +186,14 @@ public class ClippedImagePicker extends Fragment {
 
 			break;
 		case AVATAR_EVENT_FROM_ALBUMS:
-			Uri mImageCaptureUri = data.getData();
+			Uri mImageCaptureUri = data == null ? null : data.getData();
 			if (mImageCaptureUri != null) {
 				bitmap = decodeUriAsBitmap(mImageCaptureUri);
+			}
+			if (bitmap == null) {
+				ToastUitls.toastMessage("获取图片失败",getActivity());
+				getFragmentManager().beginTransaction().remove(this).commit();
+				break;
 			}
 
 			if (iconType == ICON_HEAD_TYPE) {
@@ -236,9 +247,9 @@ public class ClippedImagePicker extends Fragment {
 	 */
 	private Bitmap decodeUriAsBitmap(Uri uri){
 	     Bitmap bitmap = null;
-	     try {
-	          bitmap = BitmapFactory.decodeStream(getActivity().getContentResolver().openInputStream(uri));
-	     } catch (FileNotFoundException e) {
+	     try (InputStream in = getActivity().getContentResolver().openInputStream(uri)) {
+	          bitmap = BitmapFactory.decodeStream(in);
+	     } catch (IOException e) {
 	          e.printStackTrace();
 	          return null;
 	     }
