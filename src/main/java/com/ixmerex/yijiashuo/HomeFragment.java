@@ -356,7 +356,7 @@ public class HomeFragment extends BaseFragment implements
 									getActivity().startActivity(new Intent(getActivity(), SpokeManActy.class));
 								}else if(linkUrl.contains("OutlineSpokesmanId")){
 									try {
-										Constants.SPOKEN_ACTY_ID = linkUrl.split("OutlineSpokesmanId=")[1];
+										Constants.SPOKEN_ACTY_ID = linkUrl.split("OutlineSpokesmanId=")[1].split("&")[0];
 										getActivity().startActivity(new Intent(getActivity(),SpokeManNewActy.class));
 									} catch (Exception e) {
 										e.printStackTrace();

@@ -515,6 +515,24 @@ public class MainScreenTest extends AppTest {
     }
 
     @Test
+    public void aSpokesmanLinkFromThePopUpOrSavedOpensWithItsIdAlone() throws Exception {
+        signIn();
+        server.setPopup("https://www.portal.example/img/spokes.html?OutlineSpokesmanId=43&from=pop");
+        MainActivity main = main();
+        dialogWith(R.id.goto_activity_detail).findViewById(R.id.goto_activity_detail).performClick();
+        assertEquals(SpokeManNewActy.class, screenOf(started(main)));
+        assertEquals("43", Constants.SPOKEN_ACTY_ID);
+
+        MessageManager.saveLoginUrl("https://www.portal.example/img/spokes.html?OutlineSpokesmanId=42&from=ad");
+        assertEquals(SpokeManNewActy.class, screenOf(nextFrom(main())));
+        assertEquals("42", Constants.SPOKEN_ACTY_ID);
+        // a saved link whose id has no value opens the page without one
+        MessageManager.saveLoginUrl("https://www.portal.example/img/spokes.html?OutlineSpokesmanId=");
+        assertEquals(SpokeManNewActy.class, screenOf(nextFrom(main())));
+        assertEquals("", Constants.SPOKEN_ACTY_ID);
+    }
+
+    @Test
     public void theMeTabShowsAGuestAndSendsThemToLogIn() throws Exception {
         Constants.IF_PASSENGER_LOGIN = true;
         MainActivity main = main();

@@ -230,6 +230,15 @@ public class ReactNativeTest extends AppTest {
     }
 
     @Test
+    public void aSpokesmanLinkWithMoreParametersOpensWithItsIdAlone() throws Exception {
+        signIn();
+        WebViewActy web = webPage();
+        bridge(web).gotoADPage("https://www.portal.example/img/spokes.html?OutlineSpokesmanId=42&from=share", "", "");
+        assertEquals(SpokeManNewActy.class.getName(), started(web).getComponent().getClassName());
+        assertEquals("42", Constants.SPOKEN_ACTY_ID);
+    }
+
+    @Test
     public void theFriendGridTakesOrPicksPhotosUploadsThemAndHandsThemToThePage() throws Exception {
         signIn();
         FriendCircleActy grid = open(FriendCircleActy.class);

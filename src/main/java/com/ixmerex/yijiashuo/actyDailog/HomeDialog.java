@@ -94,10 +94,10 @@ public class HomeDialog implements IDialog, IPublicSecurity, OnClickListener{
                   mContext.startActivity(new Intent(mContext, SpokeManActy.class));
                 }else if(linkUrl.contains("OutlineSpokesmanId")){
                   try {
-                    // Takes the text after the marker, e.g. "...?OutlineSpokesmanId=42" gives
-                    // "42". With nothing after it, index 1 throws, the catch only logs, and
-                    // nothing opens.
-                    Constants.SPOKEN_ACTY_ID = linkUrl.split("OutlineSpokesmanId=")[1];
+                    // Takes the text after the marker up to the next "&", e.g.
+                    // "...?OutlineSpokesmanId=42&from=ad" gives "42". With nothing after it, index 1
+                    // throws, the catch only logs, and nothing opens.
+                    Constants.SPOKEN_ACTY_ID = linkUrl.split("OutlineSpokesmanId=")[1].split("&")[0];
                     mContext.startActivity(new Intent(mContext, SpokeManNewActy.class));
                   } catch (Exception e) {
                     e.printStackTrace();

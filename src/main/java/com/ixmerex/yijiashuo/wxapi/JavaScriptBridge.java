@@ -589,7 +589,7 @@ public class JavaScriptBridge {
         			ApkUtils.passengerLogin(mContext);
         			MessageManager.saveLoginUrl(url);
         		}else{
-        			Constants.SPOKEN_ACTY_ID=url.split("OutlineSpokesmanId=")[1];
+        			Constants.SPOKEN_ACTY_ID=url.split("OutlineSpokesmanId=")[1].split("&")[0];
         			mContext.startActivity(new Intent(mContext,SpokeManNewActy.class));
         		}
 			} catch (Exception e) {

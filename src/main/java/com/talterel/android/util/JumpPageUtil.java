@@ -41,9 +41,9 @@ public class JumpPageUtil {
 			if (!Constants.IF_PASSENGER_LOGIN && !Utils.isEmpty(loginUrl)) {
 				Intent intent2;
 				if (loginUrl.contains("OutlineSpokesmanId")) {
-					// Takes the text after the first "OutlineSpokesmanId=" as the id. For example,
-					// "...?OutlineSpokesmanId=42" gives "42".
-					Constants.SPOKEN_ACTY_ID = loginUrl.split("OutlineSpokesmanId=")[1];
+					// Takes the text after the first "OutlineSpokesmanId=" up to the next "&" as the id.
+					// For example, "...?OutlineSpokesmanId=42&from=ad" gives "42"; with no value it is "".
+					Constants.SPOKEN_ACTY_ID = loginUrl.split("OutlineSpokesmanId=?", 2)[1].split("&")[0];
 					this.context.startActivity(new Intent(this.context, SpokeManNewActy.class));
 					Constants.CLICK_HOME_DIALOG = true;
 				} else {
