@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -14,16 +15,28 @@ import android.widget.TextView;
 
 import com.ixmerex.yijiashuo.acty.AppBrightSpotActy;
 import com.ixmerex.yijiashuo.acty.BuildDetailActy;
+import com.ixmerex.yijiashuo.login.LoginManager;
+import com.ixmerex.yijiashuo.login.LoginPrensenter;
+import com.ixmerex.yijiashuo.publicData.PublicPresenter;
+import com.talterel.android.util.NumberUtils;
+import com.talterel.android.util.SoundUitls;
+import com.talterel.android.widget.NormalDialog;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+import java.util.Locale;
 
 import backend.BackendServer;
 
 import static org.junit.Assert.*;
 
-/** Issue 13: the screens from older versions that nothing starts, each started from its intent. */
+/** Issue 13: the screens from older versions that nothing starts, each started from its intent; and helpers and widgets that nothing calls. */
 public class OlderClassesTest extends AppTest {
 
     private static View tab(BuildDetailActy detail, String tag) {
@@ -93,5 +106,50 @@ public class OlderClassesTest extends AppTest {
         assertEquals(4, dots.getChildCount());
         pager.setCurrentItem(2);
         for (int i = 0; i < 4; i++) assertEquals(i == 2 ? Color.WHITE : 0xFFCCCCCC, color(dots.getChildAt(i)));
+    }
+
+    @Test
+    public void aPresenterWithoutACallbackSubscribesToABuild() throws Exception {
+        BackendServer.User u = server.addUser("13800000091", "pw");
+        LoginPrensenter.setUserInfoModel(LoginManager.login("13800000091", "pw", ""));
+        server.addBuild("3103", "湖景苑", 0);
+        Activity spot = launch(new Intent(RuntimeEnvironment.getApplication(), AppBrightSpotActy.class));
+        new PublicPresenter(spot).attentionBuild("3103", "", "5", "", "");
+        drainBackground();
+        assertEquals("manager:5", u.builds.get("3103"));
+    }
+
+    @Test
+    public void normalDialogWithoutAMessageStaysOpenWhenConfirmedEmpty() {
+        Activity spot = launch(new Intent(RuntimeEnvironment.getApplication(), AppBrightSpotActy.class));
+        NormalDialog dialog = new NormalDialog(spot);
+        boolean[] ok = {false};
+        dialog.setOnOKClickedListener(() -> ok[0] = true);
+        dialog.show();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        assertTrue(ok[0]);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void theBeepReleasesItsPlayerWhenItEnds() {
+        ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = shadow);
+        SoundUitls.sound(RuntimeEnvironment.getApplication());
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(ShadowMediaPlayer.State.END, player[0].getState());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h800dp")
+    public void fullScreenCheckWorksWhereTheDecimalSeparatorIsAComma() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertTrue(NumberUtils.isQuanScreen(RuntimeEnvironment.getApplication()));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

@@ -18,7 +18,7 @@ public class PublicPresenter {
 	}
 	
 	/**
-	 * Leaves iPublicSecurity unset, while each task below calls it when its request succeeds.
+	 * Leaves iPublicSecurity unset, so the tasks below end without a callback.
 	 */
 	public PublicPresenter(Context context) {
 		this.mContext = context;
@@ -69,7 +69,7 @@ public class PublicPresenter {
 		@Override
 		protected void onPostExecute(Exception result) {
 		   super.onPostExecute(result);
-		   if(result == null){
+		   if(result == null && iPublicSecurity != null){
 		   	iPublicSecurity.getSecurity(securityKey);
 		   }
 		}
@@ -123,7 +123,7 @@ public class PublicPresenter {
 			// Every failure of the subscribe request, whatever its type, gets the same toast and
 			// no callback.
 			if(exception == null) {
-				iPublicSecurity.refreshAttentionBuild(hongbaoKey, hongbaoId);
+				if (iPublicSecurity != null) iPublicSecurity.refreshAttentionBuild(hongbaoKey, hongbaoId);
 			} else {
 				ToastUitls.toastMessage("关注楼盘失败！", mContext);
 			}
@@ -155,7 +155,7 @@ public class PublicPresenter {
 		protected void onPostExecute(Exception result) {
 			super.onPostExecute(result);
 			// Failures end with no toast and no callback.
-			if(result == null) {
+			if(result == null && iPublicSecurity != null) {
 				iPublicSecurity.hongbaoInfo(hongbao);
 			}
 		}

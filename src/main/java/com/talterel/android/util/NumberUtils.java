@@ -4,6 +4,8 @@ import android.content.Context;
 import android.util.DisplayMetrics;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Random;
 
 public class NumberUtils {
@@ -39,7 +41,7 @@ public class NumberUtils {
     }
 
     public static String transFormNumber(int height, int width) {
-        DecimalFormat decimalFormat = new DecimalFormat("0.00");//构造方法的字符格式这里如果小数不足2位,会以0补足.
+        DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));//构造方法的字符格式这里如果小数不足2位,会以0补足.
         return decimalFormat.format(Float.valueOf(height) / Float.valueOf(width));//format 返回的是字符串
     }
 

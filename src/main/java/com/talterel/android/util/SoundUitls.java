@@ -10,6 +10,13 @@ public class SoundUitls {
 		{
 			 // Each call creates a new player, so the beep starts on every call.
 			 MediaPlayer mp = MediaPlayer.create(contxt, R.raw.beep);
+			 // Released once the beep ends, so repeated calls do not use up players.
+			 mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				 @Override
+				 public void onCompletion(MediaPlayer player) {
+					 player.release();
+				 }
+			 });
 		    if (!mp.isPlaying()) {
 		            mp.start();
 		    }

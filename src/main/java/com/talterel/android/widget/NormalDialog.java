@@ -33,6 +33,7 @@ public class NormalDialog implements View.OnClickListener {
         params.height = WindowManager.LayoutParams.MATCH_PARENT;
         mDialog.getWindow().setAttributes(params);
         mDialog.setCancelable(true);
+        text = (TextView) findViewById(R.id.text);
         mDialog.findViewById(R.id.confirm).setOnClickListener(this);
         mDialog.findViewById(R.id.cancle).setOnClickListener(this);
         
