@@ -65,7 +65,7 @@ public class HttpProxy {
 			
 			if (obj.getString("status").equals("error")) {
 				int code = obj.getInt("code");
-				String msg = obj.optString("status");
+				String msg = obj.optString("message");
 				throw new MyException(code, msg);
 			}
 			return obj;
@@ -96,7 +96,7 @@ public class HttpProxy {
 			if(log.contains("cover") || log.contains("sendToMyFriend") || log.contains("getBuildInfoDetail")|| log.contains("getSignTaskStatus") || log.contains("getNeedPopups") || log.contains("authLogin") || log.contains("bindLogin") || log.contains("addHuaFei") || log.contains("addLiuliang") || log.contains("getNewMsg") || log.contains("getNewFriendMsg") || log.contains("getUserSecurityInfo") || log.contains("getAppVerison")){
 			}else if (obj.getString("status").equals("error")) {
 				int code = obj.getInt("code");
-				String msg = obj.optString("status");
+				String msg = obj.optString("message");
 				throw new MyException(code, msg);
 			}
 			

@@ -14,6 +14,7 @@ public class MyException extends Exception {
 	private String mMsg;// 错误信息
 
 	public MyException(int code, String msg) {
+		super(msg);
 		this.mCode = code;
 		this.mMsg = msg;
 	}

@@ -14,7 +14,7 @@ public class ToastUitls {
 	{
 		if(mToast == null)
 		{
-			mToast = Toast.makeText(context, info, Toast.LENGTH_SHORT);
+			mToast = Toast.makeText(context.getApplicationContext(), info, Toast.LENGTH_SHORT);
 		}
 		else
 		{
@@ -29,7 +29,7 @@ public class ToastUitls {
 	{
 		if(mToast == null)
 		{
-			mToast = Toast.makeText(context, infoId, Toast.LENGTH_SHORT);
+			mToast = Toast.makeText(context.getApplicationContext(), infoId, Toast.LENGTH_SHORT);
 		}
 		else
 		{
