@@ -226,7 +226,7 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void aPhotoTheCameraLeftEmptyOrAnAlbumItemThatIsNoImageIsRefused() throws Exception {
-        signIn("13800000058");
+        signIn("13800000068");
         ShadowBitmapFactory.setAllowInvalidImageData(false);
         Shadows.shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
         UserInfoActy info = userInfo();
@@ -529,7 +529,7 @@ public class ProfileTest extends AppTest {
     public void homeTabForcesTheUpgradeBelowAMinimumWithShorterParts() throws Exception {
         installedVersion("1.4.10");
         server.addVersion("2", "1.5.0", "1.5.0", "必须升级");
-        signIn("13800000066");
+        signIn("13800000069");
         Robolectric.buildActivity(MainActivity.class).setup();
         settle();
         assertEquals("版本升级(强制升级)", ((TextView) dialogWith(R.id.dlg_ok).findViewById(R.id.dlg_tv_title)).getText().toString());
