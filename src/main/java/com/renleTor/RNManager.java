@@ -83,6 +83,7 @@ public class RNManager extends ReactContextBaseJavaModule implements IUser {
 
     @ReactMethod
     public void sendMessage(String name, String img, String tel) {
+        if (LoginPrensenter.getUserInfomation() == null) return; // a guest has no chat account
         try {
             Activity activity = getCurrentActivity();
             Intent intent = new Intent(activity, ChatActivity.class);

@@ -79,6 +79,16 @@ public abstract class AppTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A page's call into a bridge: the WebView runs it on its own thread, then the main looper runs what it handed over. */
+    protected static void fromPage(Runnable call) {
+        java.util.concurrent.atomic.AtomicReference<Throwable> failure = new java.util.concurrent.atomic.AtomicReference<>();
+        Thread bridge = new Thread(() -> { try { call.run(); } catch (Throwable t) { failure.set(t); } }, "JavaBridge");
+        bridge.start();
+        try { bridge.join(); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        if (failure.get() != null) throw new AssertionError(failure.get());
+        waitFor(() -> true);
+    }
+
     /** The intent the activity started last, waiting for it; a time-out when none comes. */
     protected static Intent started(Activity from) {
         waitFor(() -> Shadows.shadowOf(from).peekNextStartedActivity() != null);

@@ -318,7 +318,7 @@ public class ShareTest extends AppTest {
         PostPreviewActivity p = launch(i);
         loaded(p);
         returns(a, i, p);
-        assertTrue(web(a).getLastLoadedUrl().matches("javascript:transmitToYJFriend\\(3,7,'','http://127\\.0\\.0\\.1:\\d+/img/upload/\\d+\\.jpg'\\);"));
+        assertTrue(web(a).getLastLoadedUrl().replace("\\/", "/").matches("javascript:transmitToYJFriend\\(3,7,'',\"http://127\\.0\\.0\\.1:\\d+/img/upload/\\d+\\.jpg\"\\);"));
         assertTrue(toWeChat().isEmpty());
     }
 
@@ -334,16 +334,16 @@ public class ShareTest extends AppTest {
         waitFor(() -> { p.findViewById(R.id.pagehead_tv_right).performClick(); return shadowOf(app()).getLatestPopupWindow() != null; });
         board().getContentView().findViewById(R.id.circle).performClick();
         waitFor(p::isFinishing);
-        assertTrue(web(a).getLastLoadedUrl().matches("javascript:transmitToYJFriend\\(3,8,'','http://127\\.0\\.0\\.1:\\d+/img/upload/\\d+\\.jpg'\\);"));
+        assertTrue(web(a).getLastLoadedUrl().replace("\\/", "/").matches("javascript:transmitToYJFriend\\(3,8,'',\"http://127\\.0\\.0\\.1:\\d+/img/upload/\\d+\\.jpg\"\\);"));
     }
 
     @Test
     public void aWebPageForwardOpensTheBoardWhoseFriendCircleGoesBackToThePage() {
         WebViewActy a = page("https://www.app.example/act/9.html");
-        String link = "https://www.app.example/act/detail.html?a=1&b=2&c=3&name=夏日";
+        String link = "https://www.app.example/act/detail.html?a=1&b=2&c=3&name=夏日&by=Tom's";
         ((JavaScriptBridge) web(a).getJavascriptInterface("bridge")).transmit("https://www.app.example/t?5&&44&&" + URLEncoder.encode(link), "", "");
         board().getContentView().findViewById(R.id.circle).performClick();
-        assertEquals("javascript:transmitToYJFriend(5,44,'" + link + "',['']);", web(a).getLastLoadedUrl());
+        assertEquals("javascript:transmitToYJFriend(5,44," + JSONObject.quote(link) + ",['']);", web(a).getLastLoadedUrl());
     }
 
     @Test

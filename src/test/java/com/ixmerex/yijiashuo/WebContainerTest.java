@@ -165,6 +165,23 @@ public class WebContainerTest extends AppTest {
     }
 
     @Test
+    public void theBuildPageReachesThePageFromItsBridgeThreadAndChatsOnlyForAUser() {
+        WebViewActy a = open(7, BUILD_PAGE, "楼盘详情");
+        fromPage(() -> bridge(a).sendLocationInfoToNative("", "", ""));
+        assertEquals("javascript:sendLocationInfoToNative();", web(a).getLastLoadedUrl());
+        web(a).setCanGoBack(true);
+        fromPage(() -> bridge(a).goBack("", "", ""));
+        assertEquals("javascript:YJSay.goBack();", web(a).getLastLoadedUrl());
+        LoginPrensenter.setUserInfoModel(null); // a guest has no chat account
+        fromPage(() -> bridge(a).sendMessage("老周", "", "13800001187"));
+        assertNull(Shadows.shadowOf(a).getNextStartedActivity());
+        BackendServer.User u = signIn("13900000187");
+        LoginPrensenter.setUserInfoModel(new UserInfoModel("", 1, "0", 1, u.name, 1, "0", "", "yjs" + u.phone, "0", u.phone));
+        fromPage(() -> bridge(a).sendMessage("老周", "", "13800001187"));
+        assertEquals("yjs13800001187", Shadows.shadowOf(a).getNextStartedActivity().getStringExtra("userId"));
+    }
+
+    @Test
     public void headBarButtonsRunWhatThePageAsks() {
         WebViewActy build = open(7, BUILD_PAGE, "楼盘详情");
         assertEquals(View.VISIBLE, build.findViewById(R.id.pagehead_tv_right_nav).getVisibility());
@@ -223,7 +240,7 @@ public class WebContainerTest extends AppTest {
         Shadows.shadowOf(a).receiveResult(poster, 1003, new Intent().putExtra("type", "3").putExtra("buildid", "21").putExtra("transSuccess", "zfOk"));
         assertEquals("javascript:zfOk(21,3);", web(a).getLastLoadedUrl());
         Shadows.shadowOf(a).receiveResult(poster, 1002, new Intent().putExtra("POSTVIEW_IMAGE_URL", "i.jpg").putExtra("POSTVIEW_BUILD_ID", "21"));
-        assertEquals("javascript:transmitToYJFriend(3,21,'','i.jpg');", web(a).getLastLoadedUrl());
+        assertEquals("javascript:transmitToYJFriend(3,21,'',\"i.jpg\");", web(a).getLastLoadedUrl());
         // the passcode poster copies the passcode for WeChat, which is not installed here
         bridge(a).transmitNew("{\"type\":\"3\",\"name\":\"口令赚钱\",\"activeId\":\"22\",\"transUrl\":\"u\",\"transComment\":\"￥K22￥\",\"haiBaoPath\":\"p\"}");
         waitFor(() -> true);
@@ -249,7 +266,7 @@ public class WebContainerTest extends AppTest {
         png(new File(Environment.getExternalStorageDirectory(), "temp.png"));
         Shadows.shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
         waitFor(() -> web(a).getLastLoadedUrl().startsWith("javascript:showWufu("));
-        assertTrue(web(a).getLastLoadedUrl().startsWith("javascript:showWufu('" + server.baseUrl() + "/img/upload/"));
+        assertTrue(web(a).getLastLoadedUrl().replace("\\/", "/").startsWith("javascript:showWufu(\"" + server.baseUrl() + "/img/upload/"));
     }
 
     @Test
@@ -263,7 +280,7 @@ public class WebContainerTest extends AppTest {
         png(new File(Environment.getExternalStorageDirectory(), "temp.png"));
         WebViewActy a = controller.recreate().get();
         Shadows.shadowOf(a).receiveResult(camera, Activity.RESULT_OK, null);
-        waitFor(() -> web(a).getLastLoadedUrl().startsWith("javascript:showWufu('" + server.baseUrl() + "/img/upload/"));
+        waitFor(() -> web(a).getLastLoadedUrl().replace("\\/", "/").startsWith("javascript:showWufu(\"" + server.baseUrl() + "/img/upload/"));
     }
 
     @Test
@@ -294,7 +311,7 @@ public class WebContainerTest extends AppTest {
         bridge(a).uploadStep("", "", "");
         waitFor(() -> "4321".equals(u.steps.get(LocalDate.now().toString())));
         assertEquals("1234", u.steps.get(LocalDate.now().minusDays(1).toString()));
-        assertEquals("javascript:getInfoDetail('4321');", web(a).getLastLoadedUrl());
+        assertEquals("javascript:getInfoDetail(\"4321\");", web(a).getLastLoadedUrl());
         bridge(a).shareStep("https://www.portal.example/img/StepHouse.html?share=1", "", "");
         waitFor(() -> true);
         assertTrue(Shadows.shadowOf(app()).getLatestPopupWindow() instanceof StepShareBoard);
@@ -316,7 +333,7 @@ public class WebContainerTest extends AppTest {
         png(new File(Constants.IMAGE_SAVE_DIR, "temp.jpg"));
         Shadows.shadowOf(a).receiveResult(crop, Activity.RESULT_OK, null);
         waitFor(() -> web(a).getLastLoadedUrl().startsWith("javascript:changeStepBg("));
-        assertTrue(web(a).getLastLoadedUrl().startsWith("javascript:changeStepBg('" + server.baseUrl() + "/img/upload/"));
+        assertTrue(web(a).getLastLoadedUrl().replace("\\/", "/").startsWith("javascript:changeStepBg(\"" + server.baseUrl() + "/img/upload/"));
     }
 
     @Test
@@ -401,7 +418,7 @@ public class WebContainerTest extends AppTest {
         assertEquals("https://www.portal.example/img/act/9.html", b.nativeStorageGetItem("activeUrl", "", ""));
         b.getConnectionType("", "", "");
         waitFor(() -> true);
-        assertEquals("javascript:YJSay.setConnectionType('wifi');", web(a).getLastLoadedUrl());
+        assertEquals("javascript:YJSay.setConnectionType(\"wifi\");", web(a).getLastLoadedUrl());
         b.alarmMe("12", 3600000L, "https://www.portal.example/img/act/12.html");
         b.alarmMe("1", 7200000L, "https://www.portal.example/img/act/1.html");
         assertEquals("12,1", b.getAlarmList("", "", ""));

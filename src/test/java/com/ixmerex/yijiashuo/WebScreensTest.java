@@ -110,6 +110,8 @@ public class WebScreensTest extends AppTest {
         WebViewGoldCoinActy a = launch(intent(WebViewGoldCoinActy.class, "WEBVIEW_GOLDCOIN_URL", ORDERS));
         assertEquals(ORDERS, page(a));
         JavaScriptBridgeGoldCoin b = bridge(a);
+        fromPage(b::callPayKeyboard);
+        assertEquals("javascript:YJSay.callPayKeyBoard()", page(a));
         b.setTitle("金币商城", "", "");
         b.showRightTopBtn("{\"text\":\"规则\",\"funcName\":\"showRule\"}", "", "");
         assertEquals("金币商城", title(a));
@@ -229,6 +231,8 @@ public class WebScreensTest extends AppTest {
         WebViewSingleActy a = launch(intent(WebViewSingleActy.class, "WEBVIEW_ONEINDIANA_NORMAL", url));
         assertEquals(url, page(a));
         JavaScriptBridgeOnediana b = bridge(a);
+        fromPage(b::callPayKeyboard);
+        assertEquals("javascript:YJSay.callPayKeyBoard()", page(a));
         b.setTitle("商家活动", "", "");
         assertEquals("商家活动", title(a));
         b.callPay("", "", "");
@@ -302,6 +306,12 @@ public class WebScreensTest extends AppTest {
         shadowOf(web).getWebViewClient().onPageStarted(web, FAXIAN, null);
         shadowOf(web).getWebViewClient().onPageFinished(web, FAXIAN);
         assertEquals("javascript:canOpenTb(0);", page(a));
+        fromPage(() -> b.canOpenTb("1"));
+        assertEquals("javascript:canOpenTb(1);", page(a));
+        fromPage(b::clearSelectTerm);
+        assertEquals("javascript:clearSelectTerm();", page(a));
+        fromPage(b::checkShow);
+        assertEquals("javascript:checkShow('" + Constants.IS_MZG_TAOBAO_EXIST + "');", page(a));
         assertFalse(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tbopen://item?id=1"));
         assertEquals("您没有安装淘宝", ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:4001112222"));

@@ -1,5 +1,6 @@
 package com.ixmerex.yijiashuo.wxapi;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -66,6 +67,26 @@ public class JavaScriptBridge {
 		mContext=pContext;
 	}
 	
+	//js调用的接口方法运行在JavaBridge线程,WebView只能在主线程操作
+	static void loadUrl(Context pContext,final WebView pWebView,final String url){
+		((Activity) pContext).runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				pWebView.loadUrl(url);
+			}
+		});
+	}
+	
+	//页面传入的值拼进脚本时只作字面量:数字和布尔原样,其余按字符串
+	static String jsValue(String value){
+		return value==null||value.matches("-?[0-9.]+|true|false")?String.valueOf(value):JSONObject.quote(value);
+	}
+	
+	//页面传入的函数名只能是标识符(可用.连接)
+	private static boolean isJsName(String name){
+		return name!=null&&name.matches("[\\w$.]+");
+	}
+	
 	private IShare mIShare;
 	private ITitle mITitle;
 	private IWuFu mIWuFu;
@@ -127,7 +148,7 @@ public class JavaScriptBridge {
 	//打开应用程序的坐标
 	@JavascriptInterface
 	public void sendLocationInfoToNative(String extra1,String extra2,String extra3){
-		mWebView.loadUrl("javascript:sendLocationInfoToNative();");
+		loadUrl(mContext,mWebView,"javascript:sendLocationInfoToNative();");
 	}
 
 	//获取token
@@ -214,6 +235,7 @@ public class JavaScriptBridge {
 
 	@JavascriptInterface
 	public void sendMessage(String name,String img,String tel){
+		if(LoginPrensenter.getUserInfomation()==null) return; //游客没有聊天账号
     	Intent intent=new Intent(mContext,ChatActivity.class);
     	intent.putExtra("userId", "yjs"+tel);
     	intent.putExtra("nick",name);
@@ -275,16 +297,21 @@ public class JavaScriptBridge {
 
 	@JavascriptInterface
 	public void goBack(String extra1,String extra2,String extra3){
-		if(mWebView.canGoBack()){
-			mWebView.loadUrl("javascript:YJSay.goBack();");
-		}
+		((Activity) mContext).runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if(mWebView.canGoBack()){
+					mWebView.loadUrl("javascript:YJSay.goBack();");
+				}
+			}
+		});
 	}
 	
 	
 	@JavascriptInterface
 	public void voteGoback(){
-		mWebView.loadUrl("javascript:callVoteIframeFunc('voteGoback');");
-		mWebView.loadUrl("javascript:voteGoback();");
+		loadUrl(mContext,mWebView,"javascript:callVoteIframeFunc('voteGoback');");
+		loadUrl(mContext,mWebView,"javascript:voteGoback();");
 	}
 	
 	//给标题赋值
@@ -318,48 +345,48 @@ public class JavaScriptBridge {
     //转发
     @JavascriptInterface
     public void zhuanFa(String buildId,String type,String extra1){
-    	mWebView.loadUrl("javascript:YJSay.zhuanFa("+buildId+","+type+");");
+    	loadUrl(mContext,mWebView,"javascript:YJSay.zhuanFa("+jsValue(buildId)+","+jsValue(type)+");");
 	}
     
     //大众编组转发接口
     @JavascriptInterface
     public void ddZhuanZFSuccess(){
-    	mWebView.loadUrl("javascript:YJSay.ddZhuanZFSuccess();");
+    	loadUrl(mContext,mWebView,"javascript:YJSay.ddZhuanZFSuccess();");
 	}
     
     //编组转发调用js接口
     @JavascriptInterface
 	public void  bMzhuanFa(String transfunction){
-		mWebView.loadUrl("javascript:callVoteIframeFunc('"+transfunction+"');");
-		mWebView.loadUrl("javascript:"+transfunction+"();");
+		loadUrl(mContext,mWebView,"javascript:callVoteIframeFunc("+JSONObject.quote(transfunction)+");");
+		if(isJsName(transfunction)) loadUrl(mContext,mWebView,"javascript:"+transfunction+"();");
 	}
 
     //钱包页面刷新数据
     @JavascriptInterface
     public void freshWalletPageSomething(){
-    	mWebView.loadUrl("javascript:refreshWallet();");
+    	loadUrl(mContext,mWebView,"javascript:refreshWallet();");
     }
     
     //钱包首页刷新数据
   
     @JavascriptInterface
     public void freshWalletHomeSomething(String ifresh){
-    	mWebView.loadUrl("javascript:refreshIndex("+ifresh+");");
+    	loadUrl(mContext,mWebView,"javascript:refreshIndex("+jsValue(ifresh)+");");
     }
     //销售首页刷新
     @JavascriptInterface
     public void freshHomepageByKouling(){
-    	mWebView.loadUrl("javascript:refreshIndex(true);");
+    	loadUrl(mContext,mWebView,"javascript:refreshIndex(true);");
     }
     //销售页刷新
     @JavascriptInterface
     public void freshHomepageByBaoming(){
-    	mWebView.loadUrl("javascript:refreshIndex(false);");
+    	loadUrl(mContext,mWebView,"javascript:refreshIndex(false);");
     }
     
     @JavascriptInterface
     public void sendLoaction(){
-    	mWebView.loadUrl("javascript:sendLocationInfoToNative();");
+    	loadUrl(mContext,mWebView,"javascript:sendLocationInfoToNative();");
     }
     
     //通知页面刷新
@@ -410,8 +437,8 @@ public class JavaScriptBridge {
     //给app地址定位赋值
     @JavascriptInterface
     public void setLatAndLng(String longitude,String latitude){
-    	mWebView.loadUrl("javascript:YJSay.setLatAndLng("+latitude+","+longitude+")");
-    	mWebView.loadUrl("javascript:setLouPanDistance()");
+    	loadUrl(mContext,mWebView,"javascript:YJSay.setLatAndLng("+jsValue(latitude)+","+jsValue(longitude)+")");
+    	loadUrl(mContext,mWebView,"javascript:setLouPanDistance()");
     }
     
     
@@ -467,14 +494,14 @@ public class JavaScriptBridge {
     @JavascriptInterface
     public void transmitToYJFriend(String type,String sourceId,String url,String imgs){
     	if(type.equals("7")){
-    		mWebView.loadUrl("javascript:callVoteIframeFunc('transmitToYJSFriend','"+url+"');");
-			mWebView.loadUrl("javascript:zfSuccess();");
+    		loadUrl(mContext,mWebView,"javascript:callVoteIframeFunc('transmitToYJSFriend',"+JSONObject.quote(url)+");");
+			loadUrl(mContext,mWebView,"javascript:zfSuccess();");
     	}else{
     		if(Utils.isEmpty(imgs)){
     			String decodeUrl=URLDecoder.decode(URLDecoder.decode(url));
-    			mWebView.loadUrl("javascript:transmitToYJFriend("+type+","+sourceId+",'"+decodeUrl+"',['']);");
+    			loadUrl(mContext,mWebView,"javascript:transmitToYJFriend("+jsValue(type)+","+jsValue(sourceId)+","+JSONObject.quote(decodeUrl)+",['']);");
     		}else{
-    			mWebView.loadUrl("javascript:transmitToYJFriend("+type+","+sourceId+",'','"+imgs+"');");
+    			loadUrl(mContext,mWebView,"javascript:transmitToYJFriend("+jsValue(type)+","+jsValue(sourceId)+",'',"+JSONObject.quote(imgs)+");");
     		}
     	}
     	
@@ -482,7 +509,7 @@ public class JavaScriptBridge {
     
     @JavascriptInterface
     public void transmitToYJPersonalForNative(){
-    	mWebView.loadUrl("javascript:transmitToYJPersonalForNative();");
+    	loadUrl(mContext,mWebView,"javascript:transmitToYJPersonalForNative();");
     }
    /*****************************************引导页**********************************************/
    //HOME_MASKSHOW   获取首页蒙层基本条件
@@ -533,7 +560,7 @@ public class JavaScriptBridge {
     public void guideWordsShow(String words){
     	if(mPageDes.equals("HomeFragment")){
     		System.out.println("guideWordsShow:"+words);
-			mWebView.loadUrl("javascript:guideWords.show('"+words+"', true);");
+			loadUrl(mContext,mWebView,"javascript:guideWords.show("+JSONObject.quote(words)+", true);");
     	}
     }
     
@@ -698,12 +725,12 @@ public class JavaScriptBridge {
     //改变步数背景
     @JavascriptInterface
     public void changeStepBg(String url){
-    	mWebView.loadUrl("javascript:changeStepBg('"+url+"');");
+    	loadUrl(mContext,mWebView,"javascript:changeStepBg("+JSONObject.quote(url)+");");
     }
     
     @JavascriptInterface
     public void getInfoDetail(String todayStep){
-    	mWebView.loadUrl("javascript:getInfoDetail('"+todayStep+"');");
+    	loadUrl(mContext,mWebView,"javascript:getInfoDetail("+JSONObject.quote(todayStep)+");");
     }
     
     //步数分享
@@ -787,7 +814,7 @@ public class JavaScriptBridge {
    
    @JavascriptInterface
    public void setConnectionType(String networkValue){
-	   mWebView.loadUrl("javascript:YJSay.setConnectionType('"+networkValue+"');");
+	   loadUrl(mContext,mWebView,"javascript:YJSay.setConnectionType("+JSONObject.quote(networkValue)+");");
    }
    
    //实名认证结束后返回上一页
@@ -846,7 +873,7 @@ public class JavaScriptBridge {
    //回调网页js函数
    @JavascriptInterface
    public void callback(String error,String type){
-	   mWebView.loadUrl("javascript:"+error+"('"+type+"');");
+	   if(isJsName(error)) loadUrl(mContext,mWebView,"javascript:"+error+"("+JSONObject.quote(type)+");");
    }
    
    //调取分享
@@ -865,7 +892,7 @@ public class JavaScriptBridge {
    
    @JavascriptInterface
    public void zhuanFaBack(String buildId,String type,String callbackName){
-	   mWebView.loadUrl("javascript:"+callbackName+"("+buildId+","+type+");");
+	   if(isJsName(callbackName)) loadUrl(mContext,mWebView,"javascript:"+callbackName+"("+jsValue(buildId)+","+jsValue(type)+");");
    }
    
    

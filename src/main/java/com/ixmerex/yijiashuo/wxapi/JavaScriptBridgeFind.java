@@ -64,7 +64,7 @@ public class JavaScriptBridgeFind {
 
     @JavascriptInterface
     public void checkShow() {
-        mWebView.loadUrl("javascript:checkShow('" + Constants.IS_MZG_TAOBAO_EXIST + "');");
+        JavaScriptBridge.loadUrl(mContext, mWebView, "javascript:checkShow('" + Constants.IS_MZG_TAOBAO_EXIST + "');");
     }
 
     /**
@@ -106,7 +106,7 @@ public class JavaScriptBridgeFind {
      */
     @JavascriptInterface
     public void canOpenTb(String tb) {
-        mWebView.loadUrl("javascript:canOpenTb(" + tb + ");");
+        JavaScriptBridge.loadUrl(mContext, mWebView, "javascript:canOpenTb(" + JavaScriptBridge.jsValue(tb) + ");");
     }
 
     /**
@@ -114,7 +114,7 @@ public class JavaScriptBridgeFind {
      */
     @JavascriptInterface
     public void clearSelectTerm() {
-        mWebView.loadUrl("javascript:clearSelectTerm();");
+        JavaScriptBridge.loadUrl(mContext, mWebView, "javascript:clearSelectTerm();");
     }
 
     /**

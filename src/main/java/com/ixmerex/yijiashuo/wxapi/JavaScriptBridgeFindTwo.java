@@ -84,7 +84,7 @@ public class JavaScriptBridgeFindTwo {
      */
     @JavascriptInterface
     public void canOpenTb(String tb) {
-        mWebView.loadUrl("javascript:canOpenTb(" + tb + ");");
+        JavaScriptBridge.loadUrl(mContext, mWebView, "javascript:canOpenTb(" + JavaScriptBridge.jsValue(tb) + ");");
     }
 
     /**
@@ -92,7 +92,7 @@ public class JavaScriptBridgeFindTwo {
      */
     @JavascriptInterface
     public void clearSelectTerm() {
-        mWebView.loadUrl("javascript:clearSelectTerm();");
+        JavaScriptBridge.loadUrl(mContext, mWebView, "javascript:clearSelectTerm();");
     }
 
     /**

@@ -139,7 +139,7 @@ public class JavaScriptBridgeGoldCoin {
      */
     @JavascriptInterface
     public void callPayKeyboard() {
-        mWebView.loadUrl("javascript:YJSay.callPayKeyBoard()");
+        JavaScriptBridge.loadUrl(mContext, mWebView, "javascript:YJSay.callPayKeyBoard()");
     }
 
     /**

@@ -91,7 +91,7 @@ public class JavaScriptBridgeOnediana {
      */
     @JavascriptInterface
     public void callPayKeyboard() {
-        mWebView.loadUrl("javascript:YJSay.callPayKeyBoard()");
+        JavaScriptBridge.loadUrl(mContext, mWebView, "javascript:YJSay.callPayKeyBoard()");
     }
 
     /**
