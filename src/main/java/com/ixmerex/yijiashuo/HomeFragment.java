@@ -230,18 +230,8 @@ public class HomeFragment extends BaseFragment implements
 			String mobileVersion = ApkUtils.getVersion(getActivity(), "com.ixmerex.yijiashuo");
 			String currentVersion = model.getAppVersion();
 			String minVersion = model.getMinVersion();
-			String mobileVersionValue="";
 			String minVersionValue="";
-			String currentVersionValue="";
-			String[] mobileVersionArray = mobileVersion.split("\\.");
-			for (int i = 0; i < mobileVersionArray.length; i++) {
-				mobileVersionValue+=mobileVersionArray[i];
-			}
 			if(!Utils.isEmpty(currentVersion)){
-				String[] currentVersionArray = currentVersion.split("\\.");
-				for (int i = 0; i < currentVersionArray.length; i++) {
-					currentVersionValue+=currentVersionArray[i];
-				}
 				if(!Utils.isEmpty(minVersion)){
 					String[] minVersionArray = minVersion.split("\\.");
 					for (int i = 0; i < minVersionArray.length; i++) {

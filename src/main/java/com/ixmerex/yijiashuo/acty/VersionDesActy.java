@@ -73,18 +73,7 @@ public class VersionDesActy extends BaseActivity implements View.OnClickListener
 		if (model != null) {
 			String mobileVersion = ApkUtils.getVersion(context,"com.ixmerex.yijiashuo");
 			String currentVersion = model.getAppVersion();
-
-			String[] mobileVersionArray = mobileVersion.split("\\.");
-			String mobileVersionValue = "";
-			for (int i = 0; i < mobileVersionArray.length; i++) {
-				mobileVersionValue = mobileVersionValue + mobileVersionArray[i];
-			}
-			String currentVersionValue = "";
 			if (!Utils.isEmpty(currentVersion)) {
-				String[] currentVersionArray = currentVersion.split("\\.");
-				for (int i = 0; i < currentVersionArray.length; i++) {
-					currentVersionValue = currentVersionValue + currentVersionArray[i];
-				}
 				if(ApkUtils.compareVersion(mobileVersion, currentVersion) < 0){//逐段比较版本号
 					check_version_tip.setText("有更新");
 				}

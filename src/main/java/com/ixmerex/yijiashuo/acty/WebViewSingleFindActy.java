@@ -149,12 +149,6 @@ public class WebViewSingleFindActy extends BaseTintActivity implements
 		});
 	}
 	
-	/**
-	 * 某某程序 是否安装
-	 */
-	private boolean isInstallByread(String uri) {
-		return new File("/data/data/" + uri).exists();
-	}
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
@@ -284,7 +278,7 @@ public class WebViewSingleFindActy extends BaseTintActivity implements
 			System.out.println(url);
 			boolean isOverrideurl = false;
 			if (url.startsWith("tbopen://")) {
-				if (!isInstallByread("com.taobao.taobao")) {
+				if (!ApkUtils.isInstallByread("com.taobao.taobao")) {
 					ToastUitls.toastMessage("您没有安装淘宝", context);
 				} else {
 					Intent ixmerexIntent = new Intent(
@@ -308,7 +302,7 @@ public class WebViewSingleFindActy extends BaseTintActivity implements
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			super.onPageFinished(view, url);
-			if (isInstallByread("com.taobao.taobao")) {
+			if (ApkUtils.isInstallByread("com.taobao.taobao")) {
 				javaScriptBridge.canOpenTb("1");
 			} else {
 				javaScriptBridge.canOpenTb("0");

@@ -50,19 +50,7 @@ public class ApkVersion implements IVersion,IVersionVerify {
 
             // The versions are compared part by part as numbers (ApkUtils.compareVersion), so
             // "1.4.10" is above "1.4.9" and "1.5" above "1.4.7".
-            String[] mobileVersionArray = mobileVersion.split("\\.");
-            String mobileVersionValue = "";
-            for (int i = 0; i < mobileVersionArray.length; i++) {
-                mobileVersionValue += mobileVersionArray[i];
-            }
-
-            String currentVersionValue = "";
-            if (!Utils.isEmpty(currentVersion)) {
-                String[] currentVersionArray = currentVersion.split("\\.");
-                for (int i = 0; i < currentVersionArray.length; i++) {
-                    currentVersionValue += currentVersionArray[i];
-                }
-            } else {
+            if (Utils.isEmpty(currentVersion)) {
                 // Without a server version no dialog is shown, and the minimum-version check is
                 // skipped as well.
                 return;
