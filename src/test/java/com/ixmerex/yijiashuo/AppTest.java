@@ -1,6 +1,7 @@
 package com.ixmerex.yijiashuo;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -10,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.facebook.react.ReactRootView;
+import com.ixmerex.yijiashuo.login.LoginManager;
+import com.ixmerex.yijiashuo.login.LoginPrensenter;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -20,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
@@ -93,6 +97,23 @@ public abstract class AppTest {
     protected static Intent started(Activity from) {
         waitFor(() -> Shadows.shadowOf(from).peekNextStartedActivity() != null);
         return Shadows.shadowOf(from).getNextStartedActivity();
+    }
+
+    /** A new user on the backend, signed in the way LoginManager keeps it after the backend's login. */
+    protected static BackendServer.User signIn(String phone, String password) throws Exception {
+        BackendServer.User u = server.addUser(phone, password);
+        LoginPrensenter.setUserInfoModel(LoginManager.login(phone, password, ""));
+        return u;
+    }
+
+    /** The shown dialog holding the view, waiting for it. */
+    protected static Dialog dialogWith(int id) {
+        Dialog[] found = new Dialog[1];
+        waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(id) != null) found[0] = d;
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     /** Starts the activity the intent names, as Android would. */

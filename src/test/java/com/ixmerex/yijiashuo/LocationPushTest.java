@@ -24,7 +24,6 @@ import com.ixmerex.yijiashuo.acty.UserLoginActy;
 import com.ixmerex.yijiashuo.acty.WebViewActy;
 import com.ixmerex.yijiashuo.http.HttpProxy;
 import com.ixmerex.yijiashuo.location.LocationPrensenter;
-import com.ixmerex.yijiashuo.login.LoginManager;
 import com.ixmerex.yijiashuo.login.LoginPrensenter;
 import com.ixmerex.yijiashuo.model.CityModel;
 import com.ixmerex.yijiashuo.service.LocalPushService;
@@ -64,8 +63,7 @@ public class LocationPushTest extends AppTest {
 
     private String signIn() throws Exception {
         String phone = "1371200" + String.format("%04d", ++phones);
-        server.addUser(phone, "pw");
-        LoginPrensenter.setUserInfoModel(LoginManager.login(phone, "pw", ""));
+        signIn(phone, "pw");
         return phone;
     }
 
@@ -100,16 +98,6 @@ public class LocationPushTest extends AppTest {
             if ("locationNameAction".equals(i.getAction())) name = i.getStringExtra("locationName");
         }
         return name;
-    }
-
-    /** The shown dialog holding the view, waiting for it. */
-    private static Dialog dialogWith(int id) {
-        Dialog[] found = new Dialog[1];
-        waitFor(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(id) != null) found[0] = d;
-            return found[0] != null;
-        });
-        return found[0];
     }
 
     private static void navigateTo(String lat, String lng) {

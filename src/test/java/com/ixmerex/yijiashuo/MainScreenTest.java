@@ -81,8 +81,7 @@ public class MainScreenTest extends AppTest {
     /** A user signed in the way LoginManager keeps it; returns the phone. */
     private String signIn() throws Exception {
         String phone = "1370000" + String.format("%04d", ++phones);
-        server.addUser(phone, "pw");
-        LoginPrensenter.setUserInfoModel(LoginManager.login(phone, "pw", ""));
+        signIn(phone, "pw");
         return phone;
     }
 
@@ -110,16 +109,6 @@ public class MainScreenTest extends AppTest {
     private static Intent nextFrom(Activity a) {
         waitFor(() -> true);
         return Shadows.shadowOf(a).getNextStartedActivity();
-    }
-
-    /** The shown dialog holding the view, waiting for it. */
-    private static Dialog dialogWith(int id) {
-        Dialog[] found = new Dialog[1];
-        waitFor(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(id) != null) found[0] = d;
-            return found[0] != null;
-        });
-        return found[0];
     }
 
     private static Activity guideAtLastPage(Activity guide) {

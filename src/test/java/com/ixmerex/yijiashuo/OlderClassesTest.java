@@ -15,8 +15,6 @@ import android.widget.TextView;
 
 import com.ixmerex.yijiashuo.acty.AppBrightSpotActy;
 import com.ixmerex.yijiashuo.acty.BuildDetailActy;
-import com.ixmerex.yijiashuo.login.LoginManager;
-import com.ixmerex.yijiashuo.login.LoginPrensenter;
 import com.ixmerex.yijiashuo.publicData.PublicPresenter;
 import com.talterel.android.util.NumberUtils;
 import com.talterel.android.util.SoundUitls;
@@ -129,8 +127,7 @@ public class OlderClassesTest extends AppTest {
 
     @Test
     public void aPresenterWithoutACallbackSubscribesToABuild() throws Exception {
-        BackendServer.User u = server.addUser("13800000091", "pw");
-        LoginPrensenter.setUserInfoModel(LoginManager.login("13800000091", "pw", ""));
+        BackendServer.User u = signIn("13800000091", "pw");
         server.addBuild("3103", "湖景苑", 0);
         Activity spot = launch(new Intent(RuntimeEnvironment.getApplication(), AppBrightSpotActy.class));
         new PublicPresenter(spot).attentionBuild("3103", "", "5", "", "");

@@ -76,14 +76,6 @@ public class ProfileTest extends AppTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** A signed-in user, stored as LoginManager stores it after the backend's login. */
-    private static BackendServer.User signIn(String phone) throws Exception {
-        BackendServer.User u = server.addUser(phone, "pw1234");
-        LoginPrensenter.setUserInfoModel(LoginManager.login(phone, "pw1234", ""));
-        Constants.IF_PASSENGER_LOGIN = false;
-        return u;
-    }
-
     /** The main screen on its Me tab, its start-up requests answered. */
     private static Activity meTab() {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -129,7 +121,7 @@ public class ProfileTest extends AppTest {
     }
 
     /** The dialog shown last that holds the view, if still showing. */
-    private static Dialog dialogWith(int id) {
+    private static Dialog shownDialogWith(int id) {
         Dialog found = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(id) != null) found = d;
         return found;
@@ -146,7 +138,7 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void profileFromMeTabShowsBackendDataAndStoresNicknameAndSex() throws Exception {
-        BackendServer.User u = signIn("13800000051");
+        BackendServer.User u = signIn("13800000051", "pw1234");
         u.name = "老王";
         u.sex = 2;
         u.identityStatus = "1";
@@ -158,7 +150,7 @@ public class ProfileTest extends AppTest {
         waitFor(() -> "审核中".equals(text(info, R.id.my_shenhe)));
 
         info.findViewById(R.id.modify_nickname).performClick();
-        Dialog nick = dialogWith(R.id.confirm_modify_nick);
+        Dialog nick = shownDialogWith(R.id.confirm_modify_nick);
         EditText input = nick.findViewById(R.id.nickname);
         assertEquals("老王", input.getText().toString());
         input.setText("小李");
@@ -168,7 +160,7 @@ public class ProfileTest extends AppTest {
         assertFalse(nick.isShowing());
 
         info.findViewById(R.id.my_sex).performClick();
-        dialogWith(R.id.male).findViewById(R.id.male).performClick();
+        shownDialogWith(R.id.male).findViewById(R.id.male).performClick();
         waitFor(() -> "男".equals(text(info, R.id.sex)));
         assertEquals(1, u.sex);
         assertEquals("性别修改成功", ShadowToast.getTextOfLatestToast());
@@ -176,7 +168,7 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void profileFieldsBesidesNameAndSexReachTheBackend() throws Exception {
-        BackendServer.User u = signIn("13800000066");
+        BackendServer.User u = signIn("13800000066", "pw1234");
         UserInfoActy info = userInfo();
         new UserInfoPrensenter(info).modifyUserInfo("", "", "", "", "", "", "人民路1号", "", "", "", "", "");
         waitFor(() -> "人民路1号".equals(u.address));
@@ -184,10 +176,10 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void emptyOrUnchangedNicknameIsRefused() throws Exception {
-        BackendServer.User u = signIn("13800000052");
+        BackendServer.User u = signIn("13800000052", "pw1234");
         UserInfoActy info = userInfo();
         info.findViewById(R.id.modify_nickname).performClick();
-        Dialog nick = dialogWith(R.id.confirm_modify_nick);
+        Dialog nick = shownDialogWith(R.id.confirm_modify_nick);
         EditText input = nick.findViewById(R.id.nickname);
         input.setText("   ");
         nick.findViewById(R.id.confirm_modify_nick).performClick();
@@ -202,14 +194,14 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void avatarFromGalleryIsCroppedUploadedAndShown() throws Exception {
-        BackendServer.User u = signIn("13800000053");
+        BackendServer.User u = signIn("13800000053", "pw1234");
         UserInfoActy info = userInfo();
         info.findViewById(R.id.home_user_icon).performClick();
         assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, started(info).getAction());
         Shadows.shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
         info.onRequestPermissionsResult(127, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
         settle();
-        dialogWith(R.id.album_photo).findViewById(R.id.album_photo).performClick();
+        shownDialogWith(R.id.album_photo).findViewById(R.id.album_photo).performClick();
         Intent pick = started(info);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File photo = png(new File(app().getCacheDir(), "photo.png"), 400, 300);
@@ -226,13 +218,13 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void aPhotoTheCameraLeftEmptyOrAnAlbumItemThatIsNoImageIsRefused() throws Exception {
-        signIn("13800000068");
+        signIn("13800000068", "pw1234");
         ShadowBitmapFactory.setAllowInvalidImageData(false);
         Shadows.shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
         UserInfoActy info = userInfo();
         info.findViewById(R.id.home_user_icon).performClick();
         settle();
-        dialogWith(R.id.take_photo).findViewById(R.id.take_photo).performClick();
+        shownDialogWith(R.id.take_photo).findViewById(R.id.take_photo).performClick();
         Intent camera = started(info);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Shadows.shadowOf(info).receiveResult(camera, Activity.RESULT_OK, null);
@@ -241,7 +233,7 @@ public class ProfileTest extends AppTest {
         ShadowToast.reset();
         info.findViewById(R.id.home_user_icon).performClick();
         settle();
-        dialogWith(R.id.album_photo).findViewById(R.id.album_photo).performClick();
+        shownDialogWith(R.id.album_photo).findViewById(R.id.album_photo).performClick();
         Intent pick = started(info);
         File note = new File(app().getCacheDir(), "note.txt");
         Files.writeString(note.toPath(), "no image");
@@ -252,7 +244,7 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void addressRowOpensTheReactListThatHandsTheChosenAddressBack() throws Exception {
-        signIn("13800000054");
+        signIn("13800000054", "pw1234");
         UserInfoActy info = userInfo();
         Activity list = open(info, R.id.my_address);
         String shown = screen(list);
@@ -269,7 +261,7 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void payPasswordIsSetTypedTwice() throws Exception {
-        BackendServer.User u = signIn("13800000055");
+        BackendServer.User u = signIn("13800000055", "pw1234");
         UserInfoActy info = userInfo();
         assertTrue(shown(info, R.id.set_pwd) && !shown(info, R.id.modify_pwd));
         SavePwdActy save = open(info, R.id.set_pwd);
@@ -287,7 +279,7 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void ascendingOrRepeatedPayPasswordIsRefused() throws Exception {
-        signIn("13800000056");
+        signIn("13800000056", "pw1234");
         SavePwdActy save = launch(new Intent(app(), SavePwdActy.class));
         type(save, "234567");
         assertEquals("密码为不连续的6位数字", ShadowToast.getTextOfLatestToast());
@@ -299,7 +291,7 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void payPasswordIsChangedAfterTheOldOneIsChecked() throws Exception {
-        BackendServer.User u = signIn("13800000057");
+        BackendServer.User u = signIn("13800000057", "pw1234");
         u.payPassword = "246810";
         UserInfoActy info = userInfo();
         ModifyPwdActy modify = open(info, R.id.modify_pwd);
@@ -318,7 +310,7 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void forgottenPayPasswordIsResetWithTheSmsCode() throws Exception {
-        BackendServer.User u = signIn("13800000058");
+        BackendServer.User u = signIn("13800000058", "pw1234");
         u.payPassword = "246810";
         UserInfoActy info = userInfo();
         ForgetPwdActy forget = open(info, R.id.forget_password);
@@ -341,13 +333,13 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void settingsMeasureAndClearTheCache() throws Exception {
-        signIn("13800000059");
+        signIn("13800000059", "pw1234");
         File cached = new File(app().getCacheDir(), "page.bin");
         Files.write(cached.toPath(), new byte[3000]);
         SetActy set = open(meTab(), R.id.pagehead_btn_right);
         assertEquals("2.93KB", text(set, R.id.clear_cach_size));
         set.findViewById(R.id.clear_cach).performClick();
-        dialogWith(R.id.dlg_ok).findViewById(R.id.dlg_ok).performClick();
+        shownDialogWith(R.id.dlg_ok).findViewById(R.id.dlg_ok).performClick();
         assertFalse(cached.exists());
         assertEquals("0.0Byte", text(set, R.id.clear_cach_size));
         set.findViewById(R.id.clear_cach).performClick();
@@ -356,7 +348,7 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void settingsRowsOpenTheirScreensAndSignOut() throws Exception {
-        signIn("13800000060");
+        signIn("13800000060", "pw1234");
         SetActy set = launch(new Intent(app(), SetActy.class));
         set.findViewById(R.id.set_permission).performClick();
         Intent notify = started(set);
@@ -393,11 +385,11 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void olderSettingScreenClearsTheCache() throws Exception {
-        signIn("13800000061");
+        signIn("13800000061", "pw1234");
         Files.write(new File(app().getCacheDir(), "page.bin").toPath(), new byte[3000]);
         SettingActy old = launch(new Intent(app(), SettingActy.class));
         old.findViewById(R.id.clear_cach).performClick();
-        dialogWith(R.id.dlg_ok).findViewById(R.id.dlg_ok).performClick();
+        shownDialogWith(R.id.dlg_ok).findViewById(R.id.dlg_ok).performClick();
         assertEquals("0.0Byte", text(old, R.id.clear_cach_size));
     }
 
@@ -442,7 +434,7 @@ public class ProfileTest extends AppTest {
         assertEquals("V1.4.7", text(v, R.id.version_num));
         waitFor(() -> "有更新".equals(text(v, R.id.check_version_tip)));
         v.findViewById(R.id.check_version).performClick();
-        dialogWith(R.id.dlg_ok).findViewById(R.id.dlg_ok).performClick();
+        shownDialogWith(R.id.dlg_ok).findViewById(R.id.dlg_ok).performClick();
         Intent service = Shadows.shadowOf(app()).getNextStartedService();
         assertEquals(DownAPKService.class.getName(), service.getComponent().getClassName());
         Robolectric.buildService(DownAPKService.class, service).create().startCommand(0, 1);
@@ -471,16 +463,16 @@ public class ProfileTest extends AppTest {
         settle();
         v.findViewById(R.id.check_version).performClick();
         assertEquals("当前版本已最新", ShadowToast.getTextOfLatestToast());
-        assertNull(dialogWith(R.id.dlg_ok));
+        assertNull(shownDialogWith(R.id.dlg_ok));
     }
 
     @Test
     public void homeTabForcesAnUpgradeBelowTheMinimumVersion() throws Exception {
         server.addVersion("2", "1.6.0", "1.5.0", "必须升级");
-        signIn("13800000062");
+        signIn("13800000062", "pw1234");
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle();
-        Dialog prompt = dialogWith(R.id.dlg_ok);
+        Dialog prompt = shownDialogWith(R.id.dlg_ok);
         assertEquals("版本升级(强制升级)", ((TextView) prompt.findViewById(R.id.dlg_tv_title)).getText().toString());
         assertEquals("必须升级", ((TextView) prompt.findViewById(R.id.dlg_tv_msg)).getText().toString());
         assertEquals(View.GONE, prompt.findViewById(R.id.dlg_cancel).getVisibility());
@@ -492,11 +484,11 @@ public class ProfileTest extends AppTest {
     @Test
     public void homeTabOffersNoUpgradeForTheInstalledVersion() throws Exception {
         server.addVersion("2", "1.4.7", "1.0.0", "当前版本");
-        signIn("13800000063");
+        signIn("13800000063", "pw1234");
         Constants.IS_MZG_TAOBAO_EXIST = "";
         Robolectric.buildActivity(MainActivity.class).setup();
         settle();
-        assertNull(dialogWith(R.id.dlg_ok));
+        assertNull(shownDialogWith(R.id.dlg_ok));
         assertFalse(Constants.IS_MZG_TAOBAO_EXIST.isEmpty());
     }
 
@@ -517,10 +509,10 @@ public class ProfileTest extends AppTest {
     public void homeTabOffersTheUpgradeAboveATwoDigitInstalledPart() throws Exception {
         installedVersion("1.4.10");
         server.addVersion("2", "1.5.0", "1.0.0", "新功能");
-        signIn("13800000065");
+        signIn("13800000065", "pw1234");
         Robolectric.buildActivity(MainActivity.class).setup();
         settle();
-        Dialog prompt = dialogWith(R.id.dlg_ok);
+        Dialog prompt = shownDialogWith(R.id.dlg_ok);
         assertEquals("版本升级", ((TextView) prompt.findViewById(R.id.dlg_tv_title)).getText().toString());
         assertEquals(View.VISIBLE, prompt.findViewById(R.id.dlg_cancel).getVisibility());
     }
@@ -529,17 +521,17 @@ public class ProfileTest extends AppTest {
     public void homeTabForcesTheUpgradeBelowAMinimumWithShorterParts() throws Exception {
         installedVersion("1.4.10");
         server.addVersion("2", "1.5.0", "1.5.0", "必须升级");
-        signIn("13800000069");
+        signIn("13800000069", "pw1234");
         Robolectric.buildActivity(MainActivity.class).setup();
         settle();
-        assertEquals("版本升级(强制升级)", ((TextView) dialogWith(R.id.dlg_ok).findViewById(R.id.dlg_tv_title)).getText().toString());
+        assertEquals("版本升级(强制升级)", ((TextView) shownDialogWith(R.id.dlg_ok).findViewById(R.id.dlg_tv_title)).getText().toString());
     }
 
     // ------------------------------------------------------------------ QR card, images
 
     @Test
     public void qrCardDecodesToTheUserAndIsSavedToTheGallery() throws Exception {
-        BackendServer.User u = signIn("13800000064");
+        BackendServer.User u = signIn("13800000064", "pw1234");
         UserQrActy qr = open(meTab(), R.id.my_nickname);
         assertEquals(u.name, text(qr, R.id.my_nickname));
         Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.qr_info)).getDrawable()).getBitmap();
@@ -559,7 +551,7 @@ public class ProfileTest extends AppTest {
 
     @Test
     public void qrCardThatCannotBeSavedIsNotReportedSaved() throws Exception {
-        signIn("13800000067");
+        signIn("13800000067", "pw1234");
         File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         camera.getParentFile().mkdirs();
         Files.write(camera.toPath(), new byte[0]); // no folder can be made there: the save fails

@@ -3,7 +3,6 @@ package com.ixmerex.yijiashuo;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -30,7 +29,6 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.ixmerex.yijiashuo.acty.*;
 import com.ixmerex.yijiashuo.http.HttpProxy;
-import com.ixmerex.yijiashuo.login.LoginManager;
 import com.ixmerex.yijiashuo.login.LoginPrensenter;
 import com.ixmerex.yijiashuo.wxapi.JavaScriptBridge;
 import com.renleTor.RNManager;
@@ -42,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -72,8 +69,7 @@ public class ReactNativeTest extends AppTest {
 
     private void signIn() throws Exception {
         phone = "1381100" + String.format("%04d", ++phones);
-        server.addUser(phone, "pw");
-        LoginPrensenter.setUserInfoModel(LoginManager.login(phone, "pw", ""));
+        signIn(phone, "pw");
     }
 
     private static RNManager rn() {
@@ -113,15 +109,6 @@ public class ReactNativeTest extends AppTest {
 
     private static Object[] lastEvent() {
         return RCTDeviceEventEmitter.EMITTED.get(RCTDeviceEventEmitter.EMITTED.size() - 1);
-    }
-
-    private static Dialog dialogWith(int id) {
-        Dialog[] found = new Dialog[1];
-        waitFor(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(id) != null) found[0] = d;
-            return found[0] != null;
-        });
-        return found[0];
     }
 
     private static void click(int id) {

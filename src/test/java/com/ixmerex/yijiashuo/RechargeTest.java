@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -71,18 +70,6 @@ public class RechargeTest extends AppTest {
 
     private static GridView grid(Activity page, int id) {
         return page.findViewById(id);
-    }
-
-    /** The newest showing dialog holding a view with this id, waiting for it. */
-    private static Dialog dialogWith(int id) {
-        Dialog[] found = new Dialog[1];
-        waitFor(() -> {
-            for (Dialog d : ShadowDialog.getShownDialogs()) {
-                if (d.isShowing() && d.findViewById(id) != null) found[0] = d;
-            }
-            return found[0] != null;
-        });
-        return found[0];
     }
 
     private static String text(Dialog d, int id) {

@@ -26,8 +26,6 @@ import com.ixmerex.yijiashuo.acty.PostPreviewActy;
 import com.ixmerex.yijiashuo.acty.StepWebViewActy;
 import com.ixmerex.yijiashuo.acty.WebViewActy;
 import com.ixmerex.yijiashuo.acty.WebViewSysMissionActy;
-import com.ixmerex.yijiashuo.login.LoginManager;
-import com.ixmerex.yijiashuo.login.LoginPrensenter;
 import com.ixmerex.yijiashuo.wxapi.JavaScriptBridge;
 import com.ixmerex.yijiashuo.wxapi.JavaScriptBridgeOnediana;
 import com.ixmerex.yijiashuo.wxapi.JavaScriptBridgeSysMission;
@@ -78,11 +76,6 @@ public class ShareTest extends AppTest {
         p.applicationInfo = new ApplicationInfo();
         p.applicationInfo.packageName = p.packageName;
         shadowOf(app().getPackageManager()).installPackage(p);
-    }
-
-    private static void signIn(String phone) throws Exception {
-        server.addUser(phone, "pw1234");
-        LoginPrensenter.setUserInfoModel(LoginManager.login(phone, "pw1234", ""));
     }
 
     /** A phone on 4G (the poster pages share only on a good network). */
@@ -167,12 +160,6 @@ public class ShareTest extends AppTest {
         return ((WXWebpageObject) req.message.mediaObject).webpageUrl;
     }
 
-    private static Dialog dialogWith(int id) {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(id) != null);
-        return ShadowDialog.getLatestDialog();
-    }
-
     private static PopupWindow board() {
         waitFor(() -> shadowOf(app()).getLatestPopupWindow() != null && shadowOf(app()).getLatestPopupWindow().isShowing());
         return shadowOf(app()).getLatestPopupWindow();
@@ -220,7 +207,7 @@ public class ShareTest extends AppTest {
     @Test
     public void theJsBridgePageSharesToWeChatFriendsAndIsAnswered() throws Exception {
         installWeChat();
-        signIn("13822220006");
+        signIn("13822220006", "pw1234");
         BridgeWebViewActy a = launch(new Intent(app(), BridgeWebViewActy.class)
                 .putExtra("APP_OTHER_NUM_URL", "https://www.app-host.example/app/v1.4.7/ShoppingMall"));
         BridgeWebView view = a.findViewById(R.id.acty_bridge_webview);
@@ -280,7 +267,7 @@ public class ShareTest extends AppTest {
 
     /** A page shares a poster (type 3): the page that asks and the poster preview it starts. */
     private static WebViewActy posterAsked(String name, String phone) throws Exception {
-        signIn(phone);
+        signIn(phone, "pw1234");
         onLte();
         WebViewActy a = page("https://www.app.example/act/poster.html");
         ((JavaScriptBridge) web(a).getJavascriptInterface("bridge")).transmitNew("{\"type\":\"3\",\"name\":\"" + name + "\","
@@ -324,7 +311,7 @@ public class ShareTest extends AppTest {
 
     @Test
     public void olderPosterPageCapturesThePosterAndPostsItToTheFriendCircle() throws Exception {
-        signIn("13822220002");
+        signIn("13822220002", "pw1234");
         WebViewActy a = page("https://www.app.example/act/8.html");
         PostPreviewActy p = launch(new Intent(app(), PostPreviewActy.class).putExtra("post_info", "https://www.app.example/poster/8.html")
                 .putExtra("ACTIVITY_ID", "8").putExtra("ACTIVITY_TYPE", "5").putExtra("ACTIVITY_NAME", "夏日").putExtra("WHICH_PAGE", "WEBVIEW"));
@@ -349,7 +336,7 @@ public class ShareTest extends AppTest {
     @Test
     public void passcodePageSharesItsLinkAndTellsThePage() throws Exception {
         installWeChat();
-        signIn("13822220003");
+        signIn("13822220003", "pw1234");
         KoulingActy k = launch(new Intent(app(), KoulingActy.class).putExtra("PASSWORD_URL", "https://www.app.example/kouling.html"));
         assertEquals("https://www.app.example/kouling.html", web(k).getLastLoadedUrl());
         JavaScriptBridge b = (JavaScriptBridge) web(k).getJavascriptInterface("bridge");
@@ -377,7 +364,7 @@ public class ShareTest extends AppTest {
 
     @Test
     public void missionPictureShareCountsTheTaskOnceWeChatIsThere() throws Exception {
-        signIn("13822220004");
+        signIn("13822220004", "pw1234");
         WebViewSysMissionActy a = launch(new Intent(app(), WebViewSysMissionActy.class));
         JavaScriptBridgeSysMission b = (JavaScriptBridgeSysMission) web(a).getJavascriptInterface("bridge");
         b.qrInfo("https://www.app.example/invite?u=1", "", "");

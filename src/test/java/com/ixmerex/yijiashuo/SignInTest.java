@@ -75,7 +75,7 @@ public class SignInTest extends AppTest {
     }
 
     /** A signed-in session, as the login page leaves it. */
-    private static void signIn(String phone, String password) throws Exception {
+    private static void logIn(String phone, String password) throws Exception {
         LoginPrensenter.setUserInfoModel(LoginManager.login(phone, password, ""));
     }
 
@@ -151,7 +151,7 @@ public class SignInTest extends AppTest {
     @Test
     public void singleSignOnAndTheGuestsSignInGoThroughTheLoginPage() throws Exception {
         server.addUser("13700000002", "pw2");
-        signIn("13700000002", "pw2");
+        logIn("13700000002", "pw2");
         Activity page = open(UserLoginActy.class);
         rn().RNreLogin("");
         assertEquals(UserLoginActy.class.getName(), startedName(page));
@@ -199,13 +199,13 @@ public class SignInTest extends AppTest {
     public void savedTokenThatTheBackendRefusesLeadsToTheLoginPageOrTheGuest() throws Exception {
         server.addCover("2", 1, "https://www.app.example/ad/2");
         server.addUser("13700000003", "pw3");
-        signIn("13700000003", "pw3");
+        logIn("13700000003", "pw3");
         server.user("13700000003").password = "changed";
         newProcess();
         assertEquals(MainActivity.class, startToAdEnd().getClass());
         assertTrue(Constants.IF_PASSENGER_LOGIN);
 
-        signIn("13700000003", "changed");
+        logIn("13700000003", "changed");
         server.users.remove("13700000003");
         newProcess();
         assertEquals(UserLoginActy.class, startToAdEnd().getClass());
@@ -215,7 +215,7 @@ public class SignInTest extends AppTest {
     @Test
     public void mainScreenWithoutItsUserSignsInAgain() throws Exception {
         server.addUser("13700000004", "pw4");
-        signIn("13700000004", "pw4");
+        logIn("13700000004", "pw4");
         LoginPrensenter.setUserInfoModel(null);
         open(MainActivity.class);
         waitFor(() -> LoginPrensenter.getUserInfomation() != null);
@@ -342,7 +342,7 @@ public class SignInTest extends AppTest {
     @Test
     public void changedLoginPasswordAsksToSignInAgain() throws Exception {
         server.addUser("13700000012", "old");
-        signIn("13700000012", "old");
+        logIn("13700000012", "old");
         UpdatePwd update = open(UpdatePwd.class);
         type(update, R.id.old_pwd, "bad");
         type(update, R.id.new_pwd, "new");
@@ -396,7 +396,7 @@ public class SignInTest extends AppTest {
     @Test
     public void settingScreenSignsOutToTheLoginScreen() throws Exception {
         server.addUser("13700000015", "pw15");
-        signIn("13700000015", "pw15");
+        logIn("13700000015", "pw15");
         SettingActy setting = open(SettingActy.class);
         setting.findViewById(R.id.logout).performClick();
         assertEquals(LoginActy.class.getName(), startedName(setting));

@@ -36,7 +36,6 @@ import com.ixmerex.yijiashuo.acty.MsgCenterActy;
 import com.ixmerex.yijiashuo.acty.UserQrActy;
 import com.ixmerex.yijiashuo.acty.WebViewSysMissionActy;
 import com.ixmerex.yijiashuo.commonInterface.IShareOk;
-import com.ixmerex.yijiashuo.login.LoginManager;
 import com.ixmerex.yijiashuo.login.LoginPrensenter;
 import com.ixmerex.yijiashuo.userInfo.UserInfoPrensenter;
 import com.ixmerex.yijiashuo.wxapi.JavaScriptBridgeSysMission;
@@ -47,7 +46,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -62,14 +60,6 @@ import static org.junit.Assert.assertTrue;
 
 /** Friends, contacts, messages, chat and QR scanning. */
 public class SocialTest extends AppTest {
-
-    /** A signed-in user, stored as LoginManager stores it after the backend's login. */
-    private static BackendServer.User signIn(String phone) throws Exception {
-        BackendServer.User u = server.addUser(phone, "pw1234");
-        LoginPrensenter.setUserInfoModel(LoginManager.login(phone, "pw1234", ""));
-        Constants.IF_PASSENGER_LOGIN = false;
-        return u;
-    }
 
     private static void allowCamera() {
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
@@ -96,13 +86,6 @@ public class SocialTest extends AppTest {
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
     }
 
-    /** The dialog on top once it holds the view, waiting for it. */
-    private static Dialog dialogWith(int viewId) {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(viewId) != null);
-        return ShadowDialog.getLatestDialog();
-    }
-
     private static String text(Dialog dialog, int viewId) {
         return ((TextView) dialog.findViewById(viewId)).getText().toString();
     }
@@ -118,7 +101,7 @@ public class SocialTest extends AppTest {
 
     @Test
     public void homePageFollowsAScannedBuildingCodeAndAddsTheFriendItIsAskedTo() throws Exception {
-        BackendServer.User me = signIn("13800001001");
+        BackendServer.User me = signIn("13800001001", "pw1234");
         server.addUser("13800001007", "pw");
         server.addBuild("2001", "湖畔花园", 150);
         allowCamera();
@@ -143,7 +126,7 @@ public class SocialTest extends AppTest {
 
     @Test
     public void buildingCodeScannedForTheTaskPageComesBackToIt() throws Exception {
-        signIn("13800001002");
+        signIn("13800001002", "pw1234");
         allowCamera();
         WebViewSysMissionActy mission = launch(new Intent(RuntimeEnvironment.getApplication(), WebViewSysMissionActy.class));
         ((JavaScriptBridgeSysMission) Shadows.shadowOf((android.webkit.WebView) mission.findViewById(R.id.acty_webview))
@@ -160,10 +143,10 @@ public class SocialTest extends AppTest {
 
     @Test
     public void friendCodeScannedAddsTheFriendOnceAndRefusesItTheSecondTime() throws Exception {
-        signIn("13800001003");
+        signIn("13800001003", "pw1234");
         UserQrActy qrPage = launch(new Intent(RuntimeEnvironment.getApplication(), UserQrActy.class));
         String code = qrText(qrPage.findViewById(R.id.qr_info));
-        BackendServer.User me = signIn("13800001004");
+        BackendServer.User me = signIn("13800001004", "pw1234");
         Intent opened = new Intent(RuntimeEnvironment.getApplication(), CaptureActy.class).putExtra("FONT_PAGE_CAREMA", false);
 
         ActivityController<CaptureActy> capture = scanner(opened);
@@ -181,7 +164,7 @@ public class SocialTest extends AppTest {
 
     @Test
     public void friendAddedFromAPageByPhoneNumberOnceThenRefused() throws Exception {
-        BackendServer.User me = signIn("13800001005");
+        BackendServer.User me = signIn("13800001005", "pw1234");
         server.addUser("13800001006", "pw");
         BridgeWebViewActy page = launch(new Intent(RuntimeEnvironment.getApplication(), BridgeWebViewActy.class)
                 .putExtra("APP_OTHER_NUM_URL", "https://www.app-host.example/app/v1.4.7/guide"));
@@ -200,7 +183,7 @@ public class SocialTest extends AppTest {
 
     @Test
     public void postToTheFriendCircleKeepsItsTextAndLinkWhole() throws Exception {
-        BackendServer.User me = signIn("13800001008");
+        BackendServer.User me = signIn("13800001008", "pw1234");
         Activity page = Robolectric.buildActivity(Activity.class).setup().get();
         AtomicBoolean shared = new AtomicBoolean();
         new UserInfoPrensenter(page, (IShareOk) () -> shared.set(true))
@@ -226,7 +209,7 @@ public class SocialTest extends AppTest {
 
     @Test
     public void contactListIsSortedByPinyinLoadsMoreAndOpensTheChat() throws Exception {
-        BackendServer.User me = signIn("13800001010");
+        BackendServer.User me = signIn("13800001010", "pw1234");
         String[] names = {"亓芳", "李娜", "Amy", "刘洋", "陈晨", "邓超"};
         for (int i = 0; i < names.length; i++) {
             server.addUser("1380000102" + i, "pw").name = names[i];
@@ -248,7 +231,7 @@ public class SocialTest extends AppTest {
 
     @Test
     public void contactSearchFindsAnAccountAndAddsItAsFriend() throws Exception {
-        BackendServer.User me = signIn("13800001011");
+        BackendServer.User me = signIn("13800001011", "pw1234");
         server.addUser("13800001030", "pw").name = "赵雷";
         ContactActy contacts = launch(new Intent(RuntimeEnvironment.getApplication(), ContactActy.class));
 
@@ -279,7 +262,7 @@ public class SocialTest extends AppTest {
     @Test
     public void messageSentInTheChatShowsInTheConversationListWithTheUnreadReply() throws Exception {
         EMChatManager.getInstance().logout(new NoCallBack()); // a fresh device
-        signIn("13800001040");
+        signIn("13800001040", "pw1234");
         server.addUser("13800001041", "pw").name = "老周";
         ActivityController<MsgCenterActy> center = Robolectric.buildActivity(MsgCenterActy.class).setup();
         new HxUtil(center.get()).login(); // as the main page does

@@ -25,7 +25,6 @@ import android.widget.TextView;
 import com.comyou.qrscan.QRScanManager;
 import com.ixmerex.yijiashuo.acty.*;
 import com.ixmerex.yijiashuo.login.LoginManager;
-import com.ixmerex.yijiashuo.login.LoginPrensenter;
 import com.ixmerex.yijiashuo.stepcount.step.pojo.StepData;
 import com.ixmerex.yijiashuo.stepcount.step.utils.DbUtils;
 import com.ixmerex.yijiashuo.wxapi.*;
@@ -61,8 +60,7 @@ public class WebScreensTest extends AppTest {
     private static final String FAXIAN = "https://www.app.example/h5/v1.4.7/img/act/FaXian/home_index.html";
 
     private static void signIn(String phone) throws Exception {
-        server.addUser(phone, "123456");
-        LoginPrensenter.setUserInfoModel(LoginManager.login(phone, "123456", ""));
+        signIn(phone, "123456");
         DbUtils.createDb(RuntimeEnvironment.getApplication(), "jingzhi"); // the step store the main screen opens at start
     }
 
