@@ -171,19 +171,19 @@ public class JavaScriptBridge {
 		Intent intent=new Intent();
 		intent.setAction(mPageDes.equals("KOULINGPAGE")?"SHARE_DES_KOULING_INFO":"SHARE_DES_WEBVIEW_INFO");
 		intent.putExtra("mPageDes", mPageDes);
-		String[] str1=transmitContent.split("\\?");
-		String[] str2=str1[1].split("&&");
-		intent.putExtra("type", str2[0]);
-		if(str2[0].equals("3")){
-			intent.putExtra("transmitContent",str1[0]);
-			intent.putExtra("buildid",str2[1]);
-			intent.putExtra("qrinifo",str2[2]);
-		}else if(str2[0].equals("9")){
-			intent.putExtra("buildid",str2[1]);
+		String[] contentAndQuery=transmitContent.split("\\?");
+		String[] params=contentAndQuery[1].split("&&");
+		intent.putExtra("type", params[0]);
+		if(params[0].equals("3")){
+			intent.putExtra("transmitContent",contentAndQuery[0]);
+			intent.putExtra("buildid",params[1]);
+			intent.putExtra("qrinifo",params[2]);
+		}else if(params[0].equals("9")){
+			intent.putExtra("buildid",params[1]);
 			intent.putExtra("transmitContent", URLDecoder.decode(transmitContent.split("&&")[2]));
 		}else{
-			intent.putExtra("buildid", str2[1]);
-			intent.putExtra("transmitContent",URLDecoder.decode(str2[2]));
+			intent.putExtra("buildid", params[1]);
+			intent.putExtra("transmitContent",URLDecoder.decode(params[2]));
 		}
 		mContext.sendBroadcast(intent);
 	}
@@ -194,16 +194,16 @@ public class JavaScriptBridge {
 		Intent intent=new Intent();
 		intent.setAction("SHARE_DES_WEBVIEW_INFO");
 		intent.putExtra("mPageDes", mPageDes);
-		String[] str1=transmitContent.split("\\?");
-		String[] str2=str1[1].split("&&");
-		intent.putExtra("type", str2[0]);
-		if(str2[0].equals("3")){
-			intent.putExtra("transmitContent",str1[0]);
-			intent.putExtra("buildid",str2[1]);
-			intent.putExtra("qrinifo",str2[2]);
+		String[] contentAndQuery=transmitContent.split("\\?");
+		String[] params=contentAndQuery[1].split("&&");
+		intent.putExtra("type", params[0]);
+		if(params[0].equals("3")){
+			intent.putExtra("transmitContent",contentAndQuery[0]);
+			intent.putExtra("buildid",params[1]);
+			intent.putExtra("qrinifo",params[2]);
 		}else{
-			intent.putExtra("buildid", str2[1]);
-			intent.putExtra("transmitContent",URLDecoder.decode(str2[2]));
+			intent.putExtra("buildid", params[1]);
+			intent.putExtra("transmitContent",URLDecoder.decode(params[2]));
 		}
 		mContext.sendBroadcast(intent);
 	}
@@ -265,7 +265,6 @@ public class JavaScriptBridge {
 		System.out.println("alarmMe:"+id);
 		System.out.println("alarmMe:"+time);
 		long currentTime=DateUtils.getMillis(new Date());
-		long tipTime=time;
 		String info=MessageManager.getAlarmInfo(HttpProxy.get_account());
 		if(Utils.isEmpty(info)){
 			MessageManager.setAlarmInfo(id,HttpProxy.get_account());
@@ -276,7 +275,7 @@ public class JavaScriptBridge {
 				MessageManager.setAlarmInfo(info,HttpProxy.get_account());
 			}
 		}
-		long clockTime=currentTime+tipTime-1000*60*5;
+		long clockTime=currentTime+time-1000*60*5;
 		Intent intent =new Intent("alert_tip");
 		intent.putExtra("clockTime", clockTime);
 		intent.putExtra("extraUrl",url);
@@ -467,14 +466,14 @@ public class JavaScriptBridge {
 					lan=lanAndLongArray[0];
 				}
 				
-				String s="";
+				String lng="";
 				if(Utils.isEmpty(lanAndLongArray[1])){
-					s="";
+					lng="";
 				}else{
-					s=lanAndLongArray[1];
+					lng=lanAndLongArray[1];
 				}
 				if(mIGuide!=null){
-					mIGuide.LocationGuide(lan, s,address,buildName);
+					mIGuide.LocationGuide(lan, lng,address,buildName);
 				}
 			}
     	}else if(mPageDes.equals("WalletFragment")){
