@@ -398,7 +398,7 @@ public class JavaScriptBridge {
     }
     
     @JavascriptInterface
-    public void goToZhuanBa(String extral1,String extra1,String extra2){
+    public void goToZhuanBa(String extra1,String extra2,String extra3){
     	Intent intent=new Intent(mContext,WebViewActy.class);
     	intent.putExtra("NORMAL_WEBVIEW_COSTANT", 8);
     	mContext.startActivity(intent);
@@ -406,7 +406,7 @@ public class JavaScriptBridge {
     
     //话费充值
     @JavascriptInterface
-    public void mobileRecharge(String extral1,String extra2,String extra3){
+    public void mobileRecharge(String extra1,String extra2,String extra3){
     	mContext.startActivity(new Intent(mContext,MobileRechangeActy.class));
     }
  
@@ -764,9 +764,9 @@ public class JavaScriptBridge {
     
     //卡券页面，红包显示右上角按钮分享
     @JavascriptInterface
-    public void CardShareRightTopBtn(String error,String extra1,String extra2){
+    public void CardShareRightTopBtn(String json,String extra1,String extra2){
     	try {
-    		JSONObject jsonObject=new JSONObject(error);
+    		JSONObject jsonObject=new JSONObject(json);
     		if(mIcoupnShare!=null){
 				mIcoupnShare.coupnShare(jsonObject);
 			}
@@ -777,33 +777,33 @@ public class JavaScriptBridge {
     
     //隐藏右上角按钮
     @JavascriptInterface
-    public void hideRightTopBtn(String error,String extra1,String extra2){
+    public void hideRightTopBtn(String extra1,String extra2,String extra3){
     	Intent intent=new Intent("SHOW_PAGE_RIGHT_BTN");
     	mContext.sendBroadcast(intent);
     }
     
     //钱包中心
     @JavascriptInterface
-   public void goToWollet(String error,String extra1,String extra2){
+   public void goToWollet(String extra1,String extra2,String extra3){
    	Intent intent_wallert=new Intent(mContext,MyWallertWebViewActy.class);
    	mContext.startActivity(intent_wallert);
    }
     
    //退出到登录接口
    @JavascriptInterface
-   public void reLogin(String error,String extra1,String extra2){
+   public void reLogin(String extra1,String extra2,String extra3){
 	   ApkUtils.userLogout(mContext);
    }
    
    //到登录接口
    @JavascriptInterface
-   public void login(String error,String extra1,String extra2){
+   public void login(String extra1,String extra2,String extra3){
 	   ApkUtils.passengerLogin(mContext);
    }
    
    //获取网络类型
    @JavascriptInterface
-   public void getConnectionType(String error,String extra1,String extra2){
+   public void getConnectionType(String extra1,String extra2,String extra3){
 	   //给详情页面通知
 	   String networkValue=NetworkUtils.getCurrentNetworkType(mContext);
 	   Intent intent=new Intent("BUILD_DETEAIL_NETWORK_NOTIFY");
@@ -818,9 +818,9 @@ public class JavaScriptBridge {
    
    //实名认证结束后返回上一页
    @JavascriptInterface
-   public void backToPreWebview(String error,String extra1,String extra2){
+   public void backToPreWebview(String json,String extra1,String extra2){
 	   try {
-		JSONObject jsonObject=new JSONObject(error);
+		JSONObject jsonObject=new JSONObject(json);
 		Intent shiminIntent=new Intent("SHIMING_RENZHENG_NOTIFY");
 		shiminIntent.putExtra("SHIMING_RENZHENG_NOTIFY_VALUE", jsonObject.getString("status"));
 		mContext.sendBroadcast(shiminIntent);
@@ -835,9 +835,9 @@ public class JavaScriptBridge {
    
    //卡券页面
    @JavascriptInterface
-   public void gotoCouponPage(String error,String extra1,String extra2){
+   public void gotoCouponPage(String json,String extra1,String extra2){
 	   try {
-		JSONObject jsonObject=new JSONObject(error);
+		JSONObject jsonObject=new JSONObject(json);
 		Constants.COUPON_ID=jsonObject.getString("id");
 		Constants.COUPON_BUILD=jsonObject.getString("buildId");
 		Intent intent=new Intent(mContext,CouponDetailActy.class);
@@ -849,9 +849,9 @@ public class JavaScriptBridge {
    
    //新版社交分享
    @JavascriptInterface
-   public void newTransmit(String error,String extra1,String extra2){
+   public void newTransmit(String json,String extra1,String extra2){
 	   try {
-		JSONObject jsonObject=new JSONObject(error);
+		JSONObject jsonObject=new JSONObject(json);
 		if(mIWuFu!=null){
 			mIWuFu.setWuFuShare(jsonObject);
 		}
@@ -862,24 +862,24 @@ public class JavaScriptBridge {
    
    //调起拍照
    @JavascriptInterface
-   public void takePicture(String error,String extra1,String extra2){
+   public void takePicture(String qrInfo,String extra1,String extra2){
 	   if(mIWuFu!=null){
-		   mIWuFu.setWuFuScan(error);
+		   mIWuFu.setWuFuScan(qrInfo);
 		}
    }
    
   
    //回调网页js函数
    @JavascriptInterface
-   public void callback(String error,String type){
-	   if(isJsName(error)) loadUrl(mContext,mWebView,"javascript:"+error+"("+JSONObject.quote(type)+");");
+   public void callback(String funcName,String type){
+	   if(isJsName(funcName)) loadUrl(mContext,mWebView,"javascript:"+funcName+"("+JSONObject.quote(type)+");");
    }
    
    //调取分享
    @JavascriptInterface
-   public void transmitNew(String error){
+   public void transmitNew(String json){
 	   try {
-		   JSONObject jsonObject=new JSONObject(error);
+		   JSONObject jsonObject=new JSONObject(json);
 		   if(mIShare!=null){
 			   mIShare.share(jsonObject);
 		   }
