@@ -128,11 +128,11 @@ public class JavaScriptBridgeFind {
         ArrayList<String> list = new ArrayList<>();
         try {
             JSONObject json_object = new JSONObject(json);
-            JSONArray jay = json_object.getJSONArray("picArr");
-            for (int i = 0; i < jay.length(); i++) {
-                String t = jay.getString(i);
-                t = t.replace("\"", "");
-                list.add(t);
+            JSONArray picArr = json_object.getJSONArray("picArr");
+            for (int i = 0; i < picArr.length(); i++) {
+                String picUrl = picArr.getString(i);
+                picUrl = picUrl.replace("\"", "");
+                list.add(picUrl);
             }
             if (null != mIDealPic) mIDealPic.sharePIc("save", list);
         } catch (Exception e) {
@@ -150,10 +150,10 @@ public class JavaScriptBridgeFind {
         ArrayList<String> list = new ArrayList<>();
         try {
             JSONObject json_object = new JSONObject(json);
-            JSONArray jay = json_object.getJSONArray("picArr");
-            for (int i = 0; i < jay.length(); i++) {
-                String t = jay.getString(i);
-                list.add(t);
+            JSONArray picArr = json_object.getJSONArray("picArr");
+            for (int i = 0; i < picArr.length(); i++) {
+                String picUrl = picArr.getString(i);
+                list.add(picUrl);
             }
             if (null != mIDealPic) mIDealPic.savePIc("share", list);
         } catch (Exception e) {
@@ -179,24 +179,24 @@ public class JavaScriptBridgeFind {
      * 跳转到下一个页面
      *
      * @param url
-     * @param b
+     * @param detailTypeIdUrl
      * @param c
      */
     @JavascriptInterface
-    public void goToNextVC(String url, String b, String c) {
+    public void goToNextVC(String url, String detailTypeIdUrl, String c) {
         Intent intent = new Intent(mContext, WebViewSingleFindTintActy.class);
-        intent.putExtra("WEBVIEW_FIND_CENTER_NEXT_URL", b);
+        intent.putExtra("WEBVIEW_FIND_CENTER_NEXT_URL", detailTypeIdUrl);
         intent.putExtra("APP_NEW_FIND_CENTER_VALUE", 1);// 标识为从发现中心到下一个页面的标识
-        if (!Utils.isEmpty(b)) {
-            if (b.contains("https:")) {
-                if (b.contains("meituDetail") || b.contains("designerDetailVC"))// 发现中心2级界面
+        if (!Utils.isEmpty(detailTypeIdUrl)) {
+            if (detailTypeIdUrl.contains("https:")) {
+                if (detailTypeIdUrl.contains("meituDetail") || detailTypeIdUrl.contains("designerDetailVC"))// 发现中心2级界面
                     intent.putExtra("APP_NEW_FIND_CENTER_VALUE", 2);
                 mContext.startActivity(intent);
             } else {
                 //如果切换的页面是聚图页面的时候,进行重点连接匹配
                 if ("taoTuDetailVC".equals(url)) {
-                    String v = "https://www.app-host.example/h5/v1.4.7//img/act/FaXian/meituDetail.html#isDesigner=&pageoff_set=" + b + "&spaceIds=&styleIds=&moldIds=&houseTypeIds=";
-                    intent.putExtra("WEBVIEW_FIND_CENTER_NEXT_URL", url.contains("https") ? b : v);
+                    String nextUrl = "https://www.app-host.example/h5/v1.4.7//img/act/FaXian/meituDetail.html#isDesigner=&pageoff_set=" + detailTypeIdUrl + "&spaceIds=&styleIds=&moldIds=&houseTypeIds=";
+                    intent.putExtra("WEBVIEW_FIND_CENTER_NEXT_URL", url.contains("https") ? detailTypeIdUrl : nextUrl);
                     intent.putExtra("APP_NEW_FIND_CENTER_VALUE", 2);// 标识为从发现中心到下一个页面的标识
                     mContext.startActivity(intent);
                 }
@@ -204,8 +204,8 @@ public class JavaScriptBridgeFind {
         } else {
             //Home的界面中的聚图更多
             if ("faxianHomeVC".equals(url)) {
-                String v = "https://www.app-host.example/h5/v1.4.7/img/act/FaXian/home_index.html";
-                intent.putExtra("WEBVIEW_FIND_CENTER_NEXT_URL", v);
+                String nextUrl = "https://www.app-host.example/h5/v1.4.7/img/act/FaXian/home_index.html";
+                intent.putExtra("WEBVIEW_FIND_CENTER_NEXT_URL", nextUrl);
                 intent.putExtra("APP_NEW_FIND_CENTER_VALUE", 1);// 标识为从发现中心到下一个页面的标识
                 mContext.startActivity(intent);
             }
@@ -226,9 +226,9 @@ public class JavaScriptBridgeFind {
     }
 
     @JavascriptInterface
-    public void gotoNewPage(String url, String a, String b) {
+    public void gotoNewPage(String pageInfo, String a, String b) {
         try {
-            JSONObject json_object = new JSONObject(url);
+            JSONObject json_object = new JSONObject(pageInfo);
             Intent intent = new Intent(mContext, WebViewGoldCoinActy.class);
             intent.putExtra("WEBVIEW_GOLDCOIN_URL", json_object.getString("url"));
             mContext.startActivity(intent);

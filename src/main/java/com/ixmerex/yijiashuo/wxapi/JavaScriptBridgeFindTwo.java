@@ -106,11 +106,11 @@ public class JavaScriptBridgeFindTwo {
         ArrayList<String> list = new ArrayList<>();
         try {
             JSONObject json_object = new JSONObject(json);
-            JSONArray jay = json_object.getJSONArray("picArr");
-            for (int i = 0; i < jay.length(); i++) {
-                String t = jay.getString(i);
-                t = t.replace("\"", "");
-                list.add(t);
+            JSONArray picArr = json_object.getJSONArray("picArr");
+            for (int i = 0; i < picArr.length(); i++) {
+                String picUrl = picArr.getString(i);
+                picUrl = picUrl.replace("\"", "");
+                list.add(picUrl);
             }
             if (null != mIDealPic) mIDealPic.sharePIc("save", list);
         } catch (Exception e) {
@@ -128,10 +128,10 @@ public class JavaScriptBridgeFindTwo {
         ArrayList<String> list = new ArrayList<>();
         try {
             JSONObject json_object = new JSONObject(json);
-            JSONArray jay = json_object.getJSONArray("picArr");
-            for (int i = 0; i < jay.length(); i++) {
-                String t = jay.getString(i);
-                list.add(t);
+            JSONArray picArr = json_object.getJSONArray("picArr");
+            for (int i = 0; i < picArr.length(); i++) {
+                String picUrl = picArr.getString(i);
+                list.add(picUrl);
             }
             if (null != mIDealPic) mIDealPic.savePIc("share", list);
         } catch (Exception e) {
@@ -157,38 +157,38 @@ public class JavaScriptBridgeFindTwo {
      * 跳转到下一个页面
      *
      * @param url
-     * @param b
+     * @param detailTypeIdUrl
      * @param c
      */
     @JavascriptInterface
-    public void goToNextVC(String url, String b, String c) {
+    public void goToNextVC(String url, String detailTypeIdUrl, String c) {
         Intent intent = new Intent(mContext, WebViewSingleFindTintActy.class);
-        intent.putExtra("WEBVIEW_FIND_CENTER_NEXT_URL", b);
+        intent.putExtra("WEBVIEW_FIND_CENTER_NEXT_URL", detailTypeIdUrl);
         intent.putExtra("APP_NEW_FIND_CENTER_VALUE", 1);// 标识为从发现中心到下一个页面的标识
-        if (!Utils.isEmpty(b)) {
-            if (b.contains("https:")) {
-                if (b.contains("meituDetail"))//聚图详情界面
+        if (!Utils.isEmpty(detailTypeIdUrl)) {
+            if (detailTypeIdUrl.contains("https:")) {
+                if (detailTypeIdUrl.contains("meituDetail"))//聚图详情界面
                 {
                     Intent intentT = new Intent(mContext, WebViewSingleFindTintTwoActy.class);
-                    intentT.putExtra("WEBVIEW_FIND_CENTER_NEXT_URL", b);
+                    intentT.putExtra("WEBVIEW_FIND_CENTER_NEXT_URL", detailTypeIdUrl);
                     intentT.putExtra("APP_NEW_FIND_CENTER_VALUE", 2);// 标识为从发现中心到下一个页面的标识
                     mContext.startActivity(intentT);
                 }
                 //设计师
                 else if ("designerDetailVC".equals(url)) {
                     Intent intentT = new Intent(mContext, WebViewSingleFindTintTwoActy.class);
-                    intentT.putExtra("WEBVIEW_FIND_CENTER_NEXT_URL", b);
+                    intentT.putExtra("WEBVIEW_FIND_CENTER_NEXT_URL", detailTypeIdUrl);
                     intentT.putExtra("APP_NEW_FIND_CENTER_VALUE", 2);// 标识为从发现中心到下一个页面的标识
                     mContext.startActivity(intentT);
                 } else {
-                    intent.putExtra("WEBVIEW_FIND_CENTER_NEXT_URL", b);
+                    intent.putExtra("WEBVIEW_FIND_CENTER_NEXT_URL", detailTypeIdUrl);
                     mContext.startActivity(intent);
                 }
             } else {
                 //如果切换的页面是聚图页面的时候,进行重点连接匹配
                 if ("taoTuDetailVC".equals(url)) {
-                    String v = "https://www.app-host.example/img/act/FaXian/FaXian.html#FX_IMGLOOK?id=" + b;
-                    intent.putExtra("WEBVIEW_FIND_CENTER_NEXT_URL", url.contains("https") ? b : v);
+                    String nextUrl = "https://www.app-host.example/img/act/FaXian/FaXian.html#FX_IMGLOOK?id=" + detailTypeIdUrl;
+                    intent.putExtra("WEBVIEW_FIND_CENTER_NEXT_URL", url.contains("https") ? detailTypeIdUrl : nextUrl);
                     intent.putExtra("APP_NEW_FIND_CENTER_VALUE", 1);// 标识为从发现中心到下一个页面的标识
                     mContext.startActivity(intent);
                 }
@@ -196,8 +196,8 @@ public class JavaScriptBridgeFindTwo {
         } else {
             //Home的界面中的聚图更多
             if ("faxianHomeVC".equals(url)) {
-                String v = "https://www.app-host.example/h5/v1.4.7/img/act/FaXian/home_index.html";
-                intent.putExtra("WEBVIEW_FIND_CENTER_NEXT_URL", v);
+                String nextUrl = "https://www.app-host.example/h5/v1.4.7/img/act/FaXian/home_index.html";
+                intent.putExtra("WEBVIEW_FIND_CENTER_NEXT_URL", nextUrl);
                 intent.putExtra("APP_NEW_FIND_CENTER_VALUE", 1);// 标识为从发现中心到下一个页面的标识
                 mContext.startActivity(intent);
             }
