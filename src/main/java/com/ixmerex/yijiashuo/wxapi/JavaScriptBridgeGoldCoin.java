@@ -50,12 +50,12 @@ public class JavaScriptBridgeGoldCoin {
         mIPay = pay;
     }
 
-    public void setShowBtn(IShowBtn iw) {
-        iShowBtn = iw;
+    public void setShowBtn(IShowBtn showBtn) {
+        iShowBtn = showBtn;
     }
 
-    public void setPageFinish(IPageFinish l) {
-        iPageFinish = l;
+    public void setPageFinish(IPageFinish pageFinish) {
+        iPageFinish = pageFinish;
     }
 
     public void setmIShare(IShare mIShare) {
@@ -145,25 +145,25 @@ public class JavaScriptBridgeGoldCoin {
     /**
      * 拨打客服热线
      *
-     * @param url
+     * @param tel
      */
     @JavascriptInterface
-    public void callTel(String url, String a, String c) {
-        if (!Utils.isEmpty(url)) {
-            ABPhone.callDial(mContext, url);
+    public void callTel(String tel, String a, String c) {
+        if (!Utils.isEmpty(tel)) {
+            ABPhone.callDial(mContext, tel);
         }
     }
 
     /**
      * 设置或找回支付密码
      *
-     * @param url
+     * @param action
      */
     @JavascriptInterface
-    public void setPayPwd(String url, String a, String c) {
-        if ("setPwd".equals(url)) {
+    public void setPayPwd(String action, String a, String c) {
+        if ("setPwd".equals(action)) {
             mContext.startActivity(new Intent(mContext, SavePwdActy.class));
-        } else if ("forgetPwd".equals(url)) {
+        } else if ("forgetPwd".equals(action)) {
             mContext.startActivity(new Intent(mContext, ForgetPwdActy.class));
         }
     }
@@ -189,26 +189,25 @@ public class JavaScriptBridgeGoldCoin {
      * 设置标题旁边的按钮点击
      */
     @JavascriptInterface
-    public void showRightTopBtn(String url, String a, String b) {
-        Intent it = new Intent();
+    public void showRightTopBtn(String btnInfo, String a, String b) {
         try {
-            JSONObject m = new JSONObject(url);
+            JSONObject json = new JSONObject(btnInfo);
             String text = "", type = "", imgUrl = "";
             try {
-                text = m.getString("text");
+                text = json.getString("text");
             } catch (Exception e) {
             }
             try {
-                type = m.getString("type");
+                type = json.getString("type");
             } catch (Exception e) {
             }
             try {
-                imgUrl = m.getString("imgUrl");
+                imgUrl = json.getString("imgUrl");
             } catch (Exception e) {
             }
 
             if (null != iShowBtn)
-                iShowBtn.setBtnContent(text, m.getString("funcName"), type, imgUrl);
+                iShowBtn.setBtnContent(text, json.getString("funcName"), type, imgUrl);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -226,10 +225,10 @@ public class JavaScriptBridgeGoldCoin {
     }
 
     @JavascriptInterface
-    public void transmitNew(String s)//分享
+    public void transmitNew(String shareInfo)//分享
     {
         try {
-            JSONObject json = new JSONObject(s);
+            JSONObject json = new JSONObject(shareInfo);
             if (null != mIShare)
                 mIShare.share(json);
         } catch (Exception e) {
