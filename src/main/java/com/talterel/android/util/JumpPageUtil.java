@@ -39,7 +39,7 @@ public class JumpPageUtil {
 			String loginUrl = MessageManager.getLoginUrl();
 			// Runs only outside passenger login and only when a URL is saved.
 			if (!Constants.IF_PASSENGER_LOGIN && !Utils.isEmpty(loginUrl)) {
-				Intent intent2;
+				Intent intent;
 				if (loginUrl.contains("OutlineSpokesmanId")) {
 					// Takes the text after the first "OutlineSpokesmanId=" up to the next "&" as the id.
 					// For example, "...?OutlineSpokesmanId=42&from=ad" gives "42"; with no value it is "".
@@ -50,9 +50,9 @@ public class JumpPageUtil {
 					// The keys are checked in this order, so a URL that contains several keys goes
 					// to the first match.
 					if (loginUrl.contains("IndianaList")) {
-						intent2 = new Intent(this.context, WebViewOneIndianaActy.class);
-						intent2.putExtra("WEBVIEW_ONEINDIANA_URL", loginUrl);
-						this.context.startActivity(intent2);
+						intent = new Intent(this.context, WebViewOneIndianaActy.class);
+						intent.putExtra("WEBVIEW_ONEINDIANA_URL", loginUrl);
+						this.context.startActivity(intent);
 					} else if (loginUrl.contains("FaXian")) {
 						// 发现中心
 						Intent intent_find = new Intent(this.context, WebViewSingleFindTintActy.class);
@@ -68,9 +68,9 @@ public class JumpPageUtil {
 					} else if (loginUrl.contains("SpokesmanIndex")) {
 						this.context.startActivity(new Intent(this.context, SpokeManActy.class));
 					} else {
-						intent2 = new Intent(this.context, WebViewSingleActy.class);
-						intent2.putExtra("WEBVIEW_ONEINDIANA_NORMAL", loginUrl);
-						this.context.startActivity(intent2);
+						intent = new Intent(this.context, WebViewSingleActy.class);
+						intent.putExtra("WEBVIEW_ONEINDIANA_NORMAL", loginUrl);
+						this.context.startActivity(intent);
 					}
 				}
 				// Cleared after every branch so the same login jump is not replayed on the next
@@ -82,10 +82,10 @@ public class JumpPageUtil {
 
 	public void jumpAgainAction() {
 		if (!Utils.isEmpty(Constants.ACTIVITY_JUMP_URL)) {
-			Intent i = new Intent(this.context, WebViewActy.class);
-			i.putExtra("NORMAL_WEBVIEW_COSTANT", 7);
-			i.putExtra("APP_OTHER_NUM_URL", Constants.ACTIVITY_JUMP_URL);
-			this.context.startActivity(i);
+			Intent intent = new Intent(this.context, WebViewActy.class);
+			intent.putExtra("NORMAL_WEBVIEW_COSTANT", 7);
+			intent.putExtra("APP_OTHER_NUM_URL", Constants.ACTIVITY_JUMP_URL);
+			this.context.startActivity(intent);
 			// Reset so the jump fires once. handleMessage clears the same field.
 			Constants.ACTIVITY_JUMP_URL = "";
 		}
