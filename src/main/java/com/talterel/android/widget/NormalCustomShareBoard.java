@@ -91,20 +91,20 @@ public class NormalCustomShareBoard extends PopupWindow implements OnClickListen
         switch (v.getId()) {
             case R.id.wechat:
                 chooseType = "1";
-                // For type "3", url must contain "qrcodeText=", or one[1] throws. The decoded text
+                // For type "3", url must contain "qrcodeText=", or qrcodeParts[1] throws. The decoded text
                 // after it is sent as the link, and its hId parameter is sent as the build id.
                 // Example: "x?qrcodeText=p%3Fa%3D1%26hId%3D42" decodes to "p?a=1&hId=42", which
                 // gives "42".
                 if ("3".equals(type)) {
-                    String[] one = url.split("qrcodeText=");
-                    String buildIdUrl = URLDecoder.decode(one[1]);
-                    String[] two = buildIdUrl.split("&");
+                    String[] qrcodeParts = url.split("qrcodeText=");
+                    String buildIdUrl = URLDecoder.decode(qrcodeParts[1]);
+                    String[] params = buildIdUrl.split("&");
                     String haibaoBuildId = "";
-                    for (int i = 0; i < two.length; i++) {
+                    for (int i = 0; i < params.length; i++) {
                         // If several parameters contain "hId", the last one wins. If none does,
                         // the id stays empty.
-                        if (two[i].contains("hId")) {
-                            haibaoBuildId = two[i].split("=")[1];
+                        if (params[i].contains("hId")) {
+                            haibaoBuildId = params[i].split("=")[1];
                         }
                     }
                     passwordPresenter.getModSecurity(buildIdUrl, haibaoBuildId);
@@ -116,13 +116,13 @@ public class NormalCustomShareBoard extends PopupWindow implements OnClickListen
             case R.id.wechat_circle:
                 chooseType = "2";
                 if ("3".equals(type)) {
-                    String[] one = url.split("qrcodeText=");
-                    String buildIdUrl = URLDecoder.decode(one[1]);
-                    String[] two = buildIdUrl.split("&");
+                    String[] qrcodeParts = url.split("qrcodeText=");
+                    String buildIdUrl = URLDecoder.decode(qrcodeParts[1]);
+                    String[] params = buildIdUrl.split("&");
                     String haibaoBuildId = "";
-                    for (int i = 0; i < two.length; i++) {
-                        if (two[i].contains("hId")) {
-                            haibaoBuildId = two[i].split("=")[1];
+                    for (int i = 0; i < params.length; i++) {
+                        if (params[i].contains("hId")) {
+                            haibaoBuildId = params[i].split("=")[1];
                         }
                     }
                     passwordPresenter.getModSecurity(buildIdUrl, haibaoBuildId);
@@ -135,13 +135,13 @@ public class NormalCustomShareBoard extends PopupWindow implements OnClickListen
                 chooseType = "3";
                 if ("3".equals(type)) {
 
-                    String[] one = url.split("qrcodeText=");
-                    String buildIdUrl = URLDecoder.decode(one[1]);
-                    String[] two = buildIdUrl.split("&");
+                    String[] qrcodeParts = url.split("qrcodeText=");
+                    String buildIdUrl = URLDecoder.decode(qrcodeParts[1]);
+                    String[] params = buildIdUrl.split("&");
                     String haibaoBuildId = "";
-                    for (int i = 0; i < two.length; i++) {
-                        if (two[i].contains("hId")) {
-                            haibaoBuildId = two[i].split("=")[1];
+                    for (int i = 0; i < params.length; i++) {
+                        if (params[i].contains("hId")) {
+                            haibaoBuildId = params[i].split("=")[1];
                         }
                     }
                     passwordPresenter.getModSecurity(buildIdUrl, haibaoBuildId);
@@ -157,8 +157,8 @@ public class NormalCustomShareBoard extends PopupWindow implements OnClickListen
                 // With a bitmap, the bitmap is uploaded first and the share continues in
                 // picUrl(String). Without one, the share goes straight through the bridge.
                 if (bitmap != null) {
-                    UserInfoPrensenter up = new UserInfoPrensenter(mActivity, this);
-                    up.getPublicIconUpload(bitmap);
+                    UserInfoPrensenter userInfoPrensenter = new UserInfoPrensenter(mActivity, this);
+                    userInfoPrensenter.getPublicIconUpload(bitmap);
                 } else {
                     // javaScriptBridge is only set by setAnotherParams, so that call is required
                     // before this path.
@@ -185,27 +185,27 @@ public class NormalCustomShareBoard extends PopupWindow implements OnClickListen
     }
 
     @Override
-    public void picUrl(String string, String string2) {
+    public void picUrl(String imageUrl, String equipment) {
 
     }
 
     @Override
-    public void picUrl(String string) {
+    public void picUrl(String imageUrl) {
         // Upload callback. It sends the image URL with the build id, then asks the previous web
         // view to finish. The first broadcast is sent before the second.
         Intent intent = new Intent();
-        intent.putExtra("POSTVIEW_IMAGE_URL", string);
+        intent.putExtra("POSTVIEW_IMAGE_URL", imageUrl);
         intent.putExtra("POSTVIEW_BUILD_ID", build);
         intent.setAction("POSTVIEW_IMAGE_URL_NOTIFY");
         mActivity.sendBroadcast(intent);
 
-        Intent intent2 = new Intent();
-        intent2.setAction("FINISH_PRE_WEBVIEW");
-        mActivity.sendBroadcast(intent2);
+        Intent finishIntent = new Intent();
+        finishIntent.setAction("FINISH_PRE_WEBVIEW");
+        mActivity.sendBroadcast(finishIntent);
     }
 
     @Override
-    public void getModSecurity(String string) {
+    public void getModSecurity(String kouling) {
         msg = "复制这条信息，打开手机一家说即可看到";
         // type must not be null here, unlike the null-safe checks below. Unknown types get no
         // label part.
@@ -220,7 +220,7 @@ public class NormalCustomShareBoard extends PopupWindow implements OnClickListen
         }
         // Resulting shape: prefix, then the optional "|label--name|", then "￥code￥", then the
         // download line.
-        msg = msg + "￥" + string + "￥密码口令。App下载地址:http://download.example/app";
+        msg = msg + "￥" + kouling + "￥密码口令。App下载地址:http://download.example/app";
         NormalKoulingDialog pastDialog = new NormalKoulingDialog(mActivity);
         pastDialog.setMessage(msg);
         // Copy-only mode shows a single button. The wechat modes offer cancel and paste.
