@@ -6,10 +6,10 @@ import android.media.MediaPlayer;
 import com.ixmerex.yijiashuo.R;
 
 public class SoundUitls {
-		public static void sound(Context contxt)
+		public static void sound(Context context)
 		{
 			 // Each call creates a new player, so the beep starts on every call.
-			 MediaPlayer mp = MediaPlayer.create(contxt, R.raw.beep);
+			 MediaPlayer mp = MediaPlayer.create(context, R.raw.beep);
 			 // Released once the beep ends, so repeated calls do not use up players.
 			 mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				 @Override

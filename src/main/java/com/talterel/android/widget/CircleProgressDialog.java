@@ -14,7 +14,7 @@ import com.ixmerex.yijiashuo.R;
  * Counts the bar up to its max, vibrates, and then closes itself.
  */
 public class CircleProgressDialog implements Runnable {
-	private CircleProgressBar progbar;
+	private CircleProgressBar progressBar;
 	private Handler mHandler = new Handler();
 	private Dialog mDialog;
 	private Runnable mDismissRunnable = new Runnable() {
@@ -37,16 +37,16 @@ public class CircleProgressDialog implements Runnable {
 		// Back cannot close it. In this class only the delayed dismiss does.
 		mDialog.setCancelable(false);
 
-		progbar = (CircleProgressBar) mDialog.findViewById(R.id.dlg_circle_progressbar);
+		progressBar = (CircleProgressBar) mDialog.findViewById(R.id.dlg_circle_progressbar);
 	}
 
 	public void startAutoAnim() {
-		progbar.setProgress(0);
+		progressBar.setProgress(0);
 		mHandler.post(this);
 	}
 
 	public void setProgress(int progress) {
-		progbar.setProgress(progress);
+		progressBar.setProgress(progress);
 	}
 
 	/**
@@ -55,8 +55,8 @@ public class CircleProgressDialog implements Runnable {
 	 */
 	@Override
 	public void run() {
-		if (progbar.getProgress() < progbar.getMaxProgress()) {
-			progbar.setProgress(progbar.getProgress() + 1);
+		if (progressBar.getProgress() < progressBar.getMaxProgress()) {
+			progressBar.setProgress(progressBar.getProgress() + 1);
 			mHandler.postDelayed(this, 40);
 		} else {
 			Vibrator vibrator = (Vibrator) mDialog.getContext().getSystemService(

@@ -186,9 +186,9 @@ public class ClippedImagePicker extends Fragment {
 
 			break;
 		case AVATAR_EVENT_FROM_ALBUMS:
-			Uri mImageCaptureUri = data == null ? null : data.getData();
-			if (mImageCaptureUri != null) {
-				bitmap = decodeUriAsBitmap(mImageCaptureUri);
+			Uri pickedUri = data == null ? null : data.getData();
+			if (pickedUri != null) {
+				bitmap = decodeUriAsBitmap(pickedUri);
 			}
 			if (bitmap == null) {
 				ToastUitls.toastMessage("获取图片失败",getActivity());

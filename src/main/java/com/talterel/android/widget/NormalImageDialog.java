@@ -39,15 +39,15 @@ public class NormalImageDialog implements
 
 	public void setImage(String url) {
 		// The layout view with this id must be a ZoomableImageView, or the cast fails.
-		ZoomableImageView zixingImg = (ZoomableImageView) findViewById(R.id.build_des_image);
+		ZoomableImageView imageView = (ZoomableImageView) findViewById(R.id.build_des_image);
 		// Full screen width, and height minus 18dp. Example: density 2 on a 1920px screen gives
 		// 1920 - 36 = 1884px.
-		LinearLayout.LayoutParams layoutParams1 = new LinearLayout.LayoutParams
+		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams
 				(displayMetrics.widthPixels, displayMetrics.heightPixels
 						- convertDP2PX(18));
-		zixingImg.setLayoutParams(layoutParams1);
-		ImageCache.displayImage(url, zixingImg, R.mipmap.yjs_attention_build_cover);
-		zixingImg.setOnImageTouchedListener(this);
+		imageView.setLayoutParams(layoutParams);
+		ImageCache.displayImage(url, imageView, R.mipmap.yjs_attention_build_cover);
+		imageView.setOnImageTouchedListener(this);
 	}
 
 	private View findViewById(int id) {
@@ -58,8 +58,8 @@ public class NormalImageDialog implements
 		mDialog.show();
 	}
 
-	protected int convertDP2PX(int DP) {
+	protected int convertDP2PX(int dp) {
 		// Truncates. For example, 18dp at density 1.5 gives 27px, and 5dp at 1.5 gives 7px.
-		return (int) (DP * displayMetrics.density);
+		return (int) (dp * displayMetrics.density);
 	}
 }

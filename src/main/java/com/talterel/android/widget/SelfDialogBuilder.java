@@ -61,10 +61,10 @@ public class SelfDialogBuilder implements OnClickListener {
 		// default.
 		for (int i = 0; i < mClickMaps.size(); i++) {
 			int buttonId = mClickMaps.keyAt(i);
-			View setButton = mDialog.findViewById(buttonId);
-			if (setButton != null) {
-				setButton.setVisibility(View.VISIBLE);
-				setButton.setOnClickListener(this);
+			View button = mDialog.findViewById(buttonId);
+			if (button != null) {
+				button.setVisibility(View.VISIBLE);
+				button.setOnClickListener(this);
 			}
 		}
 		return mDialog;
