@@ -53,9 +53,7 @@ public class AccelerateProgressView extends View {
 		// Ten evenly spaced times, and the last one equals totalTime.
 		float step = totalTime / mTimes.length;
 		for (int i = 0; i < mTimes.length; i++) {
-			float t = 0;
-			t = (i + 1) * step;
-			mTimes[i] = t;
+			mTimes[i] = (i + 1) * step;
 		}
 	}
 
