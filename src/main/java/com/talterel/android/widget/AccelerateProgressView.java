@@ -11,7 +11,7 @@ public class AccelerateProgressView extends View {
 	private static final int LINE_COLOR = 0xffff0000;														//线条颜色
 	private static final int LINE_BAC_COLOR = 0xff888888;													//背景线条颜色
 
-	private static final float AA = 0.5f;																			//加速度	
+	private static final float ACCELERATION = 0.5f;																			//加速度	
 
 	private float totalTime;																				//终点经历时间
 	private int totalDistance;																				//总距离
@@ -48,7 +48,7 @@ public class AccelerateProgressView extends View {
 		
 		// Inverse of getMoveX, so that getMoveX(totalTime) equals the view width. For a width of
 		// 1000: sqrt(1000 * 5 / 0.5) = 100, and 0.5 * 100 * 100 / 5 = 1000.
-		totalTime = (float) Math.sqrt(totalDistance * 5 / AA);
+		totalTime = (float) Math.sqrt(totalDistance * 5 / ACCELERATION);
 		
 		// Ten evenly spaced times, and the last one equals totalTime.
 		float step = totalTime / mTimes.length;
@@ -76,7 +76,7 @@ public class AccelerateProgressView extends View {
 	}
 
 	private float getMoveX(float time) {
-		return AA * time * time / 5;
+		return ACCELERATION * time * time / 5;
 	}
 	
 	public void getMove(int move){
