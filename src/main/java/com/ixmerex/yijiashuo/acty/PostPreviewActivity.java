@@ -298,7 +298,7 @@ public class PostPreviewActivity extends BaseActivity implements IPic {
             super.onPostExecute(result);
             // A bitmap captured earlier is reused rather than taken again.
             if(bitmap == null){
-                bitmap = ScreenCapturingUtil.getSnapshot2(myWebView);
+                bitmap = ScreenCapturingUtil.getSnapshot(myWebView);
             }
             if(bitmap == null){
                 PostPreviewActivity.this.toastMessage("海报预览失败，不能进行转发操作,请检查网络或者是否开启存储权限！");

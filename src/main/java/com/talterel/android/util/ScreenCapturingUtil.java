@@ -92,7 +92,7 @@ public class ScreenCapturingUtil {
     /**
      * WebView 当前显示区域的截图，控件未布局时为 null
      */
-    public static Bitmap getSnapshot2(WebView webView) {
+    public static Bitmap getSnapshot(WebView webView) {
         return viewToBitmap(webView);
     }
 
