@@ -169,7 +169,7 @@ public class KoulingActy extends BaseActivity{
 				}
 				
 				manager=new ShareManager(context,content);
-				manager.setJavaScripBridge(buildid,type);
+				manager.setShareBackParams(buildid,type);
 				manager.setWhichPage("KOULINGPAGE");
 				//自定义底部弹框
 				shareBoard=new NormalCustomShareBoard(KoulingActy.this);

@@ -147,7 +147,7 @@ public class PostPreviewActy extends BaseTintActivity {
                 }
                 if (manager == null) {
                     manager = new ShareManager(context, shareContent);
-                    manager.setJavaScripBridge(activityId, activityType);
+                    manager.setShareBackParams(activityId, activityType);
                     manager.setWhichPage(page);
                 }
             }

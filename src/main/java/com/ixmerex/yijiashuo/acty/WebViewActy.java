@@ -537,7 +537,7 @@ public class WebViewActy extends BaseActivity implements IStep, IPic, ITitle, IW
                             url, R.mipmap.yjs_build_logo_icon);
                 }
                 manager = new ShareManager(context, content);
-                manager.setJavaScripBridge(buildid, type);
+                manager.setShareBackParams(buildid, type);
                 manager.setWhichPage("WEBVIEW");
                 NormalCustomShareBoard shareBoard = new NormalCustomShareBoard(WebViewActy.this);
                 shareBoard.setAnotherParams(activity_name, type, buildid, url, javaScriptBridge);
@@ -632,7 +632,7 @@ public class WebViewActy extends BaseActivity implements IStep, IPic, ITitle, IW
                 } else if ("jiwufu".equals(msg.obj)) {
                     content = new ShareContentWebpage(bundle.getString("title"), bundle.getString("desc"), url, wufuBitmap);
                     manager = new ShareManager(context, content);
-                    manager.setJavaScripBridge(buildid, type);
+                    manager.setShareBackParams(buildid, type);
                     manager.setWhichPage("WEBVIEW");
 
                 } else if ("shareBack".equals(title)) {

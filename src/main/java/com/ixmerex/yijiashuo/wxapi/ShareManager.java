@@ -69,11 +69,11 @@ public class ShareManager {
 	/**
 	 * 分享成功后回传给网页的参数
 	 */
-	public void setJavaScripBridge(String buildId, String type) {
-		setJavaScripBridge(buildId, type, "");
+	public void setShareBackParams(String buildId, String type) {
+		setShareBackParams(buildId, type, "");
 	}
 
-	public void setJavaScripBridge(String buildId, String type, String transSuccess) {
+	public void setShareBackParams(String buildId, String type, String transSuccess) {
 		this.buildId = buildId;
 		this.type = type;
 		this.transSuccess = transSuccess;

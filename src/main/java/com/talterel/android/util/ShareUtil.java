@@ -71,7 +71,7 @@ public class ShareUtil {
 			String type,String transSuccess ){
 		postContent = new ShareContentPic(bitmap);
 		shareManager = new ShareManager(context, postContent);
-		shareManager.setJavaScripBridge(buildId,type,transSuccess);
+		shareManager.setShareBackParams(buildId,type,transSuccess);
 		shareManager.setWhichPage("POST_WEBVIEW");
 	}
 	
@@ -287,7 +287,7 @@ public class ShareUtil {
 		}
 		content = new ShareContentWebpage(transTitle, transDesc,	transUrl, thumbBitmap);
 		shareManager = new ShareManager(context, content);
-		shareManager.setJavaScripBridge(activeId,type,transSuccess);
+		shareManager.setShareBackParams(activeId,type,transSuccess);
 		shareManager.setWhichPage("WEBVIEW");
 		shareManager.setmIShareBack(mIshareBack);
 		// name, not type, picks the target: the two WeChat names share, and "口令赚钱" copies
