@@ -678,13 +678,13 @@ public class JavaScriptBridge {
     	try {
 			JSONObject object=new JSONObject(guideInfo);
 			double lan=Double.valueOf(object.getString("latitude"));
-			double log=Double.valueOf(object.getString("longitude"));
+			double lng=Double.valueOf(object.getString("longitude"));
 			String address=object.getString("salesAddress");
 			System.out.println("纬度:"+lan);
-			System.out.println("经度:"+log);
+			System.out.println("经度:"+lng);
 			System.out.println("地址:"+address);
 			if(mIGuide!=null){
-				mIGuide.IGuide(lan, log,address);
+				mIGuide.IGuide(lan, lng,address);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -692,15 +692,15 @@ public class JavaScriptBridge {
     }
     
     
-    private Map<String,String> map=new HashMap<String,String>();
+    private Map<String,String> nativeStorage=new HashMap<String,String>();
     @JavascriptInterface
     public void nativeStorageSetItem(String activeUrl,String url,String extra2){
-    	 map.put(activeUrl, url);
+    	 nativeStorage.put(activeUrl, url);
     }
     
     @JavascriptInterface
     public String nativeStorageGetItem(String activeUrl,String funcName,String extra2){
-   	 return map.get(activeUrl);
+   	 return nativeStorage.get(activeUrl);
     }
     
     @JavascriptInterface
