@@ -30,8 +30,8 @@ public class LocationDialog implements OnClickListener {
         mDialog.findViewById(R.id.go_to_setting).setOnClickListener(this);
     }
 
-    public void setOnLocationClickedListener(OnLocaionClickedListener ocl){
-        this.mLocationClickedListener = ocl;
+    public void setOnLocationClickedListener(OnLocaionClickedListener listener){
+        this.mLocationClickedListener = listener;
     }
 
     @Override

@@ -31,12 +31,12 @@ public class NormalInputDialog implements OnClickListener {
 		mDialog.findViewById(R.id.cancle).setOnClickListener(this);
 	}
 
-	public void setOnOKClickedListener(OnOKClickedListener ol) {
-		this.mOkClickedListener = ol;
+	public void setOnOKClickedListener(OnOKClickedListener listener) {
+		this.mOkClickedListener = listener;
 	}
 
-	public void setOnCancelClickedListener(OnCancelClickedListener cl) {
-		this.mCancelClickedListener = cl;
+	public void setOnCancelClickedListener(OnCancelClickedListener listener) {
+		this.mCancelClickedListener = listener;
 	}
 	
 	public void hideCancelButton(boolean isHide) {
