@@ -3,7 +3,7 @@ package com.talterel.android.util;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
-import android.widget.LinearLayout;
+import android.view.View;
 import android.widget.TextView;
 
 import com.talterel.android.widget.SelfDialogBuilder;
@@ -84,7 +84,7 @@ public class LoadUtils {
 			builder.show();
 			builder.setAnimation(R.style.dialogWindowAnim);
 			builder.setCancelable(false);
-			LinearLayout dlg_layout = (LinearLayout) builder.getDialog().findViewById(R.id.dlg_layout);
+			View dlg_layout = builder.getDialog().findViewById(R.id.dlg_layout);
 			TextView tipMsg = (TextView) builder.getDialog().findViewById(R.id.tv_msg);
 			// An empty message keeps the layout's default text.
 			if(!Utils.isEmpty(tvMsg)) {

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.WindowManager.LayoutParams;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixmerex.yijiashuo.R;
@@ -81,12 +80,12 @@ public class NormalKoulingDialog implements OnClickListener {
 	 * null-checked in case a layout lacks them.
 	 */
 	public void hideCancleButtonText() {
-		TextView tv = ((TextView) findViewById(R.id.cancle));
-		if (tv != null) {
-			tv.setVisibility(View.GONE);
+		View cancelButton = findViewById(R.id.cancle);
+		if (cancelButton != null) {
+			cancelButton.setVisibility(View.GONE);
 		}
 
-		ImageView line = (ImageView) findViewById(R.id.divider_line);
+		View line = findViewById(R.id.divider_line);
 		if (line != null) {
 			line.setVisibility(View.GONE);
 		}
