@@ -44,13 +44,13 @@ public class JavaScriptBridgeFind {
         this.mIDealPic = mIDealPic;
     }
 
-    public void setMzg(IMzg m) {
-        iMzg = m;
+    public void setMzg(IMzg mzg) {
+        iMzg = mzg;
     }
 
 
-    public JavaScriptBridgeFind(Context con, WebView mWebView) {
-        this.mContext = con;
+    public JavaScriptBridgeFind(Context context, WebView mWebView) {
+        this.mContext = context;
         this.mWebView = mWebView;
     }
 

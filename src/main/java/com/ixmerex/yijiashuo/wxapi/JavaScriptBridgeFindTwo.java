@@ -40,8 +40,8 @@ public class JavaScriptBridgeFindTwo {
         this.mIDealPic = mIDealPic;
     }
 
-    public JavaScriptBridgeFindTwo(Context con, WebView mWebView) {
-        this.mContext = con;
+    public JavaScriptBridgeFindTwo(Context context, WebView mWebView) {
+        this.mContext = context;
         this.mWebView = mWebView;
     }
 

@@ -66,8 +66,8 @@ public class JavaScriptBridgeGoldCoin {
         this.mIOwnType = mIOwnType;
     }
 
-    public JavaScriptBridgeGoldCoin(Context con, WebView mWebView) {
-        this.mContext = con;
+    public JavaScriptBridgeGoldCoin(Context context, WebView mWebView) {
+        this.mContext = context;
         this.mWebView = mWebView;
     }
 

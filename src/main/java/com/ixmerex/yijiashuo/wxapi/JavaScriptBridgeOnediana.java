@@ -37,8 +37,8 @@ public class JavaScriptBridgeOnediana {
         mIShareStep = shareStep;
     }
 
-    public JavaScriptBridgeOnediana(Context con, WebView mWebView) {
-        this.mContext = con;
+    public JavaScriptBridgeOnediana(Context context, WebView mWebView) {
+        this.mContext = context;
         this.mWebView = mWebView;
     }
 

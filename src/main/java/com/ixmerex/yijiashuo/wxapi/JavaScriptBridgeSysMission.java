@@ -25,8 +25,8 @@ public class JavaScriptBridgeSysMission {
 		this.mIOwnType = mIOwnType;
 	}
 
-	public JavaScriptBridgeSysMission(Context con) {
-		this.mContext = con;
+	public JavaScriptBridgeSysMission(Context context) {
+		this.mContext = context;
 	}
 
 	/**
