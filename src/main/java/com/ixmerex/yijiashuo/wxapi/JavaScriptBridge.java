@@ -171,19 +171,19 @@ public class JavaScriptBridge {
 		Intent intent=new Intent();
 		intent.setAction(mPageDes.equals("KOULINGPAGE")?"SHARE_DES_KOULING_INFO":"SHARE_DES_WEBVIEW_INFO");
 		intent.putExtra("mPageDes", mPageDes);
-		String[] str1=transmitContent.split("\\?");
-		String[] str2=str1[1].split("&&");
-		intent.putExtra("type", str2[0]);
-		if(str2[0].equals("3")){
-			intent.putExtra("transmitContent",str1[0]);
-			intent.putExtra("buildid",str2[1]);
-			intent.putExtra("qrinifo",str2[2]);
-		}else if(str2[0].equals("9")){
-			intent.putExtra("buildid",str2[1]);
+		String[] contentAndQuery=transmitContent.split("\\?");
+		String[] params=contentAndQuery[1].split("&&");
+		intent.putExtra("type", params[0]);
+		if(params[0].equals("3")){
+			intent.putExtra("transmitContent",contentAndQuery[0]);
+			intent.putExtra("buildid",params[1]);
+			intent.putExtra("qrinifo",params[2]);
+		}else if(params[0].equals("9")){
+			intent.putExtra("buildid",params[1]);
 			intent.putExtra("transmitContent", URLDecoder.decode(transmitContent.split("&&")[2]));
 		}else{
-			intent.putExtra("buildid", str2[1]);
-			intent.putExtra("transmitContent",URLDecoder.decode(str2[2]));
+			intent.putExtra("buildid", params[1]);
+			intent.putExtra("transmitContent",URLDecoder.decode(params[2]));
 		}
 		mContext.sendBroadcast(intent);
 	}
@@ -194,16 +194,16 @@ public class JavaScriptBridge {
 		Intent intent=new Intent();
 		intent.setAction("SHARE_DES_WEBVIEW_INFO");
 		intent.putExtra("mPageDes", mPageDes);
-		String[] str1=transmitContent.split("\\?");
-		String[] str2=str1[1].split("&&");
-		intent.putExtra("type", str2[0]);
-		if(str2[0].equals("3")){
-			intent.putExtra("transmitContent",str1[0]);
-			intent.putExtra("buildid",str2[1]);
-			intent.putExtra("qrinifo",str2[2]);
+		String[] contentAndQuery=transmitContent.split("\\?");
+		String[] params=contentAndQuery[1].split("&&");
+		intent.putExtra("type", params[0]);
+		if(params[0].equals("3")){
+			intent.putExtra("transmitContent",contentAndQuery[0]);
+			intent.putExtra("buildid",params[1]);
+			intent.putExtra("qrinifo",params[2]);
 		}else{
-			intent.putExtra("buildid", str2[1]);
-			intent.putExtra("transmitContent",URLDecoder.decode(str2[2]));
+			intent.putExtra("buildid", params[1]);
+			intent.putExtra("transmitContent",URLDecoder.decode(params[2]));
 		}
 		mContext.sendBroadcast(intent);
 	}
@@ -265,7 +265,6 @@ public class JavaScriptBridge {
 		System.out.println("alarmMe:"+id);
 		System.out.println("alarmMe:"+time);
 		long currentTime=DateUtils.getMillis(new Date());
-		long tipTime=time;
 		String info=MessageManager.getAlarmInfo(HttpProxy.get_account());
 		if(Utils.isEmpty(info)){
 			MessageManager.setAlarmInfo(id,HttpProxy.get_account());
@@ -276,7 +275,7 @@ public class JavaScriptBridge {
 				MessageManager.setAlarmInfo(info,HttpProxy.get_account());
 			}
 		}
-		long clockTime=currentTime+tipTime-1000*60*5;
+		long clockTime=currentTime+time-1000*60*5;
 		Intent intent =new Intent("alert_tip");
 		intent.putExtra("clockTime", clockTime);
 		intent.putExtra("extraUrl",url);
@@ -399,7 +398,7 @@ public class JavaScriptBridge {
     }
     
     @JavascriptInterface
-    public void goToZhuanBa(String extral1,String extra1,String extra2){
+    public void goToZhuanBa(String extra1,String extra2,String extra3){
     	Intent intent=new Intent(mContext,WebViewActy.class);
     	intent.putExtra("NORMAL_WEBVIEW_COSTANT", 8);
     	mContext.startActivity(intent);
@@ -407,7 +406,7 @@ public class JavaScriptBridge {
     
     //话费充值
     @JavascriptInterface
-    public void mobileRecharge(String extral1,String extra2,String extra3){
+    public void mobileRecharge(String extra1,String extra2,String extra3){
     	mContext.startActivity(new Intent(mContext,MobileRechangeActy.class));
     }
  
@@ -467,14 +466,14 @@ public class JavaScriptBridge {
 					lan=lanAndLongArray[0];
 				}
 				
-				String s="";
+				String lng="";
 				if(Utils.isEmpty(lanAndLongArray[1])){
-					s="";
+					lng="";
 				}else{
-					s=lanAndLongArray[1];
+					lng=lanAndLongArray[1];
 				}
 				if(mIGuide!=null){
-					mIGuide.LocationGuide(lan, s,address,buildName);
+					mIGuide.LocationGuide(lan, lng,address,buildName);
 				}
 			}
     	}else if(mPageDes.equals("WalletFragment")){
@@ -679,13 +678,13 @@ public class JavaScriptBridge {
     	try {
 			JSONObject object=new JSONObject(guideInfo);
 			double lan=Double.valueOf(object.getString("latitude"));
-			double log=Double.valueOf(object.getString("longitude"));
+			double lng=Double.valueOf(object.getString("longitude"));
 			String address=object.getString("salesAddress");
 			System.out.println("纬度:"+lan);
-			System.out.println("经度:"+log);
+			System.out.println("经度:"+lng);
 			System.out.println("地址:"+address);
 			if(mIGuide!=null){
-				mIGuide.IGuide(lan, log,address);
+				mIGuide.IGuide(lan, lng,address);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -693,15 +692,15 @@ public class JavaScriptBridge {
     }
     
     
-    private Map<String,String> map=new HashMap<String,String>();
+    private Map<String,String> nativeStorage=new HashMap<String,String>();
     @JavascriptInterface
     public void nativeStorageSetItem(String activeUrl,String url,String extra2){
-    	 map.put(activeUrl, url);
+    	 nativeStorage.put(activeUrl, url);
     }
     
     @JavascriptInterface
     public String nativeStorageGetItem(String activeUrl,String funcName,String extra2){
-   	 return map.get(activeUrl);
+   	 return nativeStorage.get(activeUrl);
     }
     
     @JavascriptInterface
@@ -765,9 +764,9 @@ public class JavaScriptBridge {
     
     //卡券页面，红包显示右上角按钮分享
     @JavascriptInterface
-    public void CardShareRightTopBtn(String error,String extra1,String extra2){
+    public void CardShareRightTopBtn(String json,String extra1,String extra2){
     	try {
-    		JSONObject jsonObject=new JSONObject(error);
+    		JSONObject jsonObject=new JSONObject(json);
     		if(mIcoupnShare!=null){
 				mIcoupnShare.coupnShare(jsonObject);
 			}
@@ -778,33 +777,33 @@ public class JavaScriptBridge {
     
     //隐藏右上角按钮
     @JavascriptInterface
-    public void hideRightTopBtn(String error,String extra1,String extra2){
+    public void hideRightTopBtn(String extra1,String extra2,String extra3){
     	Intent intent=new Intent("SHOW_PAGE_RIGHT_BTN");
     	mContext.sendBroadcast(intent);
     }
     
     //钱包中心
     @JavascriptInterface
-   public void goToWollet(String error,String extra1,String extra2){
+   public void goToWollet(String extra1,String extra2,String extra3){
    	Intent intent_wallert=new Intent(mContext,MyWallertWebViewActy.class);
    	mContext.startActivity(intent_wallert);
    }
     
    //退出到登录接口
    @JavascriptInterface
-   public void reLogin(String error,String extra1,String extra2){
+   public void reLogin(String extra1,String extra2,String extra3){
 	   ApkUtils.userLogout(mContext);
    }
    
    //到登录接口
    @JavascriptInterface
-   public void login(String error,String extra1,String extra2){
+   public void login(String extra1,String extra2,String extra3){
 	   ApkUtils.passengerLogin(mContext);
    }
    
    //获取网络类型
    @JavascriptInterface
-   public void getConnectionType(String error,String extra1,String extra2){
+   public void getConnectionType(String extra1,String extra2,String extra3){
 	   //给详情页面通知
 	   String networkValue=NetworkUtils.getCurrentNetworkType(mContext);
 	   Intent intent=new Intent("BUILD_DETEAIL_NETWORK_NOTIFY");
@@ -819,9 +818,9 @@ public class JavaScriptBridge {
    
    //实名认证结束后返回上一页
    @JavascriptInterface
-   public void backToPreWebview(String error,String extra1,String extra2){
+   public void backToPreWebview(String json,String extra1,String extra2){
 	   try {
-		JSONObject jsonObject=new JSONObject(error);
+		JSONObject jsonObject=new JSONObject(json);
 		Intent shiminIntent=new Intent("SHIMING_RENZHENG_NOTIFY");
 		shiminIntent.putExtra("SHIMING_RENZHENG_NOTIFY_VALUE", jsonObject.getString("status"));
 		mContext.sendBroadcast(shiminIntent);
@@ -836,9 +835,9 @@ public class JavaScriptBridge {
    
    //卡券页面
    @JavascriptInterface
-   public void gotoCouponPage(String error,String extra1,String extra2){
+   public void gotoCouponPage(String json,String extra1,String extra2){
 	   try {
-		JSONObject jsonObject=new JSONObject(error);
+		JSONObject jsonObject=new JSONObject(json);
 		Constants.COUPON_ID=jsonObject.getString("id");
 		Constants.COUPON_BUILD=jsonObject.getString("buildId");
 		Intent intent=new Intent(mContext,CouponDetailActy.class);
@@ -850,9 +849,9 @@ public class JavaScriptBridge {
    
    //新版社交分享
    @JavascriptInterface
-   public void newTransmit(String error,String extra1,String extra2){
+   public void newTransmit(String json,String extra1,String extra2){
 	   try {
-		JSONObject jsonObject=new JSONObject(error);
+		JSONObject jsonObject=new JSONObject(json);
 		if(mIWuFu!=null){
 			mIWuFu.setWuFuShare(jsonObject);
 		}
@@ -863,24 +862,24 @@ public class JavaScriptBridge {
    
    //调起拍照
    @JavascriptInterface
-   public void takePicture(String error,String extra1,String extra2){
+   public void takePicture(String qrInfo,String extra1,String extra2){
 	   if(mIWuFu!=null){
-		   mIWuFu.setWuFuScan(error);
+		   mIWuFu.setWuFuScan(qrInfo);
 		}
    }
    
   
    //回调网页js函数
    @JavascriptInterface
-   public void callback(String error,String type){
-	   if(isJsName(error)) loadUrl(mContext,mWebView,"javascript:"+error+"("+JSONObject.quote(type)+");");
+   public void callback(String funcName,String type){
+	   if(isJsName(funcName)) loadUrl(mContext,mWebView,"javascript:"+funcName+"("+JSONObject.quote(type)+");");
    }
    
    //调取分享
    @JavascriptInterface
-   public void transmitNew(String error){
+   public void transmitNew(String json){
 	   try {
-		   JSONObject jsonObject=new JSONObject(error);
+		   JSONObject jsonObject=new JSONObject(json);
 		   if(mIShare!=null){
 			   mIShare.share(jsonObject);
 		   }
