@@ -186,10 +186,10 @@ public class RNManager extends ReactContextBaseJavaModule implements IUser {
     public void goToBuildInfo(int shareParams) {
         Activity activity = getCurrentActivity();
         // The int is appended as is; for example, 42 gives "...&buildId=42".
-        String HREREDATAURL = "https://www.portal.example/img/YJPersonal/index.html#YJ_louPanDetail?userFrom=1&buildId=" + shareParams;
+        String buildUrl = "https://www.portal.example/img/YJPersonal/index.html#YJ_louPanDetail?userFrom=1&buildId=" + shareParams;
         Intent intent = new Intent(activity, WebViewActy.class);
         intent.putExtra("NORMAL_WEBVIEW_COSTANT", 7);
-        intent.putExtra("APP_OTHER_NUM_URL", HREREDATAURL);
+        intent.putExtra("APP_OTHER_NUM_URL", buildUrl);
         intent.putExtra("APP_OTHER_NUM_URL_TITLE", "楼盘详情");
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
@@ -390,13 +390,13 @@ public class RNManager extends ReactContextBaseJavaModule implements IUser {
 
     @ReactMethod
     public void wxLgoin(String wxLgoin) {
-        Activity acitvity = getCurrentActivity();
+        Activity activity = getCurrentActivity();
         // WeChat login starts only when the WeChat package is installed; otherwise a toast is
         // shown.
         if (ApkUtils.isInstallByread("com.tencent.mm")) {
-            new WxLoginManager(acitvity);
+            new WxLoginManager(activity);
         } else {
-            ToastUitls.toastMessage("未安装微信客户端", acitvity);
+            ToastUitls.toastMessage("未安装微信客户端", activity);
         }
     }
 
@@ -423,8 +423,8 @@ public class RNManager extends ReactContextBaseJavaModule implements IUser {
         mContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit("wxLoginResult", params);
     }
 
-    public void sendEvent(String listerName, WritableMap params) {
-        mContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit(listerName, params);
+    public void sendEvent(String eventName, WritableMap params) {
+        mContext.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class).emit(eventName, params);
     }
 
     @ReactMethod
@@ -458,8 +458,8 @@ public class RNManager extends ReactContextBaseJavaModule implements IUser {
      */
     @ReactMethod
     public void openCamera(String openCamera) {
-        Activity actvitiy = getCurrentActivity();
-        actvitiy.sendBroadcast(new Intent("CALLBACK_TAKE"));
+        Activity activity = getCurrentActivity();
+        activity.sendBroadcast(new Intent("CALLBACK_TAKE"));
     }
 
     /**
@@ -485,34 +485,34 @@ public class RNManager extends ReactContextBaseJavaModule implements IUser {
     public void goToAdLoadUrl(String adUrl) {
         // The url is saved before any redirect, so it is kept whichever screen comes next.
         MessageManager.saveLoginUrl(adUrl);
-        Activity acitivity = getCurrentActivity();
+        Activity activity = getCurrentActivity();
         // With no network, the login screen is shown and this activity is finished without trying
         // to log in.
-        if (!NetworkUtils.testNetworkStatus(acitivity)) {
-            Intent intent = new Intent(acitivity, UserLoginActy.class);
+        if (!NetworkUtils.testNetworkStatus(activity)) {
+            Intent intent = new Intent(activity, UserLoginActy.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            acitivity.startActivity(intent);
-            acitivity.finish();
+            activity.startActivity(intent);
+            activity.finish();
             return;
         }
         // A stored token triggers autoLogin, which ends in updateUserInfo or loginFailure on this
         // object. Without a token, the user continues as a passenger.
         if (!Utils.isEmpty(LoginManager.getToken())) {
-            autoLogin(acitivity, LoginManager.getToken());
+            autoLogin(activity, LoginManager.getToken());
         } else {
             //说客首页链接需要先登录
             if (adUrl.contains("SpokesmanIndex")) {
-                Intent intent = new Intent(acitivity, UserLoginActy.class);
+                Intent intent = new Intent(activity, UserLoginActy.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                acitivity.startActivity(intent);
-                acitivity.finish();
+                activity.startActivity(intent);
+                activity.finish();
                 return;
             }
-            Intent intent = new Intent(acitivity, MainActivity.class);
+            Intent intent = new Intent(activity, MainActivity.class);
             Constants.IF_PASSENGER_LOGIN = true;
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            acitivity.startActivity(intent);
-            acitivity.finish();
+            activity.startActivity(intent);
+            activity.finish();
 
         }
     }
@@ -630,21 +630,21 @@ public class RNManager extends ReactContextBaseJavaModule implements IUser {
     }
 
     @ReactMethod
-    public void ShowBottom(String Spokes) {
-        Activity actvitiy = getCurrentActivity();
+    public void ShowBottom(String state) {
+        Activity activity = getCurrentActivity();
         // getCurrentActivity() returns null when no activity is attached, and then nothing is
         // broadcast. For any value other than the two matched, the broadcast has no
         // IFHIDEBOTTOMBAR extra.
-        if (actvitiy != null) {
+        if (activity != null) {
             Intent intent = new Intent("HIDEBOTTOMBARNOTIFY");
-            if ("show".equals(Spokes)) {
+            if ("show".equals(state)) {
                 intent.putExtra("IFHIDEBOTTOMBAR", false);
-            } else if ("hiden".equals(Spokes)) {
+            } else if ("hiden".equals(state)) {
                 intent.putExtra("IFHIDEBOTTOMBAR", true);
             }
 
             intent.putExtra("yijiashuo", "yijiashuo");
-            actvitiy.sendBroadcast(intent);
+            activity.sendBroadcast(intent);
         }
 
     }
@@ -678,22 +678,22 @@ public class RNManager extends ReactContextBaseJavaModule implements IUser {
     public void adLoadFinish() {
         // This follows the same routing as goToAdLoadUrl, but without saving a url or the login
         // requirement for SpokesmanIndex.
-        Activity acitivity = getCurrentActivity();
-        if (!NetworkUtils.testNetworkStatus(acitivity)) {
-            Intent intent = new Intent(acitivity, UserLoginActy.class);
+        Activity activity = getCurrentActivity();
+        if (!NetworkUtils.testNetworkStatus(activity)) {
+            Intent intent = new Intent(activity, UserLoginActy.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            acitivity.startActivity(intent);
-            acitivity.finish();
+            activity.startActivity(intent);
+            activity.finish();
             return;
         }
         if (!Utils.isEmpty(LoginManager.getToken())) {
-            autoLogin(acitivity, LoginManager.getToken());
+            autoLogin(activity, LoginManager.getToken());
         } else {
-            Intent intent = new Intent(acitivity, MainActivity.class);
+            Intent intent = new Intent(activity, MainActivity.class);
             Constants.IF_PASSENGER_LOGIN = true;
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            acitivity.startActivity(intent);
-            acitivity.finish();
+            activity.startActivity(intent);
+            activity.finish();
         }
 
     }
@@ -708,10 +708,10 @@ public class RNManager extends ReactContextBaseJavaModule implements IUser {
 
     @Override
     public void updateUserInfo() {
-        Activity acitity = getCurrentActivity();
-        Intent intent = new Intent(acitity, MainActivity.class);
-        acitity.startActivity(intent);
-        acitity.finish();
+        Activity activity = getCurrentActivity();
+        Intent intent = new Intent(activity, MainActivity.class);
+        activity.startActivity(intent);
+        activity.finish();
     }
 
     @Override
@@ -721,10 +721,10 @@ public class RNManager extends ReactContextBaseJavaModule implements IUser {
 
     @Override
     public void loginFailure() {
-        Activity acitity = getCurrentActivity();
-        Intent intent = new Intent(acitity, UserLoginActy.class);
-        acitity.startActivity(intent);
-        acitity.finish();
+        Activity activity = getCurrentActivity();
+        Intent intent = new Intent(activity, UserLoginActy.class);
+        activity.startActivity(intent);
+        activity.finish();
     }
 
     @Override
@@ -765,7 +765,7 @@ public class RNManager extends ReactContextBaseJavaModule implements IUser {
     @ReactMethod
     public void locationWithdic(ReadableMap object) {
         Activity activity = getCurrentActivity();
-        String code = object.getString("buildName");
+        String buildName = object.getString("buildName");
         String address = object.getString("address");
         String lng = object.getString("lng");
         String lat = object.getString("lat");
