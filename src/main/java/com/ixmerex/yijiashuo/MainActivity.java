@@ -198,8 +198,8 @@ public class MainActivity extends BaseActivity {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is the Back key code. Every key returns false.
-        if (keyCode == 4)
+        // Every key returns false.
+        if (keyCode == KeyEvent.KEYCODE_BACK)
             exitBy2Click();
         return false;
     }
