@@ -27,13 +27,13 @@ public class XGPush implements XGIOperateCallback {
 	}
 	
 	@Override
-	public void onSuccess(Object arg0, int arg1) {
-		System.out.println("信鸽服务注册OK"+arg0.toString());
+	public void onSuccess(Object data, int flag) {
+		System.out.println("信鸽服务注册OK"+data.toString());
 	}
 	
 	@Override
-	public void onFail(Object arg0, int arg1, String arg2) {
-		System.out.println("信鸽服务注册Failure--"+arg1+"---"+arg2);
+	public void onFail(Object data, int errCode, String msg) {
+		System.out.println("信鸽服务注册Failure--"+errCode+"---"+msg);
 	}
 	
 	//注册消息回执广播接收者
