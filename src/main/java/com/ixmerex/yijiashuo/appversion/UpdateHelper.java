@@ -53,34 +53,33 @@ public class UpdateHelper extends BroadcastReceiver implements
 		request.allowScanningByMediaScanner();
 		request.setVisibleInDownloadsUi(true);
 		request.setMimeType("application/vnd.android.package-archive");
-		long refernece = dManager.enqueue(request);
+		long downloadId = dManager.enqueue(request);
 		// 把当前下载的ID保存起来
 		SharedPreferences sPreferences = mContext.getSharedPreferences(TAG,
 				Context.MODE_PRIVATE);
-		sPreferences.edit().putLong(KEY_DOWNLOAD_ID, refernece).commit();
+		sPreferences.edit().putLong(KEY_DOWNLOAD_ID, downloadId).commit();
 	}
 
 	@Override
 	public void onCancelClicked() {
-		mContext.sendBroadcast((new Intent(
-				"com.ixmerex.yijiashuo.action.ExitApplication")));
+		mContext.sendBroadcast(new Intent(
+				"com.ixmerex.yijiashuo.action.ExitApplication"));
 	}
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		// get complete download id
-		long myDwonloadID = intent.getLongExtra(
+		long completedId = intent.getLongExtra(
 				DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 
 		SharedPreferences sPreferences = context.getSharedPreferences(TAG,
 				Context.MODE_PRIVATE);
-		long refernece = sPreferences.getLong(KEY_DOWNLOAD_ID, 0);
-		if (refernece == myDwonloadID) {
-			String serviceString = Context.DOWNLOAD_SERVICE;
+		long downloadId = sPreferences.getLong(KEY_DOWNLOAD_ID, 0);
+		if (downloadId == completedId) {
 			DownloadManager dManager = (DownloadManager) context
-					.getSystemService(serviceString);
+					.getSystemService(Context.DOWNLOAD_SERVICE);
 			Intent install = new Intent(Intent.ACTION_VIEW);
-			Uri downloadFileUri = dManager.getUriForDownloadedFile(myDwonloadID);
+			Uri downloadFileUri = dManager.getUriForDownloadedFile(completedId);
 			if (downloadFileUri != null) {
 				install.setDataAndType(downloadFileUri,
 						"application/vnd.android.package-archive");
