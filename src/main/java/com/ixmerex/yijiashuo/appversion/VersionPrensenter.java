@@ -30,7 +30,7 @@ public class VersionPrensenter {
         new GetAppInfoAsync().execute();
     }
     public void versionVerify(){
-        new VersionVersionAsync().execute();
+        new VersionVerifyAsync().execute();
     }
 
     private class GetAppInfoAsync extends AsyncTask<Void, Void, Exception> {
@@ -59,7 +59,7 @@ public class VersionPrensenter {
         }
     }
 
-    private class VersionVersionAsync extends AsyncTask<Void, Void, Exception>{
+    private class VersionVerifyAsync extends AsyncTask<Void, Void, Exception>{
         private JSONObject jsonObject;
 
         @Override
