@@ -62,15 +62,13 @@ public class VersionManager {
         params.put("appFilePath", versionModel.getAppPath());
         params.put("appVersion", versionModel.getAppVersion());
 
-        JSONObject myJson = HttpProxy.excuteRequest("https://www.app-server.example/yjsAdminService/userAppVersion/downloadApp", params,null);
-        return myJson;
+        return HttpProxy.excuteRequest("https://www.app-server.example/yjsAdminService/userAppVersion/downloadApp", params,null);
     }
 
     public static JSONObject getAppVerison() throws Exception{
         Map<String,String> params = new HashMap<String,String>();
 
         // appType goes in the query string, so params stays empty.
-        JSONObject myJson = HttpProxy.excuteRequest("https://www.app-server.example/yjsWebService/versionApp/getAppVerison.htm?appType=2",params,null);
-        return myJson;
+        return HttpProxy.excuteRequest("https://www.app-server.example/yjsWebService/versionApp/getAppVerison.htm?appType=2",params,null);
     }
 }
