@@ -210,7 +210,7 @@ public class StepWebViewActy extends BaseActivity implements IStep, IPic, IShare
                     ToastUitls.toastMessage("该设备不支持计步",context);
                 }else{//设备支持计步
                     //2.判断本地有没有数据
-                    if (DbUtils.getLiteOrm() == null) {
+                    if (DbUtils.getDatabase() == null) {
                         DbUtils.createDb(context, "jingzhi");
 
                     }

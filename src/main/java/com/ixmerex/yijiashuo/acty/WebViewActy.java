@@ -484,7 +484,7 @@ public class WebViewActy extends BaseActivity implements IStep, IPic, ITitle, IW
                     System.out.println("该设备不支持计步");
                 } else {
 
-                    if (DbUtils.getLiteOrm() == null) {
+                    if (DbUtils.getDatabase() == null) {
                         DbUtils.createDb(context, "jingzhi");
                     }
                     List<StepData> tStepData = DbUtils.getQueryByWhere(StepData.class, "today", new String[]{DateUtils.getDay()});

@@ -40,7 +40,7 @@ public class StepService extends Service implements SensorEventListener, Handler
     @Override
     public void onCreate() {
         super.onCreate();
-        if (DbUtils.getLiteOrm() == null) {//创建数据库
+        if (DbUtils.getDatabase() == null) {//创建数据库
             DbUtils.createDb(this, "jingzhi");
         }
         initTodayData();

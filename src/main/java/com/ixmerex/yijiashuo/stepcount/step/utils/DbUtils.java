@@ -16,35 +16,35 @@ import java.util.List;
  * 本地数据库工具类。每个实体类一张表，表名为类名，实体的每个（String）字段为一列。
  */
 public class DbUtils {
-    private static SQLiteDatabase liteOrm;
+    private static SQLiteDatabase database;
 
     /**
      * 创建（或打开）数据库并建表
      */
     public static void createDb(Context context, String dbName) {
-        liteOrm = context.getApplicationContext().openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
+        database = context.getApplicationContext().openOrCreateDatabase(dbName, Context.MODE_PRIVATE, null);
         createTable(StepData.class);
     }
 
     /**
      * @return 数据库，未创建时为 null
      */
-    public static SQLiteDatabase getLiteOrm() {
-        return liteOrm;
+    public static SQLiteDatabase getDatabase() {
+        return database;
     }
 
     /**
      * 插入一条记录
      */
     public static void insert(Object obj) {
-        liteOrm.insert(obj.getClass().getSimpleName(), null, getValues(obj));
+        database.insert(obj.getClass().getSimpleName(), null, getValues(obj));
     }
 
     /**
      * 用 obj 的字段更新 field 列等于 value 的记录
      */
     public static void update(Object obj, String field, String[] value) {
-        liteOrm.update(obj.getClass().getSimpleName(), getValues(obj), field + "=?", value);
+        database.update(obj.getClass().getSimpleName(), getValues(obj), field + "=?", value);
     }
 
     /**
@@ -52,7 +52,7 @@ public class DbUtils {
      */
     public static <T> List<T> getQueryByWhere(Class<T> cla, String field, String[] value) {
         List<T> list = new ArrayList<>();
-        Cursor cursor = liteOrm.query(cla.getSimpleName(), null, field + "=?", value, null, null, null);
+        Cursor cursor = database.query(cla.getSimpleName(), null, field + "=?", value, null, null, null);
         try {
             while (cursor.moveToNext()) {
                 T item = cla.getDeclaredConstructor().newInstance();
@@ -75,7 +75,7 @@ public class DbUtils {
         for (Field f : getColumns(cla)) {
             sql.append(", ").append(f.getName()).append(" TEXT");
         }
-        liteOrm.execSQL(sql.append(")").toString());
+        database.execSQL(sql.append(")").toString());
     }
 
     private static ContentValues getValues(Object obj) {

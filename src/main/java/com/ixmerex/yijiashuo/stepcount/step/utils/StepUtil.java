@@ -38,7 +38,7 @@ public class StepUtil implements IStep, Handler.Callback {
         if (context != null) {
             stepPresenter = new StepPresenter(context, this);
             // Creates the database on first use, before any query reads from it.
-            if (DbUtils.getLiteOrm() == null) {//创建数据库
+            if (DbUtils.getDatabase() == null) {//创建数据库
                 DbUtils.createDb(context, "jingzhi");
             }
             List<StepData> tStepData = DbUtils.getQueryByWhere(StepData.class, "today", new String[]{DateUtils.getDay()});//当天用户步数据
