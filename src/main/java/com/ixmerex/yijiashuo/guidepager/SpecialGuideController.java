@@ -200,10 +200,6 @@ public class SpecialGuideController {
      * which becomes 7px.
      */
     protected int convertDP2PX(int sizeDP) {
-        float scale = mContext.getResources().getDisplayMetrics().density;
-
-        int sizePX = (int) (sizeDP * scale);
-
-        return sizePX;
+        return (int) (sizeDP * mContext.getResources().getDisplayMetrics().density);
     }
 }
