@@ -184,23 +184,20 @@ public class MakeItFragment extends BaseFragment implements IPublicSecurity, Swi
                 switch (index) {
                     // Indexes follow the addItem order above.
                     case 0:
-                        Intent intent0 = new Intent(getActivity(), WebViewActy.class);
-                        intent0.putExtra("NORMAL_WEBVIEW_COSTANT", 6);
-                        startActivity(intent0);
+                        Intent intent = new Intent(getActivity(), WebViewActy.class);
+                        intent.putExtra("NORMAL_WEBVIEW_COSTANT", 6);
+                        startActivity(intent);
                         break;
                     case 1:
-                        Intent intent1 = new Intent(getActivity(), MyWallertWebViewActy.class);
-                        startActivity(intent1);
+                        startActivity(new Intent(getActivity(), MyWallertWebViewActy.class));
                         break;
                     case 2:
-                        Intent intent2 = new Intent(getActivity(), MsgCenterActy.class);
-                        startActivity(intent2);
+                        startActivity(new Intent(getActivity(), MsgCenterActy.class));
                         break;
                     case 3:
                         // The team page opens only when the network check passes; otherwise the
                         // tap does nothing.
-                        boolean f = NetworkUtils.testNetworkStatus(getActivity());
-                        if (f) {
+                        if (NetworkUtils.testNetworkStatus(getActivity())) {
                             startActivity(new Intent(getActivity(), ThreeDistributionActy.class));
                         }
                         break;
