@@ -137,21 +137,21 @@ public class BaseActivity extends FragmentActivity implements IUser, View.OnClic
 	}
 
 	public void setPageTitle(String title) {
-		TextView titleText = (TextView)findViewById(R.id.pagehead_tv_pagetitle);
+		TextView titleText = findViewById(R.id.pagehead_tv_pagetitle);
 		if (titleText != null) {
 			titleText.setText(title);
 		}
 	}
 
 	public void setPageTitle(final int titleId) {
-		TextView titleText = (TextView)findViewById(R.id.pagehead_tv_pagetitle);
+		TextView titleText = findViewById(R.id.pagehead_tv_pagetitle);
 		if (titleText != null) {
 			titleText.setText(titleId);
 		}
 	}
 	
 	public void setPageTvLeft(String title) {
-		TextView titleText = (TextView)findViewById(R.id.pagehead_tv_left);
+		TextView titleText = findViewById(R.id.pagehead_tv_left);
 		if (titleText != null) {
 			titleText.setVisibility(View.VISIBLE);
 		}
@@ -159,7 +159,7 @@ public class BaseActivity extends FragmentActivity implements IUser, View.OnClic
 	}
 	
 	public void setPageTvLeft(final int titleId) {
-		TextView titleText = (TextView)findViewById(R.id.pagehead_tv_left);
+		TextView titleText = findViewById(R.id.pagehead_tv_left);
 		if (titleText != null) {
 			titleText.setVisibility(View.VISIBLE);
 		}
@@ -167,7 +167,7 @@ public class BaseActivity extends FragmentActivity implements IUser, View.OnClic
 	}
 	
 	public void setPageTvRight(String title) {
-		TextView titleText = (TextView)findViewById(R.id.pagehead_tv_right);
+		TextView titleText = findViewById(R.id.pagehead_tv_right);
 		if (titleText != null) {
 			titleText.setVisibility(View.VISIBLE);
 		}
@@ -176,7 +176,7 @@ public class BaseActivity extends FragmentActivity implements IUser, View.OnClic
 	}
 	
 	public void setPageTvRight(final int titleId) {
-		TextView titleText = (TextView)findViewById(R.id.pagehead_tv_right);
+		TextView titleText = findViewById(R.id.pagehead_tv_right);
 		if (titleText != null) {
 			titleText.setVisibility(View.VISIBLE);
 		}
@@ -184,7 +184,7 @@ public class BaseActivity extends FragmentActivity implements IUser, View.OnClic
 	}
 	
 	public void setPageImageRight(final int imageId) {
-		ImageView rightImg = (ImageView)findViewById(R.id.pagehead_btn_right);
+		ImageView rightImg = findViewById(R.id.pagehead_btn_right);
 		if (rightImg != null) {
 			rightImg.setVisibility(View.VISIBLE);
 			rightImg.setImageResource(imageId);

@@ -117,7 +117,7 @@ public class BaseFragment extends Fragment implements IUser, View.OnClickListene
      */
     public void setPageTitle(String title) {
 
-        TextView titleText = (TextView) findViewById(R.id.pagehead_tv_pagetitle);
+        TextView titleText = findViewById(R.id.pagehead_tv_pagetitle);
         if (titleText != null) {
             titleText.setText(title);
         }
@@ -134,7 +134,7 @@ public class BaseFragment extends Fragment implements IUser, View.OnClickListene
     }
 
     public void setPageTitle(int titleId) {
-        TextView titleText = (TextView) findViewById(R.id.pagehead_tv_pagetitle);
+        TextView titleText = findViewById(R.id.pagehead_tv_pagetitle);
         if (titleText != null) {
             titleText.setText(titleId);
         }
@@ -142,7 +142,7 @@ public class BaseFragment extends Fragment implements IUser, View.OnClickListene
 
     public void setPageTvLeft(String title) {
 
-        TextView titleText = (TextView) findViewById(R.id.pagehead_tv_left);
+        TextView titleText = findViewById(R.id.pagehead_tv_left);
         if (titleText != null) {
             titleText.setVisibility(View.VISIBLE);
         }
@@ -151,7 +151,7 @@ public class BaseFragment extends Fragment implements IUser, View.OnClickListene
 
     public void setPageTvLeft(int titleId) {
 
-        TextView titleText = (TextView) findViewById(R.id.pagehead_tv_left);
+        TextView titleText = findViewById(R.id.pagehead_tv_left);
         if (titleText != null) {
             titleText.setVisibility(View.VISIBLE);
         }
@@ -165,7 +165,7 @@ public class BaseFragment extends Fragment implements IUser, View.OnClickListene
      */
     public void setPageTvRight(String title) {
 
-        TextView titleText = (TextView) findViewById(R.id.pagehead_tv_right);
+        TextView titleText = findViewById(R.id.pagehead_tv_right);
         if (titleText != null) {
             titleText.setVisibility(View.VISIBLE);
         }
@@ -178,7 +178,7 @@ public class BaseFragment extends Fragment implements IUser, View.OnClickListene
      */
     public void setPageTvRight(String title, int colorId, float size) {
 
-        TextView titleText = (TextView) findViewById(R.id.pagehead_tv_right);
+        TextView titleText = findViewById(R.id.pagehead_tv_right);
         if (titleText != null) {
             titleText.setVisibility(View.VISIBLE);
         }
@@ -190,7 +190,7 @@ public class BaseFragment extends Fragment implements IUser, View.OnClickListene
 
     public void setPageTvRight(int titleId) {
 
-        TextView titleText = (TextView) findViewById(R.id.pagehead_tv_right);
+        TextView titleText = findViewById(R.id.pagehead_tv_right);
         if (titleText != null) {
             titleText.setVisibility(View.VISIBLE);
         }
@@ -203,7 +203,7 @@ public class BaseFragment extends Fragment implements IUser, View.OnClickListene
      * @param @param iconId
      */
     public void setPageImageRight(int iconId) {
-        ImageView rightImg = (ImageView) findViewById(R.id.pagehead_btn_right);
+        ImageView rightImg = findViewById(R.id.pagehead_btn_right);
         if (rightImg != null) {
             rightImg.setVisibility(View.VISIBLE);
             rightImg.setImageResource(iconId);
@@ -215,7 +215,7 @@ public class BaseFragment extends Fragment implements IUser, View.OnClickListene
      */
     public void setPageLeft(String info, int iconId) {
 
-        TextView titleLeftText = (TextView) findViewById(R.id.pagehead_btn_pageback_text);
+        TextView titleLeftText = findViewById(R.id.pagehead_btn_pageback_text);
         if (titleLeftText != null) {
             titleLeftText.setVisibility(View.VISIBLE);
         }
@@ -340,10 +340,10 @@ public class BaseFragment extends Fragment implements IUser, View.OnClickListene
         // the layout, because none are null-checked.
         if (Constants.IF_PASSENGER_LOGIN) {
 
-            TextView nickname = (TextView) findViewById(R.id.my_nickname);
+            TextView nickname = findViewById(R.id.my_nickname);
 
-            ImageView me_status = (ImageView) findViewById(R.id.me_status);
-            ImageView me_next = (ImageView) findViewById(R.id.me_next);
+            ImageView me_status = findViewById(R.id.me_status);
+            ImageView me_next = findViewById(R.id.me_next);
 
             nickname.setText("请点击登录");
             nickname.setTextSize(24);
@@ -354,42 +354,42 @@ public class BaseFragment extends Fragment implements IUser, View.OnClickListene
 
             ((TextView) findViewById(R.id.tel)).setVisibility(View.GONE);
 
-            LinearLayout spokeman = (LinearLayout) findViewById(R.id.spokeman);
-            TextView my_group = (TextView) findViewById(R.id.my_group);
+            LinearLayout spokeman = findViewById(R.id.spokeman);
+            TextView my_group = findViewById(R.id.my_group);
             spokeman.setVisibility(View.GONE);
             my_group.setVisibility(View.GONE);
 
         } else {
             UserInfoModel model = LoginPrensenter.getUserInfomation();
             if (null != model) {
-                ImageView headIcon = (ImageView) findViewById(R.id.home_user_icon);
+                ImageView headIcon = findViewById(R.id.home_user_icon);
                 // The head icon is the only null check, so the views below are assumed present
                 // whenever it is.
                 if (null != headIcon) {
 
                     ImageCache.displayImage(model.getImageUrl(), headIcon, R.mipmap.yjs_img_me_headicon);
-                    TextView nickname = (TextView) findViewById(R.id.my_nickname);
+                    TextView nickname = findViewById(R.id.my_nickname);
                     if (Utils.isEmpty(model.getName())) {
                         // Falls back to the account when the model has no name.
                         nickname.setText(HttpProxy.get_account());
                     } else {
                         nickname.setText(model.getName());
                     }
-                    TextView tel = (TextView) findViewById(R.id.tel);
+                    TextView tel = findViewById(R.id.tel);
                     if (Utils.isEmpty(LoginManager.getAccount())) {
                         tel.setText("帐号暂无");
                     } else {
                         tel.setText(LoginManager.getAccount());
                     }
-                    TextView jifen = (TextView) findViewById(R.id.jifen);
+                    TextView jifen = findViewById(R.id.jifen);
                     // The value is parsed as a float and divided by 100, e.g. "1250" shows "12.5".
                     // A non-numeric string throws NumberFormatException.
                     jifen.setText(Float.valueOf(model.getValidVantages()) / 100 + "");
-                    TextView jinbi = (TextView) findViewById(R.id.jinbi);
+                    TextView jinbi = findViewById(R.id.jinbi);
                     jinbi.setText(model.getGolds());
-                    TextView kaquan = (TextView) findViewById(R.id.kaquan);
+                    TextView kaquan = findViewById(R.id.kaquan);
                     kaquan.setText(model.getCardNumber());
-                    TextView status = (TextView) findViewById(R.id.status);
+                    TextView status = findViewById(R.id.status);
                     String indentityStatus = model.getIndentityStatus();
                     // "0" shows unverified, "1" under review and "2" rejected. Any other value,
                     // including null, shows the verified text.
@@ -398,7 +398,7 @@ public class BaseFragment extends Fragment implements IUser, View.OnClickListene
                     // Only "3" hides the status text and its indicator. Other unlisted values
                     // still show the verified text with the indicator.
                     if ("3".equals(indentityStatus)) {
-                        ImageView me_status = (ImageView) findViewById(R.id.me_status);
+                        ImageView me_status = findViewById(R.id.me_status);
                         me_status.setVisibility(View.GONE);
                         status.setVisibility(View.GONE);
                     }

@@ -49,21 +49,21 @@ public class BaseStartActivity extends FragmentActivity  implements IUser,Normal
 	}
 	
 	public void setPageTitle(String title) {
-		TextView titleText = (TextView)findViewById(R.id.pagehead_tv_pagetitle);
+		TextView titleText = findViewById(R.id.pagehead_tv_pagetitle);
 		if (titleText != null) {
 			titleText.setText(title);
 		}
 	}
 
 	public void setPageTitle(final int titleId) {
-		TextView titleText = (TextView)findViewById(R.id.pagehead_tv_pagetitle);
+		TextView titleText = findViewById(R.id.pagehead_tv_pagetitle);
 		if (titleText != null) {
 			titleText.setText(titleId);
 		}
 	}
 	
 	public void setPageTvLeft(String title) {
-		TextView titleText = (TextView)findViewById(R.id.pagehead_tv_left);
+		TextView titleText = findViewById(R.id.pagehead_tv_left);
 		if (titleText != null) {
 			titleText.setVisibility(View.VISIBLE);
 		}
@@ -71,7 +71,7 @@ public class BaseStartActivity extends FragmentActivity  implements IUser,Normal
 	}
 	
 	public void setPageTvLeft(final int titleId) {
-		TextView titleText = (TextView)findViewById(R.id.pagehead_tv_left);
+		TextView titleText = findViewById(R.id.pagehead_tv_left);
 		if (titleText != null) {
 			titleText.setVisibility(View.VISIBLE);
 		}
@@ -79,7 +79,7 @@ public class BaseStartActivity extends FragmentActivity  implements IUser,Normal
 	}
 	
 	public void setPageTvRight(String title) {
-		TextView titleText = (TextView)findViewById(R.id.pagehead_tv_right);
+		TextView titleText = findViewById(R.id.pagehead_tv_right);
 		if (titleText != null) {
 			titleText.setVisibility(View.VISIBLE);
 		}
@@ -88,7 +88,7 @@ public class BaseStartActivity extends FragmentActivity  implements IUser,Normal
 	}
 	
 	public void setPageTvRight(final int titleId) {
-		TextView titleText = (TextView)findViewById(R.id.pagehead_tv_right);
+		TextView titleText = findViewById(R.id.pagehead_tv_right);
 		if (titleText != null) {
 			titleText.setVisibility(View.VISIBLE);
 		}
@@ -96,7 +96,7 @@ public class BaseStartActivity extends FragmentActivity  implements IUser,Normal
 	}
 	
 	public void setPageImageRight(final int imageId) {
-		ImageView rightImg = (ImageView)findViewById(R.id.pagehead_btn_right);
+		ImageView rightImg = findViewById(R.id.pagehead_btn_right);
 		if (rightImg != null) {
 			rightImg.setVisibility(View.VISIBLE);
 			rightImg.setImageResource(imageId);

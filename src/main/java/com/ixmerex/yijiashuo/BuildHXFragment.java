@@ -52,8 +52,8 @@ public class BuildHXFragment extends BaseFragment {
 
             }
         }
-        hx_name = (TextView) findViewById(R.id.hx_name);
-        hx_des = (TextView) findViewById(R.id.hx_des);
+        hx_name = findViewById(R.id.hx_name);
+        hx_des = findViewById(R.id.hx_des);
 
         // The header comes from the first entry. An empty array or missing keys leave the texts
         // unchanged.
@@ -75,7 +75,7 @@ public class BuildHXFragment extends BaseFragment {
         }
         init(imagesList);
         setViewPager();
-        tv_num = (TextView) findViewById(R.id.tv_num);
+        tv_num = findViewById(R.id.tv_num);
         // An empty array shows "1/0".
         tv_num.setText("1/" + imagesList.size());
 
@@ -98,7 +98,7 @@ public class BuildHXFragment extends BaseFragment {
 
     private void setViewPager() {
 
-        mViewPager = (ViewPager) findViewById(R.id.viewPager_lib);
+        mViewPager = findViewById(R.id.viewPager_lib);
         /** 适配 */
         mPagerAdapter = new GuideViewPagerAdapter(mViews);
         mViewPager.setAdapter(mPagerAdapter);

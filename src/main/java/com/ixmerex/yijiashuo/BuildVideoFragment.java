@@ -41,7 +41,7 @@ public class BuildVideoFragment extends BaseFragment {
 
     @SuppressLint("SetJavaScriptEnabled")
     private void loadWebUrl() {
-        myWebView = (WebView) getView().findViewById(R.id.acty_webview);
+        myWebView = getView().findViewById(R.id.acty_webview);
         javaScriptBridge = new JavaScriptBridge(getActivity(), myWebView, "HomeFragment");
         // JavaScript on the page reaches this object as "bridge". It is added before loadUrl so
         // the first page load already has it.

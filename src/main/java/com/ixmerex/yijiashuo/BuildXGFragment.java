@@ -30,7 +30,7 @@ public class BuildXGFragment extends BaseFragment {
         if (savedInstanceState != null) {
             imageUrl = savedInstanceState.getString("imageUrl");
         }
-        ZoomableImageView zixingImg = (ZoomableImageView) findViewById(R.id.build_des_image);
+        ZoomableImageView zixingImg = findViewById(R.id.build_des_image);
         // Sized to the full screen in pixels, using the metrics cached in BaseFragment.onCreate.
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(displayMetrics.widthPixels,
                 displayMetrics.heightPixels);

@@ -45,13 +45,13 @@ public class DecorationFragment extends BaseFragment {
         findViewById(R.id.pagehead_tv_right).setOnClickListener(this);
 
         //错误页面处理
-        page_fresh_layout = (LinearLayout) findViewById(R.id.page_error_layout);
-        TextView page_fresh_btn = (TextView) findViewById(R.id.page_fresh_btn);
+        page_fresh_layout = findViewById(R.id.page_error_layout);
+        TextView page_fresh_btn = findViewById(R.id.page_fresh_btn);
         page_fresh_btn.setTextColor(getActivity().getResources().getColor(R.color.home_user_background_red));
         page_fresh_btn.setOnClickListener(this);
 
         // 进度条
-        accelerateProgressView = (AccelerateProgressView) findViewById(R.id.page_head_progressbar);
+        accelerateProgressView = findViewById(R.id.page_head_progressbar);
         // Runs after accelerateProgressView is assigned, because loadWebUrl hands it to
         // setWebviewProperty.
         loadWebUrl();
@@ -62,7 +62,7 @@ public class DecorationFragment extends BaseFragment {
      */
     @SuppressLint("SetJavaScriptEnabled")
     private void loadWebUrl() {
-        myWebView = (WebView) getView().findViewById(R.id.acty_webview);
+        myWebView = getView().findViewById(R.id.acty_webview);
         javaScriptBridge = new JavaScriptBridgeFind(getActivity(), myWebView);
         myWebView.addJavascriptInterface(javaScriptBridge, "bridge");
         WebViewUtil webViewUtil = new WebViewUtil(getActivity());

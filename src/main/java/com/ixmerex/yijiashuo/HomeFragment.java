@@ -118,13 +118,13 @@ public class HomeFragment extends BaseFragment implements
 		findViewById(R.id.pagehead_btn_right).setOnClickListener(this);
 		findViewById(R.id.pagehead_btn_mission).setOnClickListener(this);
 		findViewById(R.id.home_msg).setOnClickListener(this);
-		unread_msg_number=(TextView)findViewById(R.id.unread_msg_number);
+		unread_msg_number=findViewById(R.id.unread_msg_number);
 		//登录接口
 		loginPrensenter = new LoginPrensenter(getActivity());
-		page_fresh_layout = (LinearLayout)findViewById(R.id.page_error_layout);
-		home_head_bar = (LinearLayout)findViewById(R.id.home_head_bar);
+		page_fresh_layout = findViewById(R.id.page_error_layout);
+		home_head_bar = findViewById(R.id.home_head_bar);
 		
-		TextView page_fresh_btn = (TextView)findViewById(R.id.page_fresh_btn);
+		TextView page_fresh_btn = findViewById(R.id.page_fresh_btn);
 		page_fresh_btn.setTextColor(getActivity().getResources().getColor(R.color.home_user_background_red));
 		page_fresh_btn.setOnClickListener(this);
 		
@@ -209,10 +209,10 @@ public class HomeFragment extends BaseFragment implements
 		}
 		
 		if(Constants.IF_PASSENGER_LOGIN){
-			TextView pagehead_btn_right = (TextView)findViewById(R.id.pagehead_btn_right);
+			TextView pagehead_btn_right = findViewById(R.id.pagehead_btn_right);
 			pagehead_btn_right.setVisibility(View.GONE);
 			
-			TextView pagehead_btn_mission = (TextView)findViewById(R.id.pagehead_btn_mission);
+			TextView pagehead_btn_mission = findViewById(R.id.pagehead_btn_mission);
 			pagehead_btn_mission.setVisibility(View.GONE);
 		}
 		
@@ -392,7 +392,7 @@ public class HomeFragment extends BaseFragment implements
 			
 			if(isPopups){
 				actyDialog.show();
-				RoundCornerImageView cornerImageView = (RoundCornerImageView)actyDialog.getDialog().findViewById(R.id.goto_activity_detail);
+				RoundCornerImageView cornerImageView = actyDialog.getDialog().findViewById(R.id.goto_activity_detail);
 				cornerImageView.setRectAdius(20);
 				ImageCache.displayImage(picture,cornerImageView, R.mipmap.yjs_attention_build_cover);
 			}
@@ -469,7 +469,7 @@ public class HomeFragment extends BaseFragment implements
 					isHasLocation=true;
 				}
 			} 
-			TextView titleLeftText = (TextView)findViewById(R.id.pagehead_btn_pageback_text);
+			TextView titleLeftText = findViewById(R.id.pagehead_btn_pageback_text);
 			String locationName = titleLeftText.getText().toString().trim();
 			if(isHasLocation&&"定位".equals(locationName)){
 				SelfDialogBuilder locationDialog = new SelfDialogBuilder(getActivity());
@@ -688,7 +688,7 @@ public class HomeFragment extends BaseFragment implements
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode==jumpRequestCode&&resultCode==2){
 			String currentCity = data.getStringExtra("currentCity");
-			TextView titleLeftText = (TextView)findViewById(R.id.pagehead_btn_pageback_text);
+			TextView titleLeftText = findViewById(R.id.pagehead_btn_pageback_text);
 			titleLeftText.setText(currentCity);
 		}
 	}
@@ -698,7 +698,7 @@ public class HomeFragment extends BaseFragment implements
 		/**
 		 * 加载高端房源
 		 */
-		myWebView = (WebView) getView().findViewById(R.id.acty_webview);
+		myWebView = getView().findViewById(R.id.acty_webview);
 		javaScriptBridge = new JavaScriptBridge(getActivity(),myWebView,"HomeFragment");
 		myWebView.addJavascriptInterface(javaScriptBridge,"bridge");
 		WebViewUtil webViewUtil =  new WebViewUtil(getActivity());
@@ -728,7 +728,7 @@ public class HomeFragment extends BaseFragment implements
 			 * 首页恢复扫一扫按钮
 			 */
 			if("RECOVERY_HOME_SCAN".equals(action)){
-				TextView pagehead_btn_right = (TextView)findViewById(R.id.pagehead_btn_right);
+				TextView pagehead_btn_right = findViewById(R.id.pagehead_btn_right);
 				pagehead_btn_right.setVisibility(View.VISIBLE);
 				
 				/**
@@ -749,7 +749,7 @@ public class HomeFragment extends BaseFragment implements
 			 * 更换当前城市
 			 */
 			}else if("locationNameAction".equals(action)){
-				TextView titleLeftText = (TextView)findViewById(R.id.pagehead_btn_pageback_text);
+				TextView titleLeftText = findViewById(R.id.pagehead_btn_pageback_text);
 				String locationName = intent.getExtras().getString("locationName");
 				titleLeftText.setText(locationName);
 				/**
@@ -771,7 +771,7 @@ public class HomeFragment extends BaseFragment implements
              */
 			}else if("SCAN_DISPLAY_NOTIFY".equals(action)){
 				boolean ifScanDisplay = intent.getExtras().getBoolean("SCAN_DISPLAY_IF");
-				TextView pagehead_btn_right = (TextView)findViewById(R.id.pagehead_btn_right);
+				TextView pagehead_btn_right = findViewById(R.id.pagehead_btn_right);
 				pagehead_btn_right.setVisibility(ifScanDisplay?View.VISIBLE:View.GONE);
 			/**
              * 关闭蒙层
@@ -957,7 +957,7 @@ public class HomeFragment extends BaseFragment implements
 	@Override
 	public void refreshAttentionBuild(String hongbaokey,String hongbaoId) {
 		toastMessage("关注OK！");
-		TextView pagehead_btn_right = (TextView)findViewById(R.id.pagehead_btn_right);
+		TextView pagehead_btn_right = findViewById(R.id.pagehead_btn_right);
 		pagehead_btn_right.setVisibility(View.VISIBLE);
 		
 		if(!Utils.isEmpty(hongbaokey)){

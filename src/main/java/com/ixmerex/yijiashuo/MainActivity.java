@@ -70,7 +70,7 @@ public class MainActivity extends BaseActivity {
         setTintBarWhite();
         setContentView(R.layout.yjs_acty_main);
         enableSwiperGesture();
-        group = (RadioGroup) findViewById(R.id.main_group_bottom);
+        group = findViewById(R.id.main_group_bottom);
         group.setOnCheckedChangeListener(bottomGroupChangeListener);
         if (Constants.IF_PASSENGER_LOGIN) {
             group.setBackgroundResource(R.mipmap.yjs_img_bottom_group_passenger);

@@ -53,17 +53,17 @@ public class MakeItFragment extends BaseFragment implements IPublicSecurity, Swi
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         setPageTitle("赚吧");
-        TextView top_right = (TextView) findViewById(R.id.pagehead_tv_right);
+        TextView top_right = findViewById(R.id.pagehead_tv_right);
         top_right.setVisibility(View.VISIBLE);
         top_right.setOnClickListener(this);
 
         // Visitor mode loads no page and registers no receiver. myWebView, javaScriptBridge,
         // receiver and page_fresh_layout all stay null.
         if (Constants.IF_PASSENGER_LOGIN) {
-            accelerateProgressView = (AccelerateProgressView) findViewById(R.id.page_head_progressbar);
+            accelerateProgressView = findViewById(R.id.page_head_progressbar);
             accelerateProgressView.setVisibility(View.GONE);
 
-            swipe_container = (RefreshLayout) findViewById(R.id.swipe_container);
+            swipe_container = findViewById(R.id.swipe_container);
             swipe_container.setVisibility(View.GONE);
             OkCancelDialog okcanceldialog = new OkCancelDialog(getActivity());
             okcanceldialog.setTitle("提示");
@@ -79,16 +79,16 @@ public class MakeItFragment extends BaseFragment implements IPublicSecurity, Swi
             okcanceldialog.show();
         } else {
             //错误页面处理
-            page_fresh_layout = (LinearLayout) findViewById(R.id.page_error_layout);
-            TextView page_fresh_btn = (TextView) findViewById(R.id.page_fresh_btn);
+            page_fresh_layout = findViewById(R.id.page_error_layout);
+            TextView page_fresh_btn = findViewById(R.id.page_fresh_btn);
             page_fresh_btn.setTextColor(getActivity().getResources().getColor(R.color.home_user_background_red));
             page_fresh_btn.setOnClickListener(this);
 
             //进度条
-            accelerateProgressView = (AccelerateProgressView) findViewById(R.id.page_head_progressbar);
+            accelerateProgressView = findViewById(R.id.page_head_progressbar);
 
             //刷新页面处理
-            swipe_container = (RefreshLayout) findViewById(R.id.swipe_container);
+            swipe_container = findViewById(R.id.swipe_container);
             swipe_container.setColorSchemeResources(R.color.color_bule2,
                     R.color.color_bule, R.color.color_bule2, R.color.color_bule3);
             swipe_container.setOnRefreshListener(this);
@@ -111,7 +111,7 @@ public class MakeItFragment extends BaseFragment implements IPublicSecurity, Swi
      */
     @SuppressLint("SetJavaScriptEnabled")
     private void loadWebUrl() {
-        myWebView = (WebView) getView().findViewById(R.id.acty_webview);
+        myWebView = getView().findViewById(R.id.acty_webview);
         // Each call builds a fresh bridge tagged "WalletFragment". It replaces the one under
         // "bridge" and is also handed to WebViewUtil.
         javaScriptBridge = new JavaScriptBridge(getActivity(), myWebView, "WalletFragment");
@@ -158,7 +158,7 @@ public class MakeItFragment extends BaseFragment implements IPublicSecurity, Swi
                 loadWebUrl();
                 break;
             case R.id.pagehead_tv_right:
-                TextView pagehead_tv_pagetitle = (TextView) findViewById(R.id.pagehead_tv_pagetitle);
+                TextView pagehead_tv_pagetitle = findViewById(R.id.pagehead_tv_pagetitle);
                 PopMenuUtil popMenuUtil = new PopMenuUtil(getActivity());
                 popMenuUtil.addItem("我参与的");
                 popMenuUtil.addItem("我的收入");
@@ -221,8 +221,8 @@ public class MakeItFragment extends BaseFragment implements IPublicSecurity, Swi
                 // the menu.
                 String title = bundle.getString("WalletFragment_Title");
                 setPageTitle(title);
-                LinearLayout pagehead_btn_pageback = (LinearLayout) findViewById(R.id.pagehead_btn_pageback);
-                TextView pagehead_tv_right = (TextView) findViewById(R.id.pagehead_tv_right);
+                LinearLayout pagehead_btn_pageback = findViewById(R.id.pagehead_btn_pageback);
+                TextView pagehead_tv_right = findViewById(R.id.pagehead_tv_right);
                 if (title.equals("赚吧")) {
                     pagehead_btn_pageback.setVisibility(View.GONE);
                     pagehead_tv_right.setVisibility(View.VISIBLE);

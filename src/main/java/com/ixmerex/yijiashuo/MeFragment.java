@@ -44,7 +44,7 @@ public class MeFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         updateUserInfo();
-        LinearLayout income = (LinearLayout) findViewById(R.id.income);
+        LinearLayout income = findViewById(R.id.income);
         final float shadowOffset = 5.0f;
         final float radius = 4.0f;
         final float topMargin = 3.0f;

@@ -28,13 +28,13 @@ public class NewDecorationFragment extends BaseFragment implements SwipeRefreshL
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        swipe_container = (RefreshLayout) findViewById(R.id.swipe_container);
+        swipe_container = findViewById(R.id.swipe_container);
         // 设置下拉刷新
         swipe_container.setColorSchemeResources(R.color.color_bule2,
                 R.color.color_bule, R.color.color_bule2, R.color.color_bule3);
         swipe_container.setOnRefreshListener(this);
 
-        page_error_layout = (LinearLayout) findViewById(R.id.page_error_layout);
+        page_error_layout = findViewById(R.id.page_error_layout);
         findViewById(R.id.page_fresh_btn).setOnClickListener(this);
 
         // 加载网页
@@ -49,7 +49,7 @@ public class NewDecorationFragment extends BaseFragment implements SwipeRefreshL
      * 加载webView页面
      */
     private void loadWebUrl() {
-        BridgeWebView myWebView = (BridgeWebView) findViewById(R.id.acty_webview);
+        BridgeWebView myWebView = findViewById(R.id.acty_webview);
         normalBridgeWebviewUtils = new NormalBridgeWebviewUtils(getActivity());
         normalBridgeWebviewUtils.initWebview(myWebView, "https://www.app-host.example/app/v1.4.7/Mzg", page_error_layout, null);
 

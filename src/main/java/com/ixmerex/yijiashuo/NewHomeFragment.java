@@ -49,7 +49,7 @@ public class NewHomeFragment extends BaseFragment implements IScan, EasyPermissi
         locationDeal = new LocationDeal(getActivity());//后台定位
         locationDeal.initLocationCity();//开启定位
         new HomeDialog(getActivity()).getActyDialogInfo();//请求活动页信息
-        page_error_layout = (LinearLayout)findViewById(R.id.page_error_layout);
+        page_error_layout = findViewById(R.id.page_error_layout);
         findViewById(R.id.page_fresh_btn).setOnClickListener(this);
         // 加载网页
         if (NetworkUtils.testNetworkStatus(getActivity())) {
@@ -73,7 +73,7 @@ public class NewHomeFragment extends BaseFragment implements IScan, EasyPermissi
      * 加载webView页面
      */
     private void loadWebUrl() {
-        BridgeWebView myWebView = (BridgeWebView) findViewById(R.id.acty_webview);
+        BridgeWebView myWebView = findViewById(R.id.acty_webview);
         normalBridgeWebviewUtils = new NormalBridgeWebviewUtils(getActivity());
         normalBridgeWebviewUtils.initWebview(myWebView, "https://www.app-host.example/app/v1.4.7/", page_error_layout, null);
 

@@ -30,7 +30,7 @@ public class NewMakeItFragment extends BaseFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        page_error_layout = (LinearLayout) findViewById(R.id.page_error_layout);
+        page_error_layout = findViewById(R.id.page_error_layout);
         findViewById(R.id.page_fresh_btn).setOnClickListener(this);
         if (NetworkUtils.testNetworkStatus(getActivity())) {
             loadWebUrl();
@@ -48,7 +48,7 @@ public class NewMakeItFragment extends BaseFragment {
      * 加载webView页面
      */
     private void loadWebUrl() {
-        BridgeWebView myWebView = (BridgeWebView) findViewById(R.id.acty_webview);
+        BridgeWebView myWebView = findViewById(R.id.acty_webview);
         normalBridgeWebviewUtils=new NormalBridgeWebviewUtils(getActivity());
         normalBridgeWebviewUtils.initWebview(myWebView,"https://www.app-host.example/app/v1.4.7/earn",page_error_layout,null);
     }

@@ -49,11 +49,11 @@ public class WalletFragment extends BaseBackFragment {
 		setPageTitle("发现");
 		findViewById(R.id.pagehead_tv_right).setOnClickListener(this);
 		loadWebUrl();
-		page_fresh_layout = (LinearLayout) findViewById(R.id.page_error_layout);
-		TextView page_fresh_btn = (TextView) findViewById(R.id.page_fresh_btn);
+		page_fresh_layout = findViewById(R.id.page_error_layout);
+		TextView page_fresh_btn = findViewById(R.id.page_fresh_btn);
 		page_fresh_btn.setTextColor(getActivity().getResources().getColor(R.color.home_user_background_red));
 		page_fresh_btn.setOnClickListener(this);
-		accelerateProgressView =  (AccelerateProgressView) findViewById(R.id.page_head_progressbar);
+		accelerateProgressView = findViewById(R.id.page_head_progressbar);
 		receiver = new FindCenterBroadcastReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("WEBVIEW_FIND_CENTER");
@@ -63,7 +63,7 @@ public class WalletFragment extends BaseBackFragment {
 
     @SuppressLint("SetJavaScriptEnabled")
 	private void loadWebUrl(){
-    	myWebView = (WebView) getView().findViewById(R.id.acty_webview);
+    	myWebView = getView().findViewById(R.id.acty_webview);
     	WebSettings settings = myWebView.getSettings();
     	settings.setJavaScriptEnabled(true);//启用JS脚本
     	javaScriptBridge = new JavaScriptBridgeFind(getActivity(),myWebView);

@@ -81,7 +81,7 @@ public class GuideController {
     }
 
     private void set() {
-        mViewPager = (ViewPager) ((Activity) mContext).findViewById(R.id.viewPager_lib);
+        mViewPager = ((Activity) mContext).findViewById(R.id.viewPager_lib);
         mPagerAdapter = new GuideViewPagerAdapter(mViews);
         mViewPager.setAdapter(mPagerAdapter);
         mViewPager.addOnPageChangeListener(pageChangeListener);
@@ -93,7 +93,7 @@ public class GuideController {
         mIndicatorWidth = mIndicatorWidth == 0 ? INDICATOR_WIDTH_FOR_OVAL : mIndicatorWidth;
         mIndicatorHeight = mIndicatorHeight == 0 ? INDICATOR_HEIGHT_FOR_OVAL : mIndicatorHeight;
 
-        mIndicatorGroup = (LinearLayout) ((Activity) mContext).findViewById(R.id.indicatorGroup_lib);
+        mIndicatorGroup = ((Activity) mContext).findViewById(R.id.indicatorGroup_lib);
         if (mIndicatorGroup != null) {
             indicators = new View[mViews.size()];
             for (int i = 0; i < indicators.length; i++) {

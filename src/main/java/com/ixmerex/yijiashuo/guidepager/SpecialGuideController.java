@@ -91,7 +91,7 @@ public class SpecialGuideController {
     private void setViewPager() {
         // If viewPager_lib is missing this is null and setAdapter throws. The indicator group, by
         // contrast, is optional.
-        mViewPager = (ViewPager) ((Activity) mContext).findViewById(R.id.viewPager_lib);
+        mViewPager = ((Activity) mContext).findViewById(R.id.viewPager_lib);
 
         mPagerAdapter = new GuideViewPagerAdapter(mViews);
 
@@ -105,7 +105,7 @@ public class SpecialGuideController {
         // defaults.
         setConfigure();
 
-        mIndicatorGroup = (LinearLayout) ((Activity) mContext).findViewById(R.id.indicatorGroup_lib);
+        mIndicatorGroup = ((Activity) mContext).findViewById(R.id.indicatorGroup_lib);
         if (mIndicatorGroup != null) {
             // There is one indicator per page. onPageSelected relies on the two counts matching.
             indicators = new View[mViews.size()];
