@@ -228,13 +228,12 @@ public class BaseFragment extends Fragment implements IUser, View.OnClickListene
      */
     public void setPageTitleReturnListener(View.OnClickListener listener) {
 
-        View.OnClickListener listener1 = listener;
         View btnBack = findViewById(R.id.pagehead_btn_pageback);
 
         if (btnBack != null) {
 
-            if (null == listener1) {
-                listener1 = new View.OnClickListener() {
+            if (null == listener) {
+                listener = new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {
 
@@ -243,7 +242,7 @@ public class BaseFragment extends Fragment implements IUser, View.OnClickListene
             }
 
             btnBack.setVisibility(View.VISIBLE);
-            btnBack.setOnClickListener(listener1);
+            btnBack.setOnClickListener(listener);
 
         }
     }

@@ -108,14 +108,14 @@ public class BaseStartActivity extends FragmentActivity  implements IUser,Normal
 		View btnBack = findViewById(R.id.pagehead_btn_pageback);
 		if (btnBack != null) {
 			if (listener == null) {
-				View.OnClickListener listener1 = new View.OnClickListener() {
+				View.OnClickListener finishListener = new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						finish();
 					}
 				};
 				btnBack.setVisibility(View.VISIBLE);
-				btnBack.setOnClickListener(listener1);
+				btnBack.setOnClickListener(finishListener);
 			}
 			else {
 				btnBack.setVisibility(View.VISIBLE);
