@@ -176,9 +176,9 @@ public class HomeFragment extends BaseFragment implements
 		/**
 		 * 获取APK版本信息
 		 */
-		versionPrensenter = new VersionPrensenter((Context)getActivity(),(IVersion)this);
+		versionPrensenter = new VersionPrensenter(getActivity(),(IVersion)this);
 		versionPrensenter.getAppInfo();
-		verifyVersionPrensenter = new VersionPrensenter((Context)getActivity(),(IVersionVerify)this);
+		verifyVersionPrensenter = new VersionPrensenter(getActivity(),(IVersionVerify)this);
 		verifyVersionPrensenter.versionVerify();
 		
 		/**
