@@ -91,7 +91,7 @@ public class HomeFragment extends BaseFragment implements
 	private JavaScriptBridge javaScriptBridge; 
 	private LinearLayout page_fresh_layout;
 	private LinearLayout home_head_bar;
-	private LocationPrensenter lp;
+	private LocationPrensenter locationPrensenter;
 	private VersionPrensenter versionPrensenter;
 	private VersionPrensenter verifyVersionPrensenter;
 	private LoginPrensenter loginPrensenter;
@@ -186,7 +186,7 @@ public class HomeFragment extends BaseFragment implements
 		 */
 		int locationP = PermissionUtils.checkOp(getActivity(), 1);
 		if(locationP!=-1){
-			lp.sendLocation(locationP);
+			locationPrensenter.sendLocation(locationP);
 		}
 		/**
 		 * 蒙层
@@ -338,9 +338,9 @@ public class HomeFragment extends BaseFragment implements
 								 * 一元夺宝
 								 */
 								if(linkUrl.contains("IndianaList")){
-									Intent ondianaList = new Intent(getActivity(),WebViewOneIndianaActy.class);
-									ondianaList.putExtra("WEBVIEW_ONEINDIANA_URL",linkUrl);
-									getActivity().startActivity(ondianaList);
+									Intent indianaIntent = new Intent(getActivity(),WebViewOneIndianaActy.class);
+									indianaIntent.putExtra("WEBVIEW_ONEINDIANA_URL",linkUrl);
+									getActivity().startActivity(indianaIntent);
 								/**
 								 * 转发代言入口
 								 */
@@ -477,12 +477,12 @@ public class HomeFragment extends BaseFragment implements
 				locationDialog.setOnClickListener(R.id.go_to_setting, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-							Intent i = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+							Intent settingsIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
 							String pkg = "com.android.settings";
 							String cls = "com.android.settings.applications.InstalledAppDetails";
-							i.setComponent(new ComponentName(pkg, cls));
-							i.setData(Uri.parse("package:com.ixmerex.yijiashuo"));
-							startActivity(i);
+							settingsIntent.setComponent(new ComponentName(pkg, cls));
+							settingsIntent.setData(Uri.parse("package:com.ixmerex.yijiashuo"));
+							startActivity(settingsIntent);
 					}
 				});
 				locationDialog.show();
@@ -611,7 +611,7 @@ public class HomeFragment extends BaseFragment implements
 								if(isSubmitLocation){
 									System.out.println("当前所在区域:"+bl.getDistrict());
 									System.out.println("当前所在区域编码:"+listMine.get(i).getId());
-									lp.setLocationParams(bl.getDistrict(),listMine.get(i).getId(),String.valueOf(bl.getLongitude()),String.valueOf(bl.getLatitude()));
+									locationPrensenter.setLocationParams(bl.getDistrict(),listMine.get(i).getId(),String.valueOf(bl.getLongitude()),String.valueOf(bl.getLatitude()));
 									isSubmitLocation = false;
 								}
 								break;
@@ -636,7 +636,7 @@ public class HomeFragment extends BaseFragment implements
 									if(isSubmitLocation){
 										System.out.println("当前所在zhixianshi区域:"+bl.getDistrict());
 										System.out.println("当前所在shixiashi区域编码:"+listCityMine.get(i).getId());
-										lp.setLocationParams(bl.getDistrict(),listCityMine.get(i).getId(),String.valueOf(bl.getLongitude()),String.valueOf(bl.getLatitude()));
+										locationPrensenter.setLocationParams(bl.getDistrict(),listCityMine.get(i).getId(),String.valueOf(bl.getLongitude()),String.valueOf(bl.getLatitude()));
 										isSubmitLocation = false;
 									}
 									break;
@@ -659,7 +659,7 @@ public class HomeFragment extends BaseFragment implements
 	 * 定位初始化
 	 */
 	private void initLocationCity() {
-		lp = new LocationPrensenter(getActivity(),this);
+		locationPrensenter = new LocationPrensenter(getActivity(),this);
 		locationService = AApplication.locationService;
 		locationService.registerListener(mListener);
 		locationService.setLocationOption(locationService.getDefaultLocationClientOption());
