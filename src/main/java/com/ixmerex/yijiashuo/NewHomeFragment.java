@@ -144,9 +144,9 @@ public class NewHomeFragment extends BaseFragment implements IScan, EasyPermissi
                 String userName = intent.getExtras().getString("userName");
                 prensenter.addFriendByName(userName);
             } else if("BUILD_COUPON_NOTIFY".equals(action)){
-                String jsonObject = intent.getExtras().getString("BUILD_COUPON_PAY_ORDER_INFO");
+                String orderInfo = intent.getExtras().getString("BUILD_COUPON_PAY_ORDER_INFO");
                 PayUtil payUtil=new PayUtil(getActivity());
-                payUtil.jumpZfb(jsonObject);
+                payUtil.jumpZfb(orderInfo);
             } else if ("FRESH_HOME_RJS".equals(action)) {
                 if (normalBridgeWebviewUtils != null)
                     normalBridgeWebviewUtils.loadData("index");
