@@ -235,7 +235,7 @@ public class BaseFragment extends Fragment implements IUser, View.OnClickListene
             if (null == listener) {
                 listener = new View.OnClickListener() {
                     @Override
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
 
                     }
                 };
@@ -247,9 +247,9 @@ public class BaseFragment extends Fragment implements IUser, View.OnClickListene
         }
     }
 
-    public void toastMessage(String obj) {
+    public void toastMessage(String msg) {
 
-        ToastUitls.toastMessage(obj, getActivity());
+        ToastUitls.toastMessage(msg, getActivity());
 
     }
 
@@ -257,7 +257,7 @@ public class BaseFragment extends Fragment implements IUser, View.OnClickListene
      * 具体的itme点击处理
      */
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
 
     }
 
