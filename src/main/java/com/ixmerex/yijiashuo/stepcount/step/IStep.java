@@ -7,7 +7,7 @@ import org.json.JSONObject;
  */
 public interface IStep {
     /**
-     * @param obj 服务端返回的结果，含 success（是否更新成功）和 currentDate（服务端当前日期）
+     * @param result 服务端返回的结果，含 success（是否更新成功）和 currentDate（服务端当前日期）
      */
-    void uploadStep(JSONObject obj);
+    void uploadStep(JSONObject result);
 }

@@ -130,23 +130,23 @@ public class StepUtil implements IStep, Handler.Callback {
     /**
      * 更新储存的所走的步数
      *
-     * @param obj
+     * @param result
      */
     @Override
-    public void uploadStep(JSONObject obj) {
+    public void uploadStep(JSONObject result) {
         try {
             // Acts only when the server reports failure, resending the stored steps for the
             // response's currentDate and the day before it.
-            if (!obj.getBoolean("success")) {//更新储存的所走的步数失败
-                List<StepData> tStepData = DbUtils.getQueryByWhere(StepData.class, "today", new String[]{obj.getString("currentDate")});//当天用户步数据
+            if (!result.getBoolean("success")) {//更新储存的所走的步数失败
+                List<StepData> tStepData = DbUtils.getQueryByWhere(StepData.class, "today", new String[]{result.getString("currentDate")});//当天用户步数据
                 if (tStepData.size() > 0) {
                     System.out.println("今天的步数是:" + tStepData.get(0).getStep());
                 }
-                List<StepData> yStepData = DbUtils.getQueryByWhere(StepData.class, "today", new String[]{DateUtils.getBeforeDay(obj.getString("currentDate"))});//前一天用户步数据
+                List<StepData> yStepData = DbUtils.getQueryByWhere(StepData.class, "today", new String[]{DateUtils.getBeforeDay(result.getString("currentDate"))});//前一天用户步数据
                 if (yStepData.size() > 0) {//前一天用户步有记录
                     System.out.println("昨天的步数是:" + yStepData.get(0).getStep());
                     if (tStepData.size() > 0) {
-                        stepPresenter.updateStep(obj.getString("currentDate"), yStepData.get(0).getStep(), tStepData.get(0).getStep());
+                        stepPresenter.updateStep(result.getString("currentDate"), yStepData.get(0).getStep(), tStepData.get(0).getStep());
                     }
                 }
 
