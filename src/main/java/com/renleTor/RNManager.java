@@ -280,7 +280,7 @@ public class RNManager extends ReactContextBaseJavaModule implements IUser {
     }
 
     @ReactMethod
-    public void loginSuccess(String obj, String name, String pw, String type) {
+    public void loginSuccess(String loginJson, String name, String pw, String type) {
 
         Activity activity = getCurrentActivity();
         try {
@@ -293,7 +293,7 @@ public class RNManager extends ReactContextBaseJavaModule implements IUser {
             // The token and login data are stored before the required fields below are read. A
             // missing required field therefore still leaves them stored, and the JSONException is
             // rethrown to JS.
-            JSONObject myJson = new JSONObject(obj);
+            JSONObject myJson = new JSONObject(loginJson);
             LoginManager.updateTokenData(myJson);
             LoginManager.setLoginMsg(myJson);
             String golds = myJson.getString("golds");//数码币
