@@ -41,17 +41,17 @@ public class StepUtil implements IStep, Handler.Callback {
             if (DbUtils.getDatabase() == null) {//创建数据库
                 DbUtils.createDb(context, "jingzhi");
             }
-            List<StepData> tStepData = DbUtils.getQueryByWhere(StepData.class, "today", new String[]{DateUtils.getDay()});//当天用户步数据
-            if (tStepData.size() > 0) {
-                System.out.println("今天的步数是:" + tStepData.get(0).getStep());
+            List<StepData> todayData = DbUtils.getQueryByWhere(StepData.class, "today", new String[]{DateUtils.getDay()});//当天用户步数据
+            if (todayData.size() > 0) {
+                System.out.println("今天的步数是:" + todayData.get(0).getStep());
             }
-            List<StepData> yStepData = DbUtils.getQueryByWhere(StepData.class, "today", new String[]{DateUtils.getBeforeDay()});//前一天用户步数据
-            if (yStepData.size() > 0) {//前一天用户步有记录
-                System.out.println("昨天的步数是:" + yStepData.get(0).getStep());
+            List<StepData> yesterdayData = DbUtils.getQueryByWhere(StepData.class, "today", new String[]{DateUtils.getBeforeDay()});//前一天用户步数据
+            if (yesterdayData.size() > 0) {//前一天用户步有记录
+                System.out.println("昨天的步数是:" + yesterdayData.get(0).getStep());
                 // updateStep runs only when both yesterday's and today's rows exist; otherwise
                 // nothing is sent.
-                if (tStepData.size() > 0) {
-                    stepPresenter.updateStep(DateUtils.getDay(), yStepData.get(0).getStep(), tStepData.get(0).getStep());
+                if (todayData.size() > 0) {
+                    stepPresenter.updateStep(DateUtils.getDay(), yesterdayData.get(0).getStep(), todayData.get(0).getStep());
                 }
             }
             //判断当前设备是否支持计步功能
@@ -138,15 +138,15 @@ public class StepUtil implements IStep, Handler.Callback {
             // Acts only when the server reports failure, resending the stored steps for the
             // response's currentDate and the day before it.
             if (!result.getBoolean("success")) {//更新储存的所走的步数失败
-                List<StepData> tStepData = DbUtils.getQueryByWhere(StepData.class, "today", new String[]{result.getString("currentDate")});//当天用户步数据
-                if (tStepData.size() > 0) {
-                    System.out.println("今天的步数是:" + tStepData.get(0).getStep());
+                List<StepData> todayData = DbUtils.getQueryByWhere(StepData.class, "today", new String[]{result.getString("currentDate")});//当天用户步数据
+                if (todayData.size() > 0) {
+                    System.out.println("今天的步数是:" + todayData.get(0).getStep());
                 }
-                List<StepData> yStepData = DbUtils.getQueryByWhere(StepData.class, "today", new String[]{DateUtils.getBeforeDay(result.getString("currentDate"))});//前一天用户步数据
-                if (yStepData.size() > 0) {//前一天用户步有记录
-                    System.out.println("昨天的步数是:" + yStepData.get(0).getStep());
-                    if (tStepData.size() > 0) {
-                        stepPresenter.updateStep(result.getString("currentDate"), yStepData.get(0).getStep(), tStepData.get(0).getStep());
+                List<StepData> yesterdayData = DbUtils.getQueryByWhere(StepData.class, "today", new String[]{DateUtils.getBeforeDay(result.getString("currentDate"))});//前一天用户步数据
+                if (yesterdayData.size() > 0) {//前一天用户步有记录
+                    System.out.println("昨天的步数是:" + yesterdayData.get(0).getStep());
+                    if (todayData.size() > 0) {
+                        stepPresenter.updateStep(result.getString("currentDate"), yesterdayData.get(0).getStep(), todayData.get(0).getStep());
                     }
                 }
 
