@@ -133,7 +133,7 @@ public class BaseActivity extends FragmentActivity implements IUser, View.OnClic
 	}
 
 	protected int convertDP2PX(int sizeDP) {
-		return (int)((float)sizeDP*displayMetrics.density);
+		return (int)(sizeDP*displayMetrics.density);
 	}
 
 	public void setPageTitle(String title) {

@@ -45,7 +45,7 @@ public class BaseStartActivity extends FragmentActivity  implements IUser,Normal
     }
 	
 	protected int convertDP2PX(int sizeDP) {
-		return (int)((float)sizeDP*displayMetrics.density);
+		return (int)(sizeDP*displayMetrics.density);
 	}
 	
 	public void setPageTitle(String title) {
