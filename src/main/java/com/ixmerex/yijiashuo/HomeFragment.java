@@ -741,9 +741,9 @@ public class HomeFragment extends BaseFragment implements
 	             * 优惠券支付返回
 	             */
 				}else if("BUILD_COUPON_NOTIFY".equals(action)){
-					String zfInfo = intent.getExtras().getString("BUILD_COUPON_PAY_ORDER_INFO");
-					PayUtil zfpayWay = new PayUtil(getActivity());
-					zfpayWay.jumpZfb(zfInfo);
+					String orderInfo = intent.getExtras().getString("BUILD_COUPON_PAY_ORDER_INFO");
+					PayUtil payUtil = new PayUtil(getActivity());
+					payUtil.jumpZfb(orderInfo);
 				
 			/**
 			 * 更换当前城市
