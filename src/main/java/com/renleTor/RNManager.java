@@ -158,15 +158,15 @@ public class RNManager extends ReactContextBaseJavaModule implements IUser {
     /**
      * 分享
      *
-     * @param object
+     * @param params
      */
     @ReactMethod
-    public void RNsharePic(ReadableMap object) {
-        String code = object.getString("code");//二维码
-        String prizeName = object.getString("prizeName");//奖品名称
-        String prizeurl = object.getString("prizeurl");//奖品图片
-        String userName = object.getString("userName");//用户昵称
-        String userHeader = object.getString("userHeader");//用户头像
+    public void RNsharePic(ReadableMap params) {
+        String code = params.getString("code");//二维码
+        String prizeName = params.getString("prizeName");//奖品名称
+        String prizeurl = params.getString("prizeurl");//奖品图片
+        String userName = params.getString("userName");//用户昵称
+        String userHeader = params.getString("userHeader");//用户头像
         Intent intent = new Intent("SPOKEN_ACTY_SHARE_IMG_NOTIFY_NEW");
         intent.putExtra("SPOKEN_ACTY_SHARE_IMG_HEADICON", userHeader);
         intent.putExtra("SPOKEN_ACTY_SHARE_IMG_GOODSIMAGE", prizeurl);
@@ -760,15 +760,15 @@ public class RNManager extends ReactContextBaseJavaModule implements IUser {
     /**
      * 楼盘定位导航
      *
-     * @param object
+     * @param params
      */
     @ReactMethod
-    public void locationWithdic(ReadableMap object) {
+    public void locationWithdic(ReadableMap params) {
         Activity activity = getCurrentActivity();
-        String buildName = object.getString("buildName");
-        String address = object.getString("address");
-        String lng = object.getString("lng");
-        String lat = object.getString("lat");
+        String buildName = params.getString("buildName");
+        String address = params.getString("address");
+        String lng = params.getString("lng");
+        String lat = params.getString("lat");
         // With an empty lng or lat, only a toast is shown and no navigation broadcast is sent.
         if (Utils.isEmpty(lng) || Utils.isEmpty(lat)) {
             ToastUitls.toastMessage("当前楼盘未设置地址", activity);
