@@ -45,25 +45,25 @@ public class BaseStartActivity extends FragmentActivity  implements IUser,Normal
     }
 	
 	protected int convertDP2PX(int sizeDP) {
-		return (int)((float)sizeDP*displayMetrics.density);
+		return (int)(sizeDP*displayMetrics.density);
 	}
 	
 	public void setPageTitle(String title) {
-		TextView titleText = (TextView)findViewById(R.id.pagehead_tv_pagetitle);
+		TextView titleText = findViewById(R.id.pagehead_tv_pagetitle);
 		if (titleText != null) {
 			titleText.setText(title);
 		}
 	}
 
 	public void setPageTitle(final int titleId) {
-		TextView titleText = (TextView)findViewById(R.id.pagehead_tv_pagetitle);
+		TextView titleText = findViewById(R.id.pagehead_tv_pagetitle);
 		if (titleText != null) {
 			titleText.setText(titleId);
 		}
 	}
 	
 	public void setPageTvLeft(String title) {
-		TextView titleText = (TextView)findViewById(R.id.pagehead_tv_left);
+		TextView titleText = findViewById(R.id.pagehead_tv_left);
 		if (titleText != null) {
 			titleText.setVisibility(View.VISIBLE);
 		}
@@ -71,7 +71,7 @@ public class BaseStartActivity extends FragmentActivity  implements IUser,Normal
 	}
 	
 	public void setPageTvLeft(final int titleId) {
-		TextView titleText = (TextView)findViewById(R.id.pagehead_tv_left);
+		TextView titleText = findViewById(R.id.pagehead_tv_left);
 		if (titleText != null) {
 			titleText.setVisibility(View.VISIBLE);
 		}
@@ -79,7 +79,7 @@ public class BaseStartActivity extends FragmentActivity  implements IUser,Normal
 	}
 	
 	public void setPageTvRight(String title) {
-		TextView titleText = (TextView)findViewById(R.id.pagehead_tv_right);
+		TextView titleText = findViewById(R.id.pagehead_tv_right);
 		if (titleText != null) {
 			titleText.setVisibility(View.VISIBLE);
 		}
@@ -88,7 +88,7 @@ public class BaseStartActivity extends FragmentActivity  implements IUser,Normal
 	}
 	
 	public void setPageTvRight(final int titleId) {
-		TextView titleText = (TextView)findViewById(R.id.pagehead_tv_right);
+		TextView titleText = findViewById(R.id.pagehead_tv_right);
 		if (titleText != null) {
 			titleText.setVisibility(View.VISIBLE);
 		}
@@ -96,7 +96,7 @@ public class BaseStartActivity extends FragmentActivity  implements IUser,Normal
 	}
 	
 	public void setPageImageRight(final int imageId) {
-		ImageView rightImg = (ImageView)findViewById(R.id.pagehead_btn_right);
+		ImageView rightImg = findViewById(R.id.pagehead_btn_right);
 		if (rightImg != null) {
 			rightImg.setVisibility(View.VISIBLE);
 			rightImg.setImageResource(imageId);
@@ -108,14 +108,14 @@ public class BaseStartActivity extends FragmentActivity  implements IUser,Normal
 		View btnBack = findViewById(R.id.pagehead_btn_pageback);
 		if (btnBack != null) {
 			if (listener == null) {
-				View.OnClickListener listener1 = new View.OnClickListener() {
+				View.OnClickListener finishListener = new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						finish();
 					}
 				};
 				btnBack.setVisibility(View.VISIBLE);
-				btnBack.setOnClickListener(listener1);
+				btnBack.setOnClickListener(finishListener);
 			}
 			else {
 				btnBack.setVisibility(View.VISIBLE);

@@ -91,7 +91,7 @@ public class HomeFragment extends BaseFragment implements
 	private JavaScriptBridge javaScriptBridge; 
 	private LinearLayout page_fresh_layout;
 	private LinearLayout home_head_bar;
-	private LocationPrensenter lp;
+	private LocationPrensenter locationPrensenter;
 	private VersionPrensenter versionPrensenter;
 	private VersionPrensenter verifyVersionPrensenter;
 	private LoginPrensenter loginPrensenter;
@@ -118,13 +118,13 @@ public class HomeFragment extends BaseFragment implements
 		findViewById(R.id.pagehead_btn_right).setOnClickListener(this);
 		findViewById(R.id.pagehead_btn_mission).setOnClickListener(this);
 		findViewById(R.id.home_msg).setOnClickListener(this);
-		unread_msg_number=(TextView)findViewById(R.id.unread_msg_number);
+		unread_msg_number=findViewById(R.id.unread_msg_number);
 		//登录接口
 		loginPrensenter = new LoginPrensenter(getActivity());
-		page_fresh_layout = (LinearLayout)findViewById(R.id.page_error_layout);
-		home_head_bar = (LinearLayout)findViewById(R.id.home_head_bar);
+		page_fresh_layout = findViewById(R.id.page_error_layout);
+		home_head_bar = findViewById(R.id.home_head_bar);
 		
-		TextView page_fresh_btn = (TextView)findViewById(R.id.page_fresh_btn);
+		TextView page_fresh_btn = findViewById(R.id.page_fresh_btn);
 		page_fresh_btn.setTextColor(getActivity().getResources().getColor(R.color.home_user_background_red));
 		page_fresh_btn.setOnClickListener(this);
 		
@@ -176,9 +176,9 @@ public class HomeFragment extends BaseFragment implements
 		/**
 		 * 获取APK版本信息
 		 */
-		versionPrensenter = new VersionPrensenter((Context)getActivity(),(IVersion)this);
+		versionPrensenter = new VersionPrensenter(getActivity(),(IVersion)this);
 		versionPrensenter.getAppInfo();
-		verifyVersionPrensenter = new VersionPrensenter((Context)getActivity(),(IVersionVerify)this);
+		verifyVersionPrensenter = new VersionPrensenter(getActivity(),(IVersionVerify)this);
 		verifyVersionPrensenter.versionVerify();
 		
 		/**
@@ -186,7 +186,7 @@ public class HomeFragment extends BaseFragment implements
 		 */
 		int locationP = PermissionUtils.checkOp(getActivity(), 1);
 		if(locationP!=-1){
-			lp.sendLocation(locationP);
+			locationPrensenter.sendLocation(locationP);
 		}
 		/**
 		 * 蒙层
@@ -209,10 +209,10 @@ public class HomeFragment extends BaseFragment implements
 		}
 		
 		if(Constants.IF_PASSENGER_LOGIN){
-			TextView pagehead_btn_right = (TextView)findViewById(R.id.pagehead_btn_right);
+			TextView pagehead_btn_right = findViewById(R.id.pagehead_btn_right);
 			pagehead_btn_right.setVisibility(View.GONE);
 			
-			TextView pagehead_btn_mission = (TextView)findViewById(R.id.pagehead_btn_mission);
+			TextView pagehead_btn_mission = findViewById(R.id.pagehead_btn_mission);
 			pagehead_btn_mission.setVisibility(View.GONE);
 		}
 		
@@ -338,9 +338,9 @@ public class HomeFragment extends BaseFragment implements
 								 * 一元夺宝
 								 */
 								if(linkUrl.contains("IndianaList")){
-									Intent ondianaList = new Intent(getActivity(),WebViewOneIndianaActy.class);
-									ondianaList.putExtra("WEBVIEW_ONEINDIANA_URL",linkUrl);
-									getActivity().startActivity(ondianaList);
+									Intent indianaIntent = new Intent(getActivity(),WebViewOneIndianaActy.class);
+									indianaIntent.putExtra("WEBVIEW_ONEINDIANA_URL",linkUrl);
+									getActivity().startActivity(indianaIntent);
 								/**
 								 * 转发代言入口
 								 */
@@ -392,7 +392,7 @@ public class HomeFragment extends BaseFragment implements
 			
 			if(isPopups){
 				actyDialog.show();
-				RoundCornerImageView cornerImageView = (RoundCornerImageView)actyDialog.getDialog().findViewById(R.id.goto_activity_detail);
+				RoundCornerImageView cornerImageView = actyDialog.getDialog().findViewById(R.id.goto_activity_detail);
 				cornerImageView.setRectAdius(20);
 				ImageCache.displayImage(picture,cornerImageView, R.mipmap.yjs_attention_build_cover);
 			}
@@ -469,7 +469,7 @@ public class HomeFragment extends BaseFragment implements
 					isHasLocation=true;
 				}
 			} 
-			TextView titleLeftText = (TextView)findViewById(R.id.pagehead_btn_pageback_text);
+			TextView titleLeftText = findViewById(R.id.pagehead_btn_pageback_text);
 			String locationName = titleLeftText.getText().toString().trim();
 			if(isHasLocation&&"定位".equals(locationName)){
 				SelfDialogBuilder locationDialog = new SelfDialogBuilder(getActivity());
@@ -477,12 +477,12 @@ public class HomeFragment extends BaseFragment implements
 				locationDialog.setOnClickListener(R.id.go_to_setting, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-							Intent i = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+							Intent settingsIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
 							String pkg = "com.android.settings";
 							String cls = "com.android.settings.applications.InstalledAppDetails";
-							i.setComponent(new ComponentName(pkg, cls));
-							i.setData(Uri.parse("package:com.ixmerex.yijiashuo"));
-							startActivity(i);
+							settingsIntent.setComponent(new ComponentName(pkg, cls));
+							settingsIntent.setData(Uri.parse("package:com.ixmerex.yijiashuo"));
+							startActivity(settingsIntent);
 					}
 				});
 				locationDialog.show();
@@ -611,7 +611,7 @@ public class HomeFragment extends BaseFragment implements
 								if(isSubmitLocation){
 									System.out.println("当前所在区域:"+bl.getDistrict());
 									System.out.println("当前所在区域编码:"+listMine.get(i).getId());
-									lp.setLocationParams(bl.getDistrict(),listMine.get(i).getId(),String.valueOf(bl.getLongitude()),String.valueOf(bl.getLatitude()));
+									locationPrensenter.setLocationParams(bl.getDistrict(),listMine.get(i).getId(),String.valueOf(bl.getLongitude()),String.valueOf(bl.getLatitude()));
 									isSubmitLocation = false;
 								}
 								break;
@@ -636,7 +636,7 @@ public class HomeFragment extends BaseFragment implements
 									if(isSubmitLocation){
 										System.out.println("当前所在zhixianshi区域:"+bl.getDistrict());
 										System.out.println("当前所在shixiashi区域编码:"+listCityMine.get(i).getId());
-										lp.setLocationParams(bl.getDistrict(),listCityMine.get(i).getId(),String.valueOf(bl.getLongitude()),String.valueOf(bl.getLatitude()));
+										locationPrensenter.setLocationParams(bl.getDistrict(),listCityMine.get(i).getId(),String.valueOf(bl.getLongitude()),String.valueOf(bl.getLatitude()));
 										isSubmitLocation = false;
 									}
 									break;
@@ -659,7 +659,7 @@ public class HomeFragment extends BaseFragment implements
 	 * 定位初始化
 	 */
 	private void initLocationCity() {
-		lp = new LocationPrensenter(getActivity(),this);
+		locationPrensenter = new LocationPrensenter(getActivity(),this);
 		locationService = AApplication.locationService;
 		locationService.registerListener(mListener);
 		locationService.setLocationOption(locationService.getDefaultLocationClientOption());
@@ -688,7 +688,7 @@ public class HomeFragment extends BaseFragment implements
 		super.onActivityResult(requestCode, resultCode, data);
 		if(requestCode==jumpRequestCode&&resultCode==2){
 			String currentCity = data.getStringExtra("currentCity");
-			TextView titleLeftText = (TextView)findViewById(R.id.pagehead_btn_pageback_text);
+			TextView titleLeftText = findViewById(R.id.pagehead_btn_pageback_text);
 			titleLeftText.setText(currentCity);
 		}
 	}
@@ -698,7 +698,7 @@ public class HomeFragment extends BaseFragment implements
 		/**
 		 * 加载高端房源
 		 */
-		myWebView = (WebView) getView().findViewById(R.id.acty_webview);
+		myWebView = getView().findViewById(R.id.acty_webview);
 		javaScriptBridge = new JavaScriptBridge(getActivity(),myWebView,"HomeFragment");
 		myWebView.addJavascriptInterface(javaScriptBridge,"bridge");
 		WebViewUtil webViewUtil =  new WebViewUtil(getActivity());
@@ -728,7 +728,7 @@ public class HomeFragment extends BaseFragment implements
 			 * 首页恢复扫一扫按钮
 			 */
 			if("RECOVERY_HOME_SCAN".equals(action)){
-				TextView pagehead_btn_right = (TextView)findViewById(R.id.pagehead_btn_right);
+				TextView pagehead_btn_right = findViewById(R.id.pagehead_btn_right);
 				pagehead_btn_right.setVisibility(View.VISIBLE);
 				
 				/**
@@ -741,15 +741,15 @@ public class HomeFragment extends BaseFragment implements
 	             * 优惠券支付返回
 	             */
 				}else if("BUILD_COUPON_NOTIFY".equals(action)){
-					String zfInfo = intent.getExtras().getString("BUILD_COUPON_PAY_ORDER_INFO");
-					PayUtil zfpayWay = new PayUtil(getActivity());
-					zfpayWay.jumpZfb(zfInfo);
+					String orderInfo = intent.getExtras().getString("BUILD_COUPON_PAY_ORDER_INFO");
+					PayUtil payUtil = new PayUtil(getActivity());
+					payUtil.jumpZfb(orderInfo);
 				
 			/**
 			 * 更换当前城市
 			 */
 			}else if("locationNameAction".equals(action)){
-				TextView titleLeftText = (TextView)findViewById(R.id.pagehead_btn_pageback_text);
+				TextView titleLeftText = findViewById(R.id.pagehead_btn_pageback_text);
 				String locationName = intent.getExtras().getString("locationName");
 				titleLeftText.setText(locationName);
 				/**
@@ -771,7 +771,7 @@ public class HomeFragment extends BaseFragment implements
              */
 			}else if("SCAN_DISPLAY_NOTIFY".equals(action)){
 				boolean ifScanDisplay = intent.getExtras().getBoolean("SCAN_DISPLAY_IF");
-				TextView pagehead_btn_right = (TextView)findViewById(R.id.pagehead_btn_right);
+				TextView pagehead_btn_right = findViewById(R.id.pagehead_btn_right);
 				pagehead_btn_right.setVisibility(ifScanDisplay?View.VISIBLE:View.GONE);
 			/**
              * 关闭蒙层
@@ -957,7 +957,7 @@ public class HomeFragment extends BaseFragment implements
 	@Override
 	public void refreshAttentionBuild(String hongbaokey,String hongbaoId) {
 		toastMessage("关注OK！");
-		TextView pagehead_btn_right = (TextView)findViewById(R.id.pagehead_btn_right);
+		TextView pagehead_btn_right = findViewById(R.id.pagehead_btn_right);
 		pagehead_btn_right.setVisibility(View.VISIBLE);
 		
 		if(!Utils.isEmpty(hongbaokey)){

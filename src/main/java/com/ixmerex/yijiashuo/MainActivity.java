@@ -70,7 +70,7 @@ public class MainActivity extends BaseActivity {
         setTintBarWhite();
         setContentView(R.layout.yjs_acty_main);
         enableSwiperGesture();
-        group = (RadioGroup) findViewById(R.id.main_group_bottom);
+        group = findViewById(R.id.main_group_bottom);
         group.setOnCheckedChangeListener(bottomGroupChangeListener);
         if (Constants.IF_PASSENGER_LOGIN) {
             group.setBackgroundResource(R.mipmap.yjs_img_bottom_group_passenger);
@@ -198,8 +198,8 @@ public class MainActivity extends BaseActivity {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is the Back key code. Every key returns false.
-        if (keyCode == 4)
+        // Every key returns false.
+        if (keyCode == KeyEvent.KEYCODE_BACK)
             exitBy2Click();
         return false;
     }
