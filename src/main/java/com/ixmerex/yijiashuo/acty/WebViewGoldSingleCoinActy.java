@@ -68,7 +68,7 @@ public class WebViewGoldSingleCoinActy extends BaseActivity implements ITitle,IP
 			WebViewGoldSingleCoinActy myactivity = weakReference.get();
 			if(myactivity != null){
 				Bundle bundle = msg.getData();
-				String str = (String)bundle.getString("title");
+				String str = bundle.getString("title");
 				if("callPay".equals(str)){
 					javaScriptBridge.callPayKeyboard();
 				}else if("rightBtn".equals(str)){

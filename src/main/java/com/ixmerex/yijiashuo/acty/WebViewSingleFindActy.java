@@ -62,7 +62,7 @@ public class WebViewSingleFindActy extends BaseTintActivity implements
 		super.onCreate(savedInstanceState);
 		loadUrlFind = getIntent().getExtras().getString("WEBVIEW_FIND_CENTER_NEXT_URL");
 		setContentView(R.layout.yjs_acty_webview);
-		View headBackButton = (View) findViewById(R.id.pagehead_btn_pageback);
+		View headBackButton = findViewById(R.id.pagehead_btn_pageback);
 		headBackButton.setVisibility(View.VISIBLE);
 		headBackButton.setOnClickListener(this);
 		//设置广播

@@ -17,7 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixmerex.yijiashuo.Constants;
-import com.ixmerex.yijiashuo.acty.CaptureActy;
 import com.talterel.android.cache.ImageCache;
 import com.talterel.android.util.ApkUtils;
 import com.talterel.android.util.NetworkUtils;
