@@ -200,7 +200,7 @@ public class WebViewSingleActy extends BaseActivity implements ITitle,IPay {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		//STEP 2：调用的startActivityForResult(）；返回后执行此段代码
+		//调用的startActivityForResult(）；返回后执行此段代码
 		if(requestCode == 1){
 			if (mWebViewUtil.getmUploadMessage() == null && mWebViewUtil.getmUploadCallbackAboveL() == null)
 				return;
