@@ -552,15 +552,6 @@ public class MobileRechangeActy extends BaseActivity implements IRechange, IFlow
         TextView currentTextView = getTextViewFull();
         if (currentTextView != null) {
             currentTextView.setText("");
-
-            if (currentTextView.getId() == first.getId()) {
-                String firstStr = first.getText().toString().trim();
-                String secondStr = second.getText().toString().trim();
-                String thirdStr = third.getText().toString().trim();
-                String fouthStr = fouth.getText().toString().trim();
-                String fivthStr = fivth.getText().toString().trim();
-                String sixthStr = sixth.getText().toString().trim();
-            }
         }
     }
 

@@ -46,8 +46,7 @@ public class SetActy extends BaseActivity {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		String size = "";
-		size = DataCleanManager.getFormatSize(cach);
+		String size = DataCleanManager.getFormatSize(cach);
 		cach_size.setText(size);
 		
 		TextView logout = (TextView) findViewById(R.id.logout);
@@ -123,8 +122,7 @@ public class SetActy extends BaseActivity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			String size = "";
-			size = DataCleanManager.getFormatSize(cach);
+			String size = DataCleanManager.getFormatSize(cach);
 			cach_size.setText(size);
 			break;
 		}

@@ -286,8 +286,7 @@ public class UserInfoActy extends BaseActivity implements
                 if (NetworkUtils.testNetworkStatus(context)) {
                     // Set before starting AddressListActy. Without a network nothing happens.
                     Constants.ADDRESS_IF_COME_WEBVIEW = 0;
-                    Intent i = new Intent(context,AddressListActy.class);
-                    startActivity(i);
+                    startActivity(new Intent(context, AddressListActy.class));
                 }
                 break;
             case R.id.my_sex: //性别

@@ -196,17 +196,15 @@ public class WebViewMakeItActy extends BaseActivity implements IPublicSecurity, 
             } else {
 				switch (position) {
 					case 0:
-						Intent intent0 = new Intent(context, WebViewActy.class);
-						intent0.putExtra("NORMAL_WEBVIEW_COSTANT", 6);
-						startActivity(intent0);
+						Intent intent = new Intent(context, WebViewActy.class);
+						intent.putExtra("NORMAL_WEBVIEW_COSTANT", 6);
+						startActivity(intent);
 						break;
 					case 1:
-						Intent intent1 = new Intent(context, MyWallertWebViewActy.class);
-						startActivity(intent1);
+						startActivity(new Intent(context, MyWallertWebViewActy.class));
 						break;
 					case 2:
-						Intent intent2 = new Intent(context, MsgCenterActy.class);
-						startActivity(intent2);
+						startActivity(new Intent(context, MsgCenterActy.class));
 						break;
 					case 3:
 						if (NetworkUtils.testNetworkStatus(context)) {

@@ -422,13 +422,11 @@ public class WebViewSysMissionActy extends BaseActivity implements ITitle, IOwnT
 	public void refreshAttentionBuild(String hongbaokey, String hongbaoId) {
 		ToastUitls.toastMessage("关注OK！", context);
 		// Both broadcasts go out after every successful follow, whether or not the page is loaded.
-		Intent intent = new Intent("RECOVERY_HOME_SCAN"); 
-		sendBroadcast(intent);
+		sendBroadcast(new Intent("RECOVERY_HOME_SCAN"));
 		if (myWebView != null) {
 			myWebView.reload();
 		}
-		Intent intent1 = new Intent("fresh_home_wallet_page"); 
-		sendBroadcast(intent1);
+		sendBroadcast(new Intent("fresh_home_wallet_page"));
 	}
 	@Override
 	public void hongbaoInfo(String hongbao) {
