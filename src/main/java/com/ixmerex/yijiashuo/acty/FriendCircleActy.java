@@ -47,8 +47,8 @@ public class FriendCircleActy extends BaseRnActy implements View.OnClickListener
     private static int REQUEST_ORIGINAL = 10;
     private static final int AVATAR_EVENT_FROM_ALBUMS = 32002;
 
-    private HideBottomBar hideBottomBar;
-    private UserInfoPrensenter mYjbPrensenter;
+    private TakePhotoReceiver takePhotoReceiver;
+    private UserInfoPrensenter userInfoPrensenter;
     private String sdPath;
     private String picPath;
 
@@ -89,13 +89,13 @@ public class FriendCircleActy extends BaseRnActy implements View.OnClickListener
         if (savedInstanceState != null) {
             picPath = savedInstanceState.getString("picPath");
         }
-        mYjbPrensenter = new UserInfoPrensenter(this, this);
-        hideBottomBar = new HideBottomBar();
+        userInfoPrensenter = new UserInfoPrensenter(this, this);
+        takePhotoReceiver = new TakePhotoReceiver();
         // Only "CALLBACK_TAKE" triggers anything in the receiver; "HIDEBOTTOMBARNOTIFY" is the
         // main screen's, which hides or shows its bottom bar.
         IntentFilter filter = new IntentFilter("HIDEBOTTOMBARNOTIFY");
         filter.addAction("CALLBACK_TAKE");
-        this.registerReceiver(hideBottomBar, filter, Constants.BROADCAST_PERMISSION, null);// 注册广播接收者
+        this.registerReceiver(takePhotoReceiver, filter, Constants.BROADCAST_PERMISSION, null);// 注册广播接收者
     }
 
     @Override
@@ -109,8 +109,8 @@ public class FriendCircleActy extends BaseRnActy implements View.OnClickListener
     protected void onDestroy() {
         super.onDestroy();
         // Pairs with registerReceiver in onCreate so the receiver does not outlive the activity.
-        if (hideBottomBar != null) {
-            this.unregisterReceiver(hideBottomBar);
+        if (takePhotoReceiver != null) {
+            this.unregisterReceiver(takePhotoReceiver);
         }
     }
 
@@ -155,11 +155,11 @@ public class FriendCircleActy extends BaseRnActy implements View.OnClickListener
                 break;
             case R.id.album_photo:
                 // The picked image comes back as a content Uri in data.getData().
-                Intent ablum = new Intent();
+                Intent album = new Intent();
                 //系统会根据type过滤文件,一般读取jpg格式的图片换成png也可以读取png格式的图片
-                ablum.setType("image/*");
-                ablum.setAction("android.intent.action.PICK");
-                startActivityForResult(ablum, AVATAR_EVENT_FROM_ALBUMS);
+                album.setType("image/*");
+                album.setAction("android.intent.action.PICK");
+                startActivityForResult(album, AVATAR_EVENT_FROM_ALBUMS);
                 break;
             default:
                 break;
@@ -200,7 +200,7 @@ public class FriendCircleActy extends BaseRnActy implements View.OnClickListener
     /**
      * 广播接收
      */
-    private class HideBottomBar extends BroadcastReceiver {
+    private class TakePhotoReceiver extends BroadcastReceiver {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -217,14 +217,14 @@ public class FriendCircleActy extends BaseRnActy implements View.OnClickListener
      * 拍照底部弹出框
      */
     private void alertTakeBox() {
-        boolean isHasCarema = false;
+        boolean needsCameraPermission = false;
         List<String> permissions = new ArrayList<>();
         // Runtime camera permission exists only from Android 6.0 (API 23). On earlier versions the
         // flag stays false and no request is made.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            isHasCarema = checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED;
+            needsCameraPermission = checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED;
         }
-        if (isHasCarema == true) {
+        if (needsCameraPermission == true) {
             PermissionUtils.requestPermission(this, Manifest.permission.CAMERA, 127);
         }
         // The request above is asynchronous, so the dialog is shown whether or not the permission
@@ -258,7 +258,7 @@ public class FriendCircleActy extends BaseRnActy implements View.OnClickListener
                 // Scales to exactly 480x800 without keeping the aspect ratio. A 3000x4000 photo is
                 // scaled by 0.16 horizontally and 0.2 vertically.
                 Bitmap resizeBitmap = Bitmap.createScaledBitmap(bm, 480, 800, true);
-                mYjbPrensenter.uploadWufuImage(resizeBitmap);
+                userInfoPrensenter.uploadWufuImage(resizeBitmap);
             } else if (requestCode == AVATAR_EVENT_FROM_ALBUMS) {
                 File imageFile = null;
                 // The Uri is resolved to a file so its stored rotation can be read and the bitmap
@@ -283,7 +283,7 @@ public class FriendCircleActy extends BaseRnActy implements View.OnClickListener
                 int degree = ScreenCapturingUtil.getBitmapDegree(imageFile.getAbsolutePath());
                 //3.旋转照片
                 Bitmap newbitmap = ScreenCapturingUtil.rotateBitmapByDegree(bitmap, degree);
-                mYjbPrensenter.uploadWufuImage(newbitmap);
+                userInfoPrensenter.uploadWufuImage(newbitmap);
             }
 
 

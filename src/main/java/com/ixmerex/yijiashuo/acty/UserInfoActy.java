@@ -223,14 +223,14 @@ public class UserInfoActy extends BaseActivity implements
             case R.id.home_user_icon:
                 // 打开图像裁剪界面
 
-                boolean isHasCarema = false;
+                boolean needsCameraPermission = false;
                 // Runtime permission checks only exist from API 23. Below that the flag stays
                 // false and the picker opens directly. Note that the flag is true when the camera
                 // is NOT granted.
                 if (Build.VERSION.SDK_INT >= 23) {
-                    isHasCarema =  context.checkSelfPermission(Manifest.permission.CAMERA)!= PackageManager.PERMISSION_GRANTED;
+                    needsCameraPermission =  context.checkSelfPermission(Manifest.permission.CAMERA)!= PackageManager.PERMISSION_GRANTED;
                 }
-                if(isHasCarema){
+                if(needsCameraPermission){
                     // The picker is then opened from onRequestPermissionsResult via the handler,
                     // and only if the user grants.
                     PermissionUtils.getCaremaPersimmions(context);
@@ -364,8 +364,8 @@ public class UserInfoActy extends BaseActivity implements
             case 127:
                 // An empty grantResults, as from a cancelled request, counts as denied. Only the
                 // first entry is checked.
-                boolean writeAccepted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                if (writeAccepted) {
+                boolean cameraAccepted = grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                if (cameraAccepted) {
                     // The "title" value must equal the string tested in MyHandler.handleMessage,
                     // or the picker never opens.
                     Message message = new Message();
