@@ -271,16 +271,16 @@ public class UserInfoActy extends BaseActivity implements
                 startActivity(intent);
                 break;
             case R.id.shimingrezheng: //实名认证
-                Intent intent_apprtment = new Intent(context, WebViewActy.class);
-                intent_apprtment.putExtra("NORMAL_WEBVIEW_COSTANT", 7);
+                Intent realNameIntent = new Intent(context, WebViewActy.class);
+                realNameIntent.putExtra("NORMAL_WEBVIEW_COSTANT", 7);
                 // Only exactly "0" opens the materials page. Null and every other status open the
                 // certification page.
                 if ("0".equals(status_renzheng)) {
-                    intent_apprtment.putExtra("APP_OTHER_NUM_URL", "https://www.vendor.example/h5/v1.4.7/img/YJPersonal/realName/materials.html#baseInfo");
+                    realNameIntent.putExtra("APP_OTHER_NUM_URL", "https://www.vendor.example/h5/v1.4.7/img/YJPersonal/realName/materials.html#baseInfo");
                 } else {
-                    intent_apprtment.putExtra("APP_OTHER_NUM_URL", "https://www.vendor.example/h5/v1.4.7/img/YJPersonal/realName/certification.html");
+                    realNameIntent.putExtra("APP_OTHER_NUM_URL", "https://www.vendor.example/h5/v1.4.7/img/YJPersonal/realName/certification.html");
                 }
-                startActivity(intent_apprtment);
+                startActivity(realNameIntent);
                 break;
             case R.id.my_address:
                 if (NetworkUtils.testNetworkStatus(context)) {
@@ -350,8 +350,8 @@ public class UserInfoActy extends BaseActivity implements
 
     @Override
     public void onImageCliped(Bitmap bitmap) {
-        UserInfoPrensenter up = new UserInfoPrensenter(context);
-        up.setPublicIconUpload(bitmap);
+        UserInfoPrensenter iconPrensenter = new UserInfoPrensenter(context);
+        iconPrensenter.setPublicIconUpload(bitmap);
     }
 
     /**
@@ -420,7 +420,7 @@ public class UserInfoActy extends BaseActivity implements
 
     @Override
     public void securityData(org.json.JSONObject object) {
-        LinearLayout account_safe = (LinearLayout) findViewById(R.id.set_pwd);
+        LinearLayout set_pwd = (LinearLayout) findViewById(R.id.set_pwd);
         LinearLayout modify_pwd = (LinearLayout) findViewById(R.id.modify_pwd);
         LinearLayout forget_pwd = (LinearLayout) findViewById(R.id.forget_password);
         try {
@@ -430,11 +430,11 @@ public class UserInfoActy extends BaseActivity implements
             // A pay password exists, so modify and forget are offered and set is hidden. Otherwise
             // only set is shown.
             if (ifSetPwd) {
-                account_safe.setVisibility(View.GONE);
+                set_pwd.setVisibility(View.GONE);
                 modify_pwd.setVisibility(View.VISIBLE);
                 forget_pwd.setVisibility(View.VISIBLE);
             } else {
-                account_safe.setVisibility(View.VISIBLE);
+                set_pwd.setVisibility(View.VISIBLE);
                 modify_pwd.setVisibility(View.GONE);
                 forget_pwd.setVisibility(View.GONE);
             }

@@ -242,10 +242,10 @@ public class WebViewSysMissionActy extends BaseActivity implements ITitle, IOwnT
 	 */
 	private class CaptureAsync extends BaseAsync {
 		
-		private int number;
-		public CaptureAsync(int number) {
+		private int actionType;
+		public CaptureAsync(int actionType) {
 			super(context , "正在截图，请稍等~~~");
-			this.number = number;
+			this.actionType = actionType;
 		}
 		@Override
 		protected Exception doInBackground(Void... params) {
@@ -254,7 +254,7 @@ public class WebViewSysMissionActy extends BaseActivity implements ITitle, IOwnT
 				// capturing throws, the share dialog does not open.
 				uris.clear();
 				File file = null;
-				if (number == 6) {
+				if (actionType == 6) {
 					// Each action type has its own file, captured afresh on each share so that it
 					// shows the share view as it is now.
 					file = new File(context.getExternalCacheDir() + "/share_view1.jpg");
@@ -263,14 +263,14 @@ public class WebViewSysMissionActy extends BaseActivity implements ITitle, IOwnT
 						ScreenCapturingUtil.screenShot(share_view1, context.getExternalCacheDir() + "/share_view1.jpg");
 						file = ScreenCapturingUtil.screenShot(share_view1, context.getExternalCacheDir() + "/share_view1.jpg");
 					}
-				}else if (number == 7) {
+				}else if (actionType == 7) {
 					file = new File(context.getExternalCacheDir() + "/share_view2.jpg");
 					file.delete();
 					if (!file.exists()){
 						ScreenCapturingUtil.screenShot(share_view2, context.getExternalCacheDir() + "/share_view2.jpg");
 						file = ScreenCapturingUtil.screenShot(share_view2, context.getExternalCacheDir() + "/share_view2.jpg");
 					}
-				}else if (number == 8) {
+				}else if (actionType == 8) {
 					file = new File(context.getExternalCacheDir() + "/share_view3.jpg");
 					file.delete();
 					if (!file.exists()){
@@ -465,18 +465,18 @@ public class WebViewSysMissionActy extends BaseActivity implements ITitle, IOwnT
 						cameraTask();
 						break;
 					case 14:
-						Intent intent_apprtment = new Intent(context, WebViewActy.class);
-						intent_apprtment.putExtra("NORMAL_WEBVIEW_COSTANT", 7);
+						Intent realNameIntent = new Intent(context, WebViewActy.class);
+						realNameIntent.putExtra("NORMAL_WEBVIEW_COSTANT", 7);
 						// Nothing opens until the status has arrived from getUserIdentity or the
 						// broadcast; "0" leads to the materials page, any other value to the
 						// certification page.
 						if (!Utils.isEmpty(status_renzheng)) {
 							if("0".equals(status_renzheng)){
-								intent_apprtment.putExtra("APP_OTHER_NUM_URL", "https://www.app-host.example/h5/v1.4.7/img/YJPersonal/realName/materials.html#baseInfo" );
+								realNameIntent.putExtra("APP_OTHER_NUM_URL", "https://www.app-host.example/h5/v1.4.7/img/YJPersonal/realName/materials.html#baseInfo" );
 							}else{
-								intent_apprtment.putExtra("APP_OTHER_NUM_URL", "https://www.app-host.example/h5/v1.4.7/img/YJPersonal/realName/certification.html" );
+								realNameIntent.putExtra("APP_OTHER_NUM_URL", "https://www.app-host.example/h5/v1.4.7/img/YJPersonal/realName/certification.html" );
 							}
-							startActivity(intent_apprtment);
+							startActivity(realNameIntent);
 						}
 						break;
 					default:
