@@ -46,7 +46,7 @@ public class SpokeManNewActy extends BaseRnActy implements IDownFinish,View.OnCl
 	private SelfDialogBuilder bottomDialog;
 	private ArrayList<String> imageUrlss = new ArrayList<String>();
 	private ArrayList<Uri> uris = new ArrayList<Uri>();
-	private double mLat2, mLon2;
+	private double destLat, destLon;
 	MyHandler handler =new MyHandler(this);
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -136,7 +136,7 @@ public class SpokeManNewActy extends BaseRnActy implements IDownFinish,View.OnCl
 			NaviUtil.startBaiduNavi(this,desAddress);
 			break;
 		case R.id.start_gaode_map_nav:
-			NaviUtil.startGaodeNavi(this,mLat2,mLon2);
+			NaviUtil.startGaodeNavi(this,destLat,destLon);
 			break;
 		}
 	}
@@ -149,21 +149,21 @@ public class SpokeManNewActy extends BaseRnActy implements IDownFinish,View.OnCl
 	@Override
 	public void LocationGuide(String lan,String lon,String address,String buildName) {
 		if (!Utils.isEmpty(lan)) {
-			mLat2 = Double.valueOf(lan);
+			destLat = Double.valueOf(lan);
 		} else {
-			mLat2 = 0;
+			destLat = 0;
 		}
 		if (!Utils.isEmpty(lon)) {
-			mLon2 = Double.valueOf(lon);
+			destLon = Double.valueOf(lon);
 		} else {
-			mLon2 = 0;
+			destLon = 0;
 		}
 		Message message = new Message();
 		Bundle bundle = new Bundle();
 		bundle.putString("title", "guide");
 		bundle.putString("address", address);
-		bundle.putDouble("lan", mLat2);
-		bundle.putDouble("lon", mLon2);
+		bundle.putDouble("lan", destLat);
+		bundle.putDouble("lon", destLon);
 		message.setData(bundle);
 		handler.sendMessage(message);
 	}
@@ -181,8 +181,8 @@ public class SpokeManNewActy extends BaseRnActy implements IDownFinish,View.OnCl
 				Bundle bundle = msg.getData();
 				String title  = bundle.getString("title");
 				 if("guide".equals(title)){
-						mLat2 =bundle.getDouble("lan");
-						mLon2 =bundle.getDouble("lon");
+						destLat =bundle.getDouble("lan");
+						destLon =bundle.getDouble("lon");
 					    desAddress =bundle.getString("address");
 					    naviBox();
 				}
@@ -285,14 +285,14 @@ public class SpokeManNewActy extends BaseRnActy implements IDownFinish,View.OnCl
 				String lon = intent.getExtras().getString("SPOKEMAN_LNG");
 			    desAddress= intent.getExtras().getString("ADDRESS_INFO_DETAIL");
 			    if (!Utils.isEmpty(lan)) {
-					mLat2 = Double.valueOf(lan);
+					destLat = Double.valueOf(lan);
 				} else {
-					mLat2 = 0;
+					destLat = 0;
 				}
 				if (!Utils.isEmpty(lon)) {
-					mLon2 = Double.valueOf(lon);
+					destLon = Double.valueOf(lon);
 				} else {
-					mLon2 = 0;
+					destLon = 0;
 				}
 				naviBox();
 			}

@@ -103,8 +103,8 @@ public class WebViewActy extends BaseActivity implements IStep, IPic, ITitle, IW
     private Bitmap thumbBitmap;
     private TextView pagehead_tv_right;
     private String pagehead_tv_right_content;
-    private double mLat2;
-    private double mLon2;
+    private double destLat;
+    private double destLon;
     private AccelerateProgressView accelerateProgressView;
     private boolean isReload;
     private String startUrl;
@@ -656,8 +656,8 @@ public class WebViewActy extends BaseActivity implements IStep, IPic, ITitle, IW
                     }
 
                 } else if ("guide".equals(title)) {
-                    mLat2 = bundle.getDouble("lan");
-                    mLon2 = bundle.getDouble("lon");
+                    destLat = bundle.getDouble("lan");
+                    destLon = bundle.getDouble("lon");
                     desAddress = bundle.getString("address");
                     naviBox();
 
@@ -910,18 +910,18 @@ public class WebViewActy extends BaseActivity implements IStep, IPic, ITitle, IW
     @Override
     public void LocationGuide(String lan, String lon, String address, String buildName) {
         if (!Utils.isEmpty(lan))
-            mLat2 = Double.valueOf(lan);
-        else mLat2 = 0.0;
+            destLat = Double.valueOf(lan);
+        else destLat = 0.0;
 
         if (!Utils.isEmpty(lon))
-            mLon2 = Double.valueOf(lon);
-        else mLon2 = 0.0;
+            destLon = Double.valueOf(lon);
+        else destLon = 0.0;
 
         Intent intent = new Intent(context, BaiduMapActivity.class);
         intent.putExtra("buildName", buildName);
         intent.putExtra("address", address);
-        intent.putExtra("lan", mLat2);
-        intent.putExtra("lon", mLon2);
+        intent.putExtra("lan", destLat);
+        intent.putExtra("lon", destLon);
         startActivity(intent);
 
     }
@@ -1002,7 +1002,7 @@ public class WebViewActy extends BaseActivity implements IStep, IPic, ITitle, IW
                 NaviUtil.startBaiduNavi(context, desAddress);
                 break;
             case R.id.start_gaode_map_nav:
-                NaviUtil.startGaodeNavi(context, mLat2, mLon2);
+                NaviUtil.startGaodeNavi(context, destLat, destLon);
                 break;
             case R.id.back_to_pre:
                 WebViewActy.this.finish();
