@@ -44,7 +44,7 @@ public class SpokeManNewActy extends BaseRnActy implements IDownFinish,View.OnCl
 	private SpokenActyBroadcastReceiver receiver;
 	private RelativeLayout captureLayout;
 	private SelfDialogBuilder bottomDialog;
-	private ArrayList<String> imageUrlss = new ArrayList<String>();
+	private ArrayList<String> imageUrls = new ArrayList<String>();
 	private ArrayList<Uri> uris = new ArrayList<Uri>();
 	private double destLat, destLon;
 	MyHandler handler =new MyHandler(this);
@@ -102,7 +102,7 @@ public class SpokeManNewActy extends BaseRnActy implements IDownFinish,View.OnCl
 	@Override
 	public void overFinish() {
 		uris.clear();
-		for (String url : imageUrlss) {
+		for (String url : imageUrls) {
 			File file = ApkUtils.getFileByUrl(this, url);
 			if (file.exists()) {
 				uris.add(Uri.fromFile(file));
@@ -214,7 +214,7 @@ public class SpokeManNewActy extends BaseRnActy implements IDownFinish,View.OnCl
 		@Override
 		protected void onPostExecute(Exception result) {
 			super.onPostExecute(result);
-			downImagePrensenter.appImageDown(imageUrlss);
+			downImagePrensenter.appImageDown(imageUrls);
 		}
 	}
 	
@@ -259,8 +259,8 @@ public class SpokeManNewActy extends BaseRnActy implements IDownFinish,View.OnCl
 			String action = intent.getAction();
 			if ("SPOKEN_ACTY_SHARE_IMG_NOTIFY".equals(action)) {
 				String img = intent.getExtras().getString("SPOKEN_ACTY_SHARE_IMG");
-				imageUrlss.clear();
-				imageUrlss.add(img);
+				imageUrls.clear();
+				imageUrls.add(img);
 				new RoundAsync().execute();
 			} else if ("SPOKEN_ACTY_SHARE_IMG_NOTIFY_NEW".equals(action)) {
 				captureLayout = (RelativeLayout) findViewById(R.id.captureLayout);

@@ -53,7 +53,7 @@ public class WebViewSingleFindActy extends BaseTintActivity implements
 	private JavaScriptBridgeFind javaScriptBridge;
 	private String loadUrlFind;
 	private DownImagePrensenter downImagePrensenter;
-	private ArrayList<String> imageUrlss;
+	private ArrayList<String> imageUrls;
 	private ArrayList<Uri> uris = new ArrayList<Uri>();
 	MyHandler handler = new MyHandler(this);
 
@@ -341,7 +341,7 @@ public class WebViewSingleFindActy extends BaseTintActivity implements
 	@Override
 	public void overFinish() {
 		uris.clear();
-		for (String pic : imageUrlss) {
+		for (String pic : imageUrls) {
 			File file = ApkUtils.getFileByUrl(context, pic);
 			//文件存在才加入uris
 			if(file.exists()){
@@ -362,21 +362,21 @@ public class WebViewSingleFindActy extends BaseTintActivity implements
 	}
 	
 	@Override
-	public void savePIc(final String title,ArrayList<String> imageUrlss) {
+	public void savePIc(final String title,ArrayList<String> imageUrls) {
 		Message message=new Message();
 		message.obj=title;
 		Bundle bundle= new Bundle();  
-		bundle.putStringArrayList("savePic", imageUrlss);  
+		bundle.putStringArrayList("savePic", imageUrls);  
 		message.setData(bundle);  
 		handler.sendMessage(message); 
 	}
 	
 	@Override
-	public void sharePIc(final String title,ArrayList<String> imageUrlss) {
+	public void sharePIc(final String title,ArrayList<String> imageUrls) {
 		Message message=new Message();
 		message.obj=title;
 		Bundle bundle= new Bundle();  
-		bundle.putStringArrayList("sharePic", imageUrlss); 
+		bundle.putStringArrayList("sharePic", imageUrls); 
 		message.setData(bundle);  
 		handler.sendMessage(message); 
 	}
@@ -397,15 +397,15 @@ public class WebViewSingleFindActy extends BaseTintActivity implements
             	String title = msg.obj.toString();
             	if ("save".equals(title)) {
             		Bundle bundle = msg.getData();
-            		imageUrlss = bundle.getStringArrayList("sharePic");
-            		if (imageUrlss.size()>=1) {
-            			downImagePrensenter.imageSave(imageUrlss);
+            		imageUrls = bundle.getStringArrayList("sharePic");
+            		if (imageUrls.size()>=1) {
+            			downImagePrensenter.imageSave(imageUrls);
             		}
             	}else if ("share".equals(title)) {
             		Bundle bundle = msg.getData();
-            		imageUrlss = bundle.getStringArrayList("savePic");
-            		if (imageUrlss.size()>=1) {
-            			downImagePrensenter.imageDown(imageUrlss);
+            		imageUrls = bundle.getStringArrayList("savePic");
+            		if (imageUrls.size()>=1) {
+            			downImagePrensenter.imageDown(imageUrls);
             		}
             	}else {
             		setPageTitle(title);

@@ -53,7 +53,7 @@ public class WebViewSingleFindTintActy extends BaseActivity implements IDownFini
 	
 	private Timer timer;
 	
-	private ArrayList<String> imageUrlss;
+	private ArrayList<String> imageUrls;
 	
 	private DownImagePrensenter downImagePrensenter;
 	
@@ -215,15 +215,15 @@ public class WebViewSingleFindTintActy extends BaseActivity implements IDownFini
             		javaScriptBridge.checkShow();
             	}else if("save".equals(title)){
         			Bundle bundle=msg.getData();
-            		imageUrlss=bundle.getStringArrayList("sharePic");
-            		if (imageUrlss.size() >= 1) {
-            			downImagePrensenter.imageSave(imageUrlss);
+            		imageUrls=bundle.getStringArrayList("sharePic");
+            		if (imageUrls.size() >= 1) {
+            			downImagePrensenter.imageSave(imageUrls);
             		}
             	}else if("share".equals(title)){
             		Bundle bundle=msg.getData();
-            		imageUrlss=bundle.getStringArrayList("savePic");
-            		if (imageUrlss.size() >= 1) {
-            			downImagePrensenter.imageDown(imageUrlss);
+            		imageUrls=bundle.getStringArrayList("savePic");
+            		if (imageUrls.size() >= 1) {
+            			downImagePrensenter.imageDown(imageUrls);
             		}
             	}else{
             		setPageTitle(title);
@@ -239,7 +239,7 @@ public class WebViewSingleFindTintActy extends BaseActivity implements IDownFini
     @Override
     public void overFinish() {
     	uris.clear();
-    	for(String url: imageUrlss){
+    	for(String url: imageUrls){
     		File file=ApkUtils.getFileByUrl(context,url);
     		if(file.exists()){
     			uris.add(Uri.fromFile(file));

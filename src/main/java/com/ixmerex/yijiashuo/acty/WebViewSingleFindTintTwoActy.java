@@ -51,7 +51,7 @@ public class WebViewSingleFindTintTwoActy extends BaseActivity implements IDownF
 
     private LinearLayout network_error_page;
 
-    private ArrayList<String> imageUrlss;  //需要分享的图片网址
+    private ArrayList<String> imageUrls;  //需要分享的图片网址
     private ArrayList<Uri> uris = new ArrayList<Uri>();
 
     @Override
@@ -271,7 +271,7 @@ public class WebViewSingleFindTintTwoActy extends BaseActivity implements IDownF
     @Override
     public void overFinish() {
         uris.clear();
-        for (String url : imageUrlss) {
+        for (String url : imageUrls) {
             File file = ApkUtils.getFileByUrl(context, url);
             if (file.exists()) {
                 uris.add(Uri.fromFile(file));
@@ -317,17 +317,17 @@ public class WebViewSingleFindTintTwoActy extends BaseActivity implements IDownF
                 } else if ("save".equals(behavior)) {
 
                     Bundle bundle1 = msg.getData();
-                    imageUrlss = bundle1.getStringArrayList("sharePic");
+                    imageUrls = bundle1.getStringArrayList("sharePic");
 
-                    if (imageUrlss.size() >= 1) {
-                        downImagePrensenter.imageSave(imageUrlss);
+                    if (imageUrls.size() >= 1) {
+                        downImagePrensenter.imageSave(imageUrls);
                     }
                 } else if ("share".equals(behavior)) {
                     Bundle bundle2 = msg.getData();
-                    imageUrlss = bundle2.getStringArrayList("savePic");
+                    imageUrls = bundle2.getStringArrayList("savePic");
 
-                    if (imageUrlss.size() >= 1) {
-                        downImagePrensenter.imageDown(imageUrlss);
+                    if (imageUrls.size() >= 1) {
+                        downImagePrensenter.imageDown(imageUrls);
                     }
                 } else {
                     setPageTitle(behavior);
