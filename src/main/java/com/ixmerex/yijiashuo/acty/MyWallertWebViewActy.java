@@ -167,7 +167,7 @@ public class MyWallertWebViewActy extends BaseActivity implements ITitle {
             //开启加载计时器
             if (timer != null) timer.cancel();
             timer = new Timer();
-            TimerTask tt = new TimerTask() {
+            TimerTask timeoutTask = new TimerTask() {
                 @Override
                 public void run() {
                     // Fires once, 15000 ms after the start. It stops loading and shows the error
@@ -179,7 +179,7 @@ public class MyWallertWebViewActy extends BaseActivity implements ITitle {
                 }
             };
             //当加载时间超过15秒后，页面显示请求超时
-            timer.schedule(tt,15000,1000);
+            timer.schedule(timeoutTask,15000,1000);
         }
 
         @Override

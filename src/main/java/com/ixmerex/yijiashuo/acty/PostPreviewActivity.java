@@ -209,7 +209,7 @@ public class PostPreviewActivity extends BaseActivity implements IPic {
             //开启加载计时器
             if (timer != null) timer.cancel();
             timer = new Timer();
-            TimerTask tt = new TimerTask() {
+            TimerTask timeoutTask = new TimerTask() {
                 @Override
                 public void run() {
                     ((Activity) context).runOnUiThread(runnable);
@@ -218,7 +218,7 @@ public class PostPreviewActivity extends BaseActivity implements IPic {
                 }
             };
             //当加载时间超过15秒后，页面显示请求超时
-            timer.schedule(tt,15000,1000);
+            timer.schedule(timeoutTask,15000,1000);
         }
 
         @Override

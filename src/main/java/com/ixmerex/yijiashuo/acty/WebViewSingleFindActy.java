@@ -49,7 +49,7 @@ public class WebViewSingleFindActy extends BaseTintActivity implements
 	
 	private WebView myWebView;
 	private AccelerateProgressView accelerateProgressView;
-	private AddressBroadCastReceiver receiver;
+	private TitleBroadCastReceiver receiver;
 	private JavaScriptBridgeFind javaScriptBridge;
 	private String loadUrlFind;
 	private DownImagePrensenter downImagePrensenter;
@@ -66,7 +66,7 @@ public class WebViewSingleFindActy extends BaseTintActivity implements
 		headBackButton.setVisibility(View.VISIBLE);
 		headBackButton.setOnClickListener(this);
 		//设置广播
-		receiver = new AddressBroadCastReceiver();
+		receiver = new TitleBroadCastReceiver();
 		IntentFilter filter = new IntentFilter();
 		if (loadUrlFind.contains("FX_DEWORKS")) {
 			filter.setPriority(3);
@@ -255,7 +255,7 @@ public class WebViewSingleFindActy extends BaseTintActivity implements
 	 * 接收页面标题广播
 	 * 
 	 */
-	private   class AddressBroadCastReceiver extends BroadcastReceiver {
+	private   class TitleBroadCastReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
@@ -385,15 +385,15 @@ public class WebViewSingleFindActy extends BaseTintActivity implements
 		
 		private WeakReference<WebViewSingleFindActy> weakReference;
 		
-		public MyHandler(WebViewSingleFindActy webViewSingleFindTintTwoActy) {
-			weakReference=new WeakReference<WebViewSingleFindActy>(webViewSingleFindTintTwoActy);
+		public MyHandler(WebViewSingleFindActy activity) {
+			weakReference=new WeakReference<WebViewSingleFindActy>(activity);
 		}
 		
 		@Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            WebViewSingleFindActy webViewSingleFindTintTwoActy = weakReference.get();
-            if (webViewSingleFindTintTwoActy!=null) {
+            WebViewSingleFindActy activity = weakReference.get();
+            if (activity!=null) {
             	String title = msg.obj.toString();
             	if ("save".equals(title)) {
             		Bundle bundle = msg.getData();
@@ -422,11 +422,11 @@ public class WebViewSingleFindActy extends BaseTintActivity implements
 		Uri shemeUri = intent.getData();
 		//没有 scheme 数据时，在新页面中打开传入的地址
 		if (shemeUri==null) {
-			String loadUrlFind_ = intent.getExtras().getString("WEBVIEW_FIND_CENTER_NEXT_URL");
-			Intent find_ = new Intent(context, WebViewSingleFindTintTwoActy.class);
-			find_.putExtra("WEBVIEW_FIND_CENTER_NEXT_URL", loadUrlFind_);
-			find_.putExtra("APP_NEW_FIND_CENTER_VALUE", intent.getExtras().getInt("APP_NEW_FIND_CENTER_VALUE"));
-			startActivity(find_);
+			String nextUrl = intent.getExtras().getString("WEBVIEW_FIND_CENTER_NEXT_URL");
+			Intent nextIntent = new Intent(context, WebViewSingleFindTintTwoActy.class);
+			nextIntent.putExtra("WEBVIEW_FIND_CENTER_NEXT_URL", nextUrl);
+			nextIntent.putExtra("APP_NEW_FIND_CENTER_VALUE", intent.getExtras().getInt("APP_NEW_FIND_CENTER_VALUE"));
+			startActivity(nextIntent);
 		}
 	}
 }

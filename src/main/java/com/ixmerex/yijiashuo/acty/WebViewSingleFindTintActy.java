@@ -314,8 +314,8 @@ public class WebViewSingleFindTintActy extends BaseActivity implements IDownFini
 			} else if(url.startsWith("tbopen://")){
 				if(ApkUtils.isInstallByread("com.taobao.taobao")){
 					Intent intent = new Intent(Intent.ACTION_VIEW);
-					Uri u = Uri.parse(url);
-					intent.setData(u);
+					Uri uri = Uri.parse(url);
+					intent.setData(uri);
 					context.startActivity(intent);
 					isReturn = true;
 				}else{
@@ -336,7 +336,7 @@ public class WebViewSingleFindTintActy extends BaseActivity implements IDownFini
 				timer.purge();
 			}
 			timer=new Timer();
-			TimerTask tt = new TimerTask() {
+			TimerTask timeoutTask = new TimerTask() {
 				public void run() {
 					runOnUiThread(runnable);
 					timer.cancel();
@@ -344,7 +344,7 @@ public class WebViewSingleFindTintActy extends BaseActivity implements IDownFini
 				}
 			};	
 			
-			timer.schedule(tt, 15*1000,1000);
+			timer.schedule(timeoutTask, 15*1000,1000);
 		}
 
 		@Override
@@ -401,11 +401,11 @@ public class WebViewSingleFindTintActy extends BaseActivity implements IDownFini
 		Uri shemeUri=intent.getData();
 		if(shemeUri==null){
 			String loadUrlFind=intent.getExtras().getString("WEBVIEW_FIND_CENTER_NEXT_URL");
-			Intent intent_h=new Intent(context, WebViewSingleFindTintTwoActy.class);
-			intent_h.putExtra("WEBVIEW_FIND_CENTER_NEXT_URL", loadUrlFind);
-			intent_h.putExtra("APP_NEW_FIND_CENTER_VALUE", intent.getExtras().getInt("APP_NEW_FIND_CENTER_VALUE"));
+			Intent nextIntent=new Intent(context, WebViewSingleFindTintTwoActy.class);
+			nextIntent.putExtra("WEBVIEW_FIND_CENTER_NEXT_URL", loadUrlFind);
+			nextIntent.putExtra("APP_NEW_FIND_CENTER_VALUE", intent.getExtras().getInt("APP_NEW_FIND_CENTER_VALUE"));
 			
-			startActivity(intent_h);
+			startActivity(nextIntent);
 		}
 		
 		

@@ -98,8 +98,8 @@ public class WebViewSingleFindTintTwoActy extends BaseActivity implements IDownF
         javaScriptBridge.setmIDealPic(this);
         javaScriptBridge.setMzg(this);
         myWebView.addJavascriptInterface(javaScriptBridge, "bridge");
-        WebViewUtil util = new WebViewUtil(context);
-        util.setWebviewProperty(myWebView, accelerateProgressView);
+        WebViewUtil webViewUtil = new WebViewUtil(context);
+        webViewUtil.setWebviewProperty(myWebView, accelerateProgressView);
         myWebView.setWebViewClient(new MyViewClient());
         myWebView.loadUrl(loadUrlFind);
 
@@ -136,7 +136,7 @@ public class WebViewSingleFindTintTwoActy extends BaseActivity implements IDownF
             super.onPageStarted(view, url, favicon);
             if (timer != null) timer.cancel();
             timer = new Timer();
-            TimerTask tt = new TimerTask() {
+            TimerTask timeoutTask = new TimerTask() {
                 @Override
                 public void run() {
                     runOnUiThread(runnable);
@@ -145,7 +145,7 @@ public class WebViewSingleFindTintTwoActy extends BaseActivity implements IDownF
                 }
             };
 
-            timer.schedule(tt, 15000, 1000);
+            timer.schedule(timeoutTask, 15000, 1000);
         }
 
         @Override
@@ -316,15 +316,15 @@ public class WebViewSingleFindTintTwoActy extends BaseActivity implements IDownF
                     javaScriptBridge.checkShow();
                 } else if ("save".equals(behavior)) {
 
-                    Bundle bundle1 = msg.getData();
-                    imageUrls = bundle1.getStringArrayList("sharePic");
+                    Bundle bundle = msg.getData();
+                    imageUrls = bundle.getStringArrayList("sharePic");
 
                     if (imageUrls.size() >= 1) {
                         downImagePrensenter.imageSave(imageUrls);
                     }
                 } else if ("share".equals(behavior)) {
-                    Bundle bundle2 = msg.getData();
-                    imageUrls = bundle2.getStringArrayList("savePic");
+                    Bundle bundle = msg.getData();
+                    imageUrls = bundle.getStringArrayList("savePic");
 
                     if (imageUrls.size() >= 1) {
                         downImagePrensenter.imageDown(imageUrls);
@@ -337,21 +337,21 @@ public class WebViewSingleFindTintTwoActy extends BaseActivity implements IDownF
     }
 
     @Override
-    public void savePIc(String des, ArrayList<String> PIc) {
+    public void savePIc(String des, ArrayList<String> pics) {
         Message message = new Message();
         message.obj = des;
         Bundle bundle = new Bundle();
-        bundle.putStringArrayList("savePic", PIc);
+        bundle.putStringArrayList("savePic", pics);
         message.setData(bundle);
         handler.sendMessage(message);
     }
 
     @Override
-    public void sharePIc(String des, ArrayList<String> PIc) {
+    public void sharePIc(String des, ArrayList<String> pics) {
         Message message = new Message();
         message.obj = des;
         Bundle bundle = new Bundle();
-        bundle.putStringArrayList("sharePic", PIc);
+        bundle.putStringArrayList("sharePic", pics);
         message.setData(bundle);
         handler.sendMessage(message);
     }
