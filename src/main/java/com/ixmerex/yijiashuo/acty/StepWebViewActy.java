@@ -58,7 +58,7 @@ public class StepWebViewActy extends BaseActivity implements IStep, IPic, IShare
     private NormalWebviewUtils normalWebviewUtils;
 
     private AccelerateProgressView accelerateProgressView;
-    private OneIndianaBroadCastReceiver receiver;
+    private StepBroadCastReceiver receiver;
 
     private StepPresenter stepPresenter;
     private UserInfoPrensenter userInfoPrensenter;
@@ -75,7 +75,7 @@ public class StepWebViewActy extends BaseActivity implements IStep, IPic, IShare
         setPageTitleReturnListener(null);
         setPageTitle("步步夺房");
         accelerateProgressView = (AccelerateProgressView) findViewById(R.id.page_head_progressbar);
-        receiver = new OneIndianaBroadCastReceiver();
+        receiver = new StepBroadCastReceiver();
         IntentFilter filter = new IntentFilter();
         stepPresenter = new StepPresenter(context,this);
         userInfoPrensenter= new UserInfoPrensenter(context,(IPic) this);
@@ -194,7 +194,7 @@ public class StepWebViewActy extends BaseActivity implements IStep, IPic, IShare
     }
 
 
-    private class OneIndianaBroadCastReceiver extends BroadcastReceiver implements ClippedImagePicker.OnImageObtainedListener {
+    private class StepBroadCastReceiver extends BroadcastReceiver implements ClippedImagePicker.OnImageObtainedListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
@@ -293,13 +293,13 @@ public class StepWebViewActy extends BaseActivity implements IStep, IPic, IShare
                     String stepTitle = bundle.getString("stepTitle");
                     String stepContent = bundle.getString("stepContent");
 
-                    ShareContentWebpage scb = new ShareContentWebpage(stepTitle,
+                    ShareContentWebpage shareContent = new ShareContentWebpage(stepTitle,
                             stepContent, stepUrl, bitmap);
 
                     new ShareManager(activity.context,
-                            scb).setWhichPage("WEBVIEW"); // 初始化分享管理
-                    StepShareBoard sb = new StepShareBoard(StepWebViewActy.this);
-                    sb.showAtLocation(getWindow().getDecorView(),
+                            shareContent).setWhichPage("WEBVIEW"); // 初始化分享管理
+                    StepShareBoard shareBoard = new StepShareBoard(StepWebViewActy.this);
+                    shareBoard.showAtLocation(getWindow().getDecorView(),
                             Gravity.BOTTOM, 0, 0);
 
                 }

@@ -474,11 +474,11 @@ public class WebViewActy extends BaseActivity implements IStep, IPic, ITitle, IW
                 bitmap = FileUtils.drawableBitmapOnWhiteBg(context, bitmap);
 
                 String url = intent.getExtras().getString("STEP_NOTIFY_URL");
-                ShareContentWebpage scb = new ShareContentWebpage("步步夺金", "夺金买房不用钱", url, bitmap);
-                ShareManager manager = new ShareManager(context, scb);
+                ShareContentWebpage shareContent = new ShareContentWebpage("步步夺金", "夺金买房不用钱", url, bitmap);
+                ShareManager manager = new ShareManager(context, shareContent);
                 manager.setWhichPage("WEBVIEW");
-                StepShareBoard sb = new StepShareBoard(WebViewActy.this);
-                sb.showAtLocation(WebViewActy.this.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
+                StepShareBoard shareBoard = new StepShareBoard(WebViewActy.this);
+                shareBoard.showAtLocation(WebViewActy.this.getWindow().getDecorView(), Gravity.BOTTOM, 0, 0);
             } else if ("STEP_UPLOAD_NOTIFY".equals(action)) {
                 if (!StepCountModeDispatcher.isSupportStepCountSensor(context)) {
                     System.out.println("该设备不支持计步");

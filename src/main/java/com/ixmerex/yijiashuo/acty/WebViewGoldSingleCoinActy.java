@@ -65,14 +65,14 @@ public class WebViewGoldSingleCoinActy extends BaseActivity implements ITitle,IP
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
-			WebViewGoldSingleCoinActy myactivity = weakReference.get();
-			if(myactivity != null){
+			WebViewGoldSingleCoinActy activity = weakReference.get();
+			if(activity != null){
 				Bundle bundle = msg.getData();
-				String str = bundle.getString("title");
-				if("callPay".equals(str)){
+				String title = bundle.getString("title");
+				if("callPay".equals(title)){
 					javaScriptBridge.callPayKeyboard();
-				}else if("rightBtn".equals(str)){
-					String title = bundle.getString("STEP_PAGE_RIGHT_TITLE");
+				}else if("rightBtn".equals(title)){
+					String rightTitle = bundle.getString("STEP_PAGE_RIGHT_TITLE");
 					pagehead_tv_right_content = bundle.getString("STEP_PAGE_RIGHT_CONTENT");
 					String type = bundle.getString("STEP_PAGE_RIGHT_TYPE");
 					String imageUrl = bundle.getString("STEP_PAGE_RIGHT_IMAGEURL");
@@ -82,18 +82,18 @@ public class WebViewGoldSingleCoinActy extends BaseActivity implements ITitle,IP
 						pagehead_btn_right.setVisibility(View.VISIBLE);
 					}else{
 						pagehead_tv_right.setVisibility(View.VISIBLE);
-						pagehead_tv_right.setText(title);
+						pagehead_tv_right.setText(rightTitle);
 					}
-				}else if("IPFinish".equals(str)){
+				}else if("IPFinish".equals(title)){
 					WebViewGoldSingleCoinActy.this.finish();
-				}else if("share".equals(str)){
-					JSONObject shareStr = (JSONObject)msg.obj;
+				}else if("share".equals(title)){
+					JSONObject shareObject = (JSONObject)msg.obj;
 
 					ShareUtil shareUtil = ShareBoardFactory.getShareUtil("goldcoin");
-					shareUtil.setShareContent(shareStr, context, shareUtil);
+					shareUtil.setShareContent(shareObject, context, shareUtil);
 				}
 				else{
-					setPageTitle(str);
+					setPageTitle(title);
 				}
 			}
 		}
@@ -156,9 +156,9 @@ public class WebViewGoldSingleCoinActy extends BaseActivity implements ITitle,IP
 	@SuppressLint("SetJavaScriptEnabled")
 	private void loadWebUrl() {
 		myWebView = (WebView)findViewById(R.id.acty_webview);
-		WebViewUtil wUtil = new WebViewUtil(context);
-		wUtil.setiTitle(this);
-		wUtil.setWebviewProperty(myWebView,accelerateProgressView);
+		WebViewUtil webViewUtil = new WebViewUtil(context);
+		webViewUtil.setiTitle(this);
+		webViewUtil.setWebviewProperty(myWebView,accelerateProgressView);
 
 
 		/**

@@ -125,9 +125,9 @@ public class WebViewMakeItActy extends BaseActivity implements IPublicSecurity, 
 		/**
 		 * 通用的
 		 */
-		WebViewUtil wUtil = new WebViewUtil(context);
-		wUtil.setWebviewProperty(myWebView,accelerateProgressView);
-		wUtil.setJavaScriptBridge(javaScriptBridge);
+		WebViewUtil webViewUtil = new WebViewUtil(context);
+		webViewUtil.setWebviewProperty(myWebView,accelerateProgressView);
+		webViewUtil.setJavaScriptBridge(javaScriptBridge);
 
 		/**
 		 * 特有的

@@ -50,8 +50,8 @@ public class WebViewOneIndianaActy extends BaseActivity implements ITitle{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
-			WebViewOneIndianaActy myactivity = weakReference.get();
-			if(myactivity != null){
+			WebViewOneIndianaActy activity = weakReference.get();
+			if(activity != null){
 				setPageTitle(msg.obj.toString());
 			}
 		}
@@ -117,8 +117,8 @@ public class WebViewOneIndianaActy extends BaseActivity implements ITitle{
 		/**
 		 * 通用的
 		 */
-		WebViewUtil wUtil = new WebViewUtil(context);
-		wUtil.setWebviewProperty(myWebView,accelerateProgressView);
+		WebViewUtil webViewUtil = new WebViewUtil(context);
+		webViewUtil.setWebviewProperty(myWebView,accelerateProgressView);
 
 		/**
 		 * 特有的
