@@ -163,18 +163,18 @@ public class BridgeWebViewActy extends BaseActivity implements ITitle, IAddFrien
 
 	@Override
 	public void openNotify() {
-		SelfDialogBuilder addFirendDialog = new SelfDialogBuilder(context);
-		addFirendDialog.setLayoutId(R.layout.yjs_open_notify_dialog);
-		addFirendDialog.setOnClickListener(R.id.confirm_open,
+		SelfDialogBuilder notifyDialog = new SelfDialogBuilder(context);
+		notifyDialog.setLayoutId(R.layout.yjs_open_notify_dialog);
+		notifyDialog.setOnClickListener(R.id.confirm_open,
 				new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						DvAppUtil.setAppNotifyPermission(context);
 					}
 				});
-		addFirendDialog.setOnClickListener(R.id.dissmiss_dialog, this);
-		addFirendDialog.show();
-		addFirendDialog.setCanceledOnTouchOutside(true);
+		notifyDialog.setOnClickListener(R.id.dissmiss_dialog, this);
+		notifyDialog.show();
+		notifyDialog.setCanceledOnTouchOutside(true);
 	}
 
 	@Override
@@ -218,9 +218,9 @@ public class BridgeWebViewActy extends BaseActivity implements ITitle, IAddFrien
 				String tel = bundle.getString("tel");
 				userInfoPrensenter.addFriendByName(tel);
 			} else if ("addFriend".equals(title)) {
-				SelfDialogBuilder addFirendDialog = new SelfDialogBuilder(context);
-				addFirendDialog.setLayoutId(R.layout.yjs_friend_ok_dialog);
-				addFirendDialog.setOnClickListener(R.id.confirm,
+				SelfDialogBuilder addFriendDialog = new SelfDialogBuilder(context);
+				addFriendDialog.setLayoutId(R.layout.yjs_friend_ok_dialog);
+				addFriendDialog.setOnClickListener(R.id.confirm,
 						new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -231,7 +231,7 @@ public class BridgeWebViewActy extends BaseActivity implements ITitle, IAddFrien
 								}
 							}
 						});
-				addFirendDialog.setOnClickListener(R.id.dissmiss_dialog,
+				addFriendDialog.setOnClickListener(R.id.dissmiss_dialog,
 						new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
@@ -242,7 +242,7 @@ public class BridgeWebViewActy extends BaseActivity implements ITitle, IAddFrien
 								}
 							}
 						});
-				addFirendDialog.show();
+				addFriendDialog.show();
 			} else if ("callTel".equals(title)) {
 				final String tel = bundle.getString("tel");
 				String headImage = bundle.getString("headImage");

@@ -44,7 +44,7 @@ public class PostPreviewActivity extends BaseActivity implements IPic {
     //加载异常Layout
     private LinearLayout network_error_page;
 
-    private UserInfoPrensenter up;
+    private UserInfoPrensenter userInfoPrensenter;
     private Bitmap bitmap;
     private String post_transmit_url;
     private String activityId;
@@ -134,9 +134,9 @@ public class PostPreviewActivity extends BaseActivity implements IPic {
             // Result code 1002 returns the uploaded image URL and build id. The FINISH_PRE_WEBVIEW
             // broadcast reaches this activity's own receiver, which finishes it.
             setResult(1002,intent);
-            Intent intent1 = new Intent();
-            intent1.setAction("FINISH_PRE_WEBVIEW");
-            sendBroadcast(intent1);
+            Intent finishIntent = new Intent();
+            finishIntent.setAction("FINISH_PRE_WEBVIEW");
+            sendBroadcast(finishIntent);
         }
 
     }
@@ -238,7 +238,7 @@ public class PostPreviewActivity extends BaseActivity implements IPic {
                 if(isCapture){
                     isCapture = false;
                     //截图
-                    new Daily().execute();
+                    new CaptureDelay().execute();
 
                 }
             }
@@ -276,8 +276,8 @@ public class PostPreviewActivity extends BaseActivity implements IPic {
      * BaseAsync 判断网络环境
      * 如果需转发朋友圈，则需上传图片到服务器，获取绝对路径转发
      */
-    private class Daily extends BaseAsync {
-        public Daily() {
+    private class CaptureDelay extends BaseAsync {
+        public CaptureDelay() {
             super(PostPreviewActivity.this.context, "正在截图，请稍等~~~");
         }
 
@@ -357,8 +357,8 @@ public class PostPreviewActivity extends BaseActivity implements IPic {
      */
     private void uploadImage(){
         // This activity is passed as the IPic callback, so the upload result arrives in picUrl.
-        up = new UserInfoPrensenter(context,(IPic) this);
-        up.getPublicIconUpload(bitmap);
+        userInfoPrensenter = new UserInfoPrensenter(context,(IPic) this);
+        userInfoPrensenter.getPublicIconUpload(bitmap);
     }
     /**
      * Android 5.0及以上开启整页绘制，以便截取完整的WebView
@@ -379,11 +379,11 @@ public class PostPreviewActivity extends BaseActivity implements IPic {
             // Copies buildid, type and transSuccess into result code 1003 and closes the page. The
             // incoming intent must carry extras.
             if("WEBVIEW_TRANSFORM_OK".equals(action)){//转发成功，回传结果
-                Intent intent1 = new Intent();
-                intent1.putExtra("buildid",intent.getExtras().getString("buildid"));
-                intent1.putExtra("type",intent.getExtras().getString("type"));
-                intent1.putExtra("transSuccess",intent.getExtras().getString("transSuccess"));
-                PostPreviewActivity.this.setResult(1003,intent1);
+                Intent result = new Intent();
+                result.putExtra("buildid",intent.getExtras().getString("buildid"));
+                result.putExtra("type",intent.getExtras().getString("type"));
+                result.putExtra("transSuccess",intent.getExtras().getString("transSuccess"));
+                PostPreviewActivity.this.setResult(1003,result);
                 finish();
             }else if("FINISH_POST_PAGE".equals(action)){//退出
 

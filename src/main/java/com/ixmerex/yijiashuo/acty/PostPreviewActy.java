@@ -196,7 +196,7 @@ public class PostPreviewActy extends BaseTintActivity {
             accelerateProgressView.setVisibility(View.GONE);
             super.onPageFinished(view, url);
             System.out.println("页面加载结束");
-            new Daily().execute();
+            new LoadDelay().execute();
         }
 
         private void onReceivedError(WebView view) {
@@ -257,9 +257,9 @@ public class PostPreviewActy extends BaseTintActivity {
         }
     }
 
-    private class Daily extends AsyncTask<Void, Void, Exception> {
+    private class LoadDelay extends AsyncTask<Void, Void, Exception> {
 
-        public Daily() {
+        public LoadDelay() {
 
         }
 
