@@ -12,7 +12,7 @@ import com.ixmerex.yijiashuo.guidepager.GuideController;
  */
 public class AppBrightSpotActy extends BaseActivity {
     /** 待加载的图片数组 */
-    private int[] gudieImgIds = new int[] {R.mipmap.yjs_acty_bright_sport01, R.mipmap.yjs_acty_bright_sport02,
+    private int[] guideImgIds = new int[] {R.mipmap.yjs_acty_bright_sport01, R.mipmap.yjs_acty_bright_sport02,
         R.mipmap.yjs_acty_bright_sport03, R.mipmap.yjs_acty_bright_sport04};
     
     @Override
@@ -35,7 +35,7 @@ public class AppBrightSpotActy extends BaseActivity {
         mGuideController.setmIndicatorWidth(convertDP2PX(7));
         mGuideController.setmIndicatorHeight(convertDP2PX(7));
         mGuideController.setmShapeType(GuideController.ShapeType.OVAL);
-        mGuideController.init(gudieImgIds);
+        mGuideController.init(guideImgIds);
     }
     
 }

@@ -76,7 +76,7 @@ public class ConversationActy extends BaseActivity {
 								|| avastar.length() < 1
 								|| "null".equals(avastar);
 
-						boolean isAccount = emname == null
+						boolean isEmnameEmpty = emname == null
 								|| emname.length() < 1 || "null".equals(emname);
 						intent.putExtra("userId",
 								conversationDisplay.getUserName());
@@ -107,7 +107,7 @@ public class ConversationActy extends BaseActivity {
 									.getHxAccount();
 							intent.putExtra("emname", emname);
 						}
-						if (!isAccount) {
+						if (!isEmnameEmpty) {
 							intent.putExtra("emname", emname);
 						}
 						context.startActivity(intent);

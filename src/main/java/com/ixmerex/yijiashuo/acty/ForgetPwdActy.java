@@ -71,7 +71,7 @@ public class ForgetPwdActy extends BaseActivity implements IPayPassword,
         }
     };
 
-    private String getCode = "";
+    private String expectedCode = "";
     private String inputCode = "";
 
     @Override
@@ -216,10 +216,10 @@ public class ForgetPwdActy extends BaseActivity implements IPayPassword,
                 String fouthStr = fourthNum.getText().toString().trim();
                 String fivthStr = fivthNum.getText().toString().trim();
                 String sixthStr = sixthNum.getText().toString().trim();
-                String str = firstStr + secondStr + thirdStr + fouthStr
+                String enteredCode = firstStr + secondStr + thirdStr + fouthStr
                         + fivthStr + sixthStr;
-                if (getCode.equals(str)) {
-                    inputCode = str;
+                if (expectedCode.equals(enteredCode)) {
+                    inputCode = enteredCode;
                     get_code_layout.setVisibility(View.GONE);
                     pwd_layout.setVisibility(View.VISIBLE);
                     timer.cancel();
@@ -552,7 +552,7 @@ public class ForgetPwdActy extends BaseActivity implements IPayPassword,
     @Override
     public void iCodeSuccess(JSONObject jsonObject) {
         try {
-            getCode = jsonObject.getString("key");
+            expectedCode = jsonObject.getString("key");
             timer.start();
         } catch (Exception e) {
         }

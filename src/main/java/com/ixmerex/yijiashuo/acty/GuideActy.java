@@ -32,7 +32,7 @@ public class GuideActy extends BaseActivity implements IDownFinish, ICoverList {
     /**
      * 引导图片资源
      */
-    private int[] gudieImgIds = new int[]{
+    private int[] guideImgIds = new int[]{
             R.mipmap.yjs_guide_acty_pic01,
             R.mipmap.yjs_guide_acty_pic02
     };
@@ -101,7 +101,7 @@ public class GuideActy extends BaseActivity implements IDownFinish, ICoverList {
         guideController.setmIndicatorWidth(convertDP2PX(7));
         guideController.setmIndicatorHeight(convertDP2PX(7));
         View lastView = LayoutInflater.from(this).inflate(R.layout.yjs_acty_guide_pager_last, null);
-        guideController.init(gudieImgIds, lastView);
+        guideController.init(guideImgIds, lastView);
         lastView.findViewById(R.id.guide_goto_main).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -199,16 +199,16 @@ public class GuideActy extends BaseActivity implements IDownFinish, ICoverList {
      */
     public void dealCoverImage(List<AdLoadModel> list) {
         // Callers pass only non-empty lists.
-        int dex = NumberUtils.getRandom(list.size());
-        File mFile = ApkUtils.getFileByUrl(context, list.get(dex).getCoverImge());
+        int index = NumberUtils.getRandom(list.size());
+        File mFile = ApkUtils.getFileByUrl(context, list.get(index).getCoverImge());
         // Uses the downloaded local file when it exists, otherwise the remote image URL.
-        String coverImageUri = mFile.exists() ? Uri.fromFile(mFile).toString() : list.get(dex).getCoverImge();
+        String coverImageUri = mFile.exists() ? Uri.fromFile(mFile).toString() : list.get(index).getCoverImge();
 
         // CoverActy reads the chosen ad from these static fields, so they must be set before it
         // starts.
         Constants.adImage = coverImageUri;
-        Constants.adUrl = list.get(dex).getUrl();
-        Constants.adId = list.get(dex).getId();
+        Constants.adUrl = list.get(index).getUrl();
+        Constants.adId = list.get(index).getId();
         // Finishing first removes the guide from the back stack, so back from the cover page does
         // not return here.
         finish();

@@ -51,7 +51,7 @@ public class MobileRechangeActy extends BaseActivity implements IRechange, IFlow
      * Handles the set-password prompt. Confirm opens the password setup screen. Cancel falls
      * through to default and does nothing here.
      */
-    private View.OnClickListener click = new View.OnClickListener() {
+    private View.OnClickListener setPwdPromptClick = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
@@ -75,8 +75,8 @@ public class MobileRechangeActy extends BaseActivity implements IRechange, IFlow
         setPageTitle("手机充值");
         setPageTvRight("充值记录");
 
-        TextView titleText = (TextView) findViewById(R.id.pagehead_tv_right);
-        titleText.setTextColor(getResources().getColor(R.color.new_page_head_color));
+        TextView rightText = (TextView) findViewById(R.id.pagehead_tv_right);
+        rightText.setTextColor(getResources().getColor(R.color.new_page_head_color));
         setPageTitleReturnListener(null);
         // When offline, no presenter or receiver is created. The only way out is the dialog, which
         // closes the page.
@@ -145,7 +145,7 @@ public class MobileRechangeActy extends BaseActivity implements IRechange, IFlow
                 }
                 break;
             // This confirm comes from the retry prompt. The set-password prompt sends its confirm
-            // to the click listener instead.
+            // to the setPwdPromptClick listener instead.
             case R.id.confirm:
                 if (first != null) {
                     first.setText("");
@@ -275,8 +275,8 @@ public class MobileRechangeActy extends BaseActivity implements IRechange, IFlow
             if (tipDialog == null) {
                 tipDialog = new SelfDialogBuilder(context);
                 tipDialog.setLayoutId(R.layout.yjs_normal_center_dialog);
-                tipDialog.setOnClickListener(R.id.confirm, click);
-                tipDialog.setOnClickListener(R.id.cancle, click);
+                tipDialog.setOnClickListener(R.id.confirm, setPwdPromptClick);
+                tipDialog.setOnClickListener(R.id.cancle, setPwdPromptClick);
             }
             tipDialog.show();
             tipDialog.setTextViewInfo(R.id.text_msg, "未设置支付密码，是否设置?");
@@ -417,8 +417,8 @@ public class MobileRechangeActy extends BaseActivity implements IRechange, IFlow
             if (tipDialog == null) {
                 tipDialog = new SelfDialogBuilder(context);
                 tipDialog.setLayoutId(R.layout.yjs_normal_center_dialog);
-                tipDialog.setOnClickListener(R.id.confirm, click);
-                tipDialog.setOnClickListener(R.id.cancle, click);
+                tipDialog.setOnClickListener(R.id.confirm, setPwdPromptClick);
+                tipDialog.setOnClickListener(R.id.cancle, setPwdPromptClick);
             }
             tipDialog.show();
             tipDialog.setTextViewInfo(R.id.text_msg, "未设置支付密码，是否设置?");

@@ -92,10 +92,10 @@ public class UserQrActy extends BaseActivity {
         protected Exception doInBackground(Void... params) {
             try {
                 // Creates DCIM/Camera if it is missing, so the screenshot has a folder to go into.
-                File file1 = new File(Environment.getExternalStoragePublicDirectory
+                File cameraDir = new File(Environment.getExternalStoragePublicDirectory
                         (Environment.DIRECTORY_DCIM) + "/Camera");
-                if (!file1.exists()) {
-                    file1.mkdirs();
+                if (!cameraDir.exists()) {
+                    cameraDir.mkdirs();
                 }
                 file = new File(Environment.getExternalStoragePublicDirectory
                         (Environment.DIRECTORY_DCIM) + "/Camera", share_view5 + ".jpg");

@@ -389,7 +389,7 @@ public class WebViewSysMissionActy extends BaseActivity implements ITitle, IOwnT
 				String[] scan_info_argument = scan_info_array[1].split("&");
 				if (scan_info_argument.length < 6) return;
 	
-				final String seCurityKey = scan_info_argument[1];
+				final String securityKey = scan_info_argument[1];
 				final String buildId = scan_info_argument[2];
 				String buildName = scan_info_argument[3];
 				String accountName = scan_info_argument[4];
@@ -405,7 +405,7 @@ public class WebViewSysMissionActy extends BaseActivity implements ITitle, IOwnT
 					public void onOKClicked()  {
 						// With an empty key the id goes in the third argument and "0" in the
 						// fifth; with a key present the two swap.
-						publicPresenter.attentionBuild(buildId, seCurityKey,Utils.isEmpty(seCurityKey)?accountIdOrMangerId:"0", ApkUtils.getDevId(),Utils.isEmpty(seCurityKey)?"0":accountIdOrMangerId);
+						publicPresenter.attentionBuild(buildId, securityKey,Utils.isEmpty(securityKey)?accountIdOrMangerId:"0", ApkUtils.getDevId(),Utils.isEmpty(securityKey)?"0":accountIdOrMangerId);
 					}
 				});
 				inputDialog.show();

@@ -75,10 +75,10 @@ public class HomeDialog implements IDialog, IPublicSecurity, OnClickListener{
 					  // FaXian links open a fixed page, checked before the login flag, so they
 					  // never need login.
 					  if(linkUrl.contains("FaXian")){
-					      Intent intent_find=new Intent(mContext,WebViewSingleFindTintActy.class);
-					      intent_find.putExtra("WEBVIEW_FIND_CENTER_NEXT_URL","https://www.service-host.example/h5/v1.4.7/img/act/FaXian/home_index.html");
-					      intent_find.putExtra("APP_NEW_FIND_CENTER_VALUE",1);
-              mContext.startActivity(intent_find);
+					      Intent findIntent=new Intent(mContext,WebViewSingleFindTintActy.class);
+					      findIntent.putExtra("WEBVIEW_FIND_CENTER_NEXT_URL","https://www.service-host.example/h5/v1.4.7/img/act/FaXian/home_index.html");
+					      findIntent.putExtra("APP_NEW_FIND_CENTER_VALUE",1);
+              mContext.startActivity(findIntent);
             }else{ //若没登录，则跳转至登录
               // With IF_PASSENGER_LOGIN set, every other link goes to login and is stored through
               // MessageManager.
@@ -87,9 +87,9 @@ public class HomeDialog implements IDialog, IPublicSecurity, OnClickListener{
                 MessageManager.saveLoginUrl(linkUrl);
               }else{
                 if(linkUrl.contains("IndianaList")){//发现一元夺宝需要登陆，不需要判断
-                  Intent ondianaList=new Intent(mContext,WebViewOneIndianaActy.class);
-                  ondianaList.putExtra("WEBVIEW_ONEINDIANA_URL",linkUrl);
-                  mContext.startActivity(ondianaList);
+                  Intent indianaIntent=new Intent(mContext,WebViewOneIndianaActy.class);
+                  indianaIntent.putExtra("WEBVIEW_ONEINDIANA_URL",linkUrl);
+                  mContext.startActivity(indianaIntent);
                 }else if(linkUrl.contains("SpokesmanIndex")){
                   mContext.startActivity(new Intent(mContext, SpokeManActy.class));
                 }else if(linkUrl.contains("OutlineSpokesmanId")){
@@ -155,7 +155,7 @@ public class HomeDialog implements IDialog, IPublicSecurity, OnClickListener{
 			// ignored. Fewer than six fields throws, and no dialog shows.
 			String[] buildArray = buildContent.split("=")[1].split("&");
 			
-			final String seCurityKey = buildArray[1];
+			final String securityKey = buildArray[1];
 			final String buildId = buildArray[2];
 			final String buildName = buildArray[3];
 			String accountName = buildArray[4];
@@ -170,9 +170,9 @@ public class HomeDialog implements IDialog, IPublicSecurity, OnClickListener{
 				public void onOKClicked() {
 						// With an empty key the id goes in the third argument and "0" in the
 						// fifth. Otherwise the two are swapped.
-						publicPresenter.attentionBuild(buildId, seCurityKey, 
-								Utils.isEmpty(seCurityKey)?accountIdOrMangerId:"0", ApkUtils.getDevId(), 
-								Utils.isEmpty(seCurityKey)?"0":accountIdOrMangerId);
+						publicPresenter.attentionBuild(buildId, securityKey, 
+								Utils.isEmpty(securityKey)?accountIdOrMangerId:"0", ApkUtils.getDevId(), 
+								Utils.isEmpty(securityKey)?"0":accountIdOrMangerId);
 				}
 			});
 			inputDialog.show();
