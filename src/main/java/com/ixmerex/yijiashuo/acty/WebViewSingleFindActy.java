@@ -49,11 +49,11 @@ public class WebViewSingleFindActy extends BaseTintActivity implements
 	
 	private WebView myWebView;
 	private AccelerateProgressView accelerateProgressView;
-	private AddressBroadCastReceiver receiver;
+	private TitleBroadCastReceiver receiver;
 	private JavaScriptBridgeFind javaScriptBridge;
 	private String loadUrlFind;
 	private DownImagePrensenter downImagePrensenter;
-	private ArrayList<String> imageUrlss;
+	private ArrayList<String> imageUrls;
 	private ArrayList<Uri> uris = new ArrayList<Uri>();
 	MyHandler handler = new MyHandler(this);
 
@@ -62,11 +62,11 @@ public class WebViewSingleFindActy extends BaseTintActivity implements
 		super.onCreate(savedInstanceState);
 		loadUrlFind = getIntent().getExtras().getString("WEBVIEW_FIND_CENTER_NEXT_URL");
 		setContentView(R.layout.yjs_acty_webview);
-		View headBackButton = (View) findViewById(R.id.pagehead_btn_pageback);
+		View headBackButton = findViewById(R.id.pagehead_btn_pageback);
 		headBackButton.setVisibility(View.VISIBLE);
 		headBackButton.setOnClickListener(this);
 		//设置广播
-		receiver = new AddressBroadCastReceiver();
+		receiver = new TitleBroadCastReceiver();
 		IntentFilter filter = new IntentFilter();
 		if (loadUrlFind.contains("FX_DEWORKS")) {
 			filter.setPriority(3);
@@ -255,7 +255,7 @@ public class WebViewSingleFindActy extends BaseTintActivity implements
 	 * 接收页面标题广播
 	 * 
 	 */
-	private   class AddressBroadCastReceiver extends BroadcastReceiver {
+	private   class TitleBroadCastReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
@@ -341,7 +341,7 @@ public class WebViewSingleFindActy extends BaseTintActivity implements
 	@Override
 	public void overFinish() {
 		uris.clear();
-		for (String pic : imageUrlss) {
+		for (String pic : imageUrls) {
 			File file = ApkUtils.getFileByUrl(context, pic);
 			//文件存在才加入uris
 			if(file.exists()){
@@ -362,21 +362,21 @@ public class WebViewSingleFindActy extends BaseTintActivity implements
 	}
 	
 	@Override
-	public void savePIc(final String title,ArrayList<String> imageUrlss) {
+	public void savePIc(final String title,ArrayList<String> imageUrls) {
 		Message message=new Message();
 		message.obj=title;
 		Bundle bundle= new Bundle();  
-		bundle.putStringArrayList("savePic", imageUrlss);  
+		bundle.putStringArrayList("savePic", imageUrls);  
 		message.setData(bundle);  
 		handler.sendMessage(message); 
 	}
 	
 	@Override
-	public void sharePIc(final String title,ArrayList<String> imageUrlss) {
+	public void sharePIc(final String title,ArrayList<String> imageUrls) {
 		Message message=new Message();
 		message.obj=title;
 		Bundle bundle= new Bundle();  
-		bundle.putStringArrayList("sharePic", imageUrlss); 
+		bundle.putStringArrayList("sharePic", imageUrls); 
 		message.setData(bundle);  
 		handler.sendMessage(message); 
 	}
@@ -385,27 +385,27 @@ public class WebViewSingleFindActy extends BaseTintActivity implements
 		
 		private WeakReference<WebViewSingleFindActy> weakReference;
 		
-		public MyHandler(WebViewSingleFindActy webViewSingleFindTintTwoActy) {
-			weakReference=new WeakReference<WebViewSingleFindActy>(webViewSingleFindTintTwoActy);
+		public MyHandler(WebViewSingleFindActy activity) {
+			weakReference=new WeakReference<WebViewSingleFindActy>(activity);
 		}
 		
 		@Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            WebViewSingleFindActy webViewSingleFindTintTwoActy = weakReference.get();
-            if (webViewSingleFindTintTwoActy!=null) {
+            WebViewSingleFindActy activity = weakReference.get();
+            if (activity!=null) {
             	String title = msg.obj.toString();
             	if ("save".equals(title)) {
             		Bundle bundle = msg.getData();
-            		imageUrlss = bundle.getStringArrayList("sharePic");
-            		if (imageUrlss.size()>=1) {
-            			downImagePrensenter.imageSave(imageUrlss);
+            		imageUrls = bundle.getStringArrayList("sharePic");
+            		if (imageUrls.size()>=1) {
+            			downImagePrensenter.imageSave(imageUrls);
             		}
             	}else if ("share".equals(title)) {
             		Bundle bundle = msg.getData();
-            		imageUrlss = bundle.getStringArrayList("savePic");
-            		if (imageUrlss.size()>=1) {
-            			downImagePrensenter.imageDown(imageUrlss);
+            		imageUrls = bundle.getStringArrayList("savePic");
+            		if (imageUrls.size()>=1) {
+            			downImagePrensenter.imageDown(imageUrls);
             		}
             	}else {
             		setPageTitle(title);
@@ -422,11 +422,11 @@ public class WebViewSingleFindActy extends BaseTintActivity implements
 		Uri shemeUri = intent.getData();
 		//没有 scheme 数据时，在新页面中打开传入的地址
 		if (shemeUri==null) {
-			String loadUrlFind_ = intent.getExtras().getString("WEBVIEW_FIND_CENTER_NEXT_URL");
-			Intent find_ = new Intent(context, WebViewSingleFindTintTwoActy.class);
-			find_.putExtra("WEBVIEW_FIND_CENTER_NEXT_URL", loadUrlFind_);
-			find_.putExtra("APP_NEW_FIND_CENTER_VALUE", intent.getExtras().getInt("APP_NEW_FIND_CENTER_VALUE"));
-			startActivity(find_);
+			String nextUrl = intent.getExtras().getString("WEBVIEW_FIND_CENTER_NEXT_URL");
+			Intent nextIntent = new Intent(context, WebViewSingleFindTintTwoActy.class);
+			nextIntent.putExtra("WEBVIEW_FIND_CENTER_NEXT_URL", nextUrl);
+			nextIntent.putExtra("APP_NEW_FIND_CENTER_VALUE", intent.getExtras().getInt("APP_NEW_FIND_CENTER_VALUE"));
+			startActivity(nextIntent);
 		}
 	}
 }

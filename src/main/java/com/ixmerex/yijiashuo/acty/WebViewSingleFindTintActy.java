@@ -53,7 +53,7 @@ public class WebViewSingleFindTintActy extends BaseActivity implements IDownFini
 	
 	private Timer timer;
 	
-	private ArrayList<String> imageUrlss;
+	private ArrayList<String> imageUrls;
 	
 	private DownImagePrensenter downImagePrensenter;
 	
@@ -215,15 +215,15 @@ public class WebViewSingleFindTintActy extends BaseActivity implements IDownFini
             		javaScriptBridge.checkShow();
             	}else if("save".equals(title)){
         			Bundle bundle=msg.getData();
-            		imageUrlss=bundle.getStringArrayList("sharePic");
-            		if (imageUrlss.size() >= 1) {
-            			downImagePrensenter.imageSave(imageUrlss);
+            		imageUrls=bundle.getStringArrayList("sharePic");
+            		if (imageUrls.size() >= 1) {
+            			downImagePrensenter.imageSave(imageUrls);
             		}
             	}else if("share".equals(title)){
             		Bundle bundle=msg.getData();
-            		imageUrlss=bundle.getStringArrayList("savePic");
-            		if (imageUrlss.size() >= 1) {
-            			downImagePrensenter.imageDown(imageUrlss);
+            		imageUrls=bundle.getStringArrayList("savePic");
+            		if (imageUrls.size() >= 1) {
+            			downImagePrensenter.imageDown(imageUrls);
             		}
             	}else{
             		setPageTitle(title);
@@ -239,7 +239,7 @@ public class WebViewSingleFindTintActy extends BaseActivity implements IDownFini
     @Override
     public void overFinish() {
     	uris.clear();
-    	for(String url: imageUrlss){
+    	for(String url: imageUrls){
     		File file=ApkUtils.getFileByUrl(context,url);
     		if(file.exists()){
     			uris.add(Uri.fromFile(file));
@@ -314,8 +314,8 @@ public class WebViewSingleFindTintActy extends BaseActivity implements IDownFini
 			} else if(url.startsWith("tbopen://")){
 				if(ApkUtils.isInstallByread("com.taobao.taobao")){
 					Intent intent = new Intent(Intent.ACTION_VIEW);
-					Uri u = Uri.parse(url);
-					intent.setData(u);
+					Uri uri = Uri.parse(url);
+					intent.setData(uri);
 					context.startActivity(intent);
 					isReturn = true;
 				}else{
@@ -336,7 +336,7 @@ public class WebViewSingleFindTintActy extends BaseActivity implements IDownFini
 				timer.purge();
 			}
 			timer=new Timer();
-			TimerTask tt = new TimerTask() {
+			TimerTask timeoutTask = new TimerTask() {
 				public void run() {
 					runOnUiThread(runnable);
 					timer.cancel();
@@ -344,7 +344,7 @@ public class WebViewSingleFindTintActy extends BaseActivity implements IDownFini
 				}
 			};	
 			
-			timer.schedule(tt, 15*1000,1000);
+			timer.schedule(timeoutTask, 15*1000,1000);
 		}
 
 		@Override
@@ -401,11 +401,11 @@ public class WebViewSingleFindTintActy extends BaseActivity implements IDownFini
 		Uri shemeUri=intent.getData();
 		if(shemeUri==null){
 			String loadUrlFind=intent.getExtras().getString("WEBVIEW_FIND_CENTER_NEXT_URL");
-			Intent intent_h=new Intent(context, WebViewSingleFindTintTwoActy.class);
-			intent_h.putExtra("WEBVIEW_FIND_CENTER_NEXT_URL", loadUrlFind);
-			intent_h.putExtra("APP_NEW_FIND_CENTER_VALUE", intent.getExtras().getInt("APP_NEW_FIND_CENTER_VALUE"));
+			Intent nextIntent=new Intent(context, WebViewSingleFindTintTwoActy.class);
+			nextIntent.putExtra("WEBVIEW_FIND_CENTER_NEXT_URL", loadUrlFind);
+			nextIntent.putExtra("APP_NEW_FIND_CENTER_VALUE", intent.getExtras().getInt("APP_NEW_FIND_CENTER_VALUE"));
 			
-			startActivity(intent_h);
+			startActivity(nextIntent);
 		}
 		
 		

@@ -17,7 +17,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixmerex.yijiashuo.Constants;
-import com.ixmerex.yijiashuo.acty.CaptureActy;
 import com.talterel.android.cache.ImageCache;
 import com.talterel.android.util.ApkUtils;
 import com.talterel.android.util.NetworkUtils;
@@ -243,10 +242,10 @@ public class WebViewSysMissionActy extends BaseActivity implements ITitle, IOwnT
 	 */
 	private class CaptureAsync extends BaseAsync {
 		
-		private int number;
-		public CaptureAsync(int number) {
+		private int actionType;
+		public CaptureAsync(int actionType) {
 			super(context , "正在截图，请稍等~~~");
-			this.number = number;
+			this.actionType = actionType;
 		}
 		@Override
 		protected Exception doInBackground(Void... params) {
@@ -255,7 +254,7 @@ public class WebViewSysMissionActy extends BaseActivity implements ITitle, IOwnT
 				// capturing throws, the share dialog does not open.
 				uris.clear();
 				File file = null;
-				if (number == 6) {
+				if (actionType == 6) {
 					// Each action type has its own file, captured afresh on each share so that it
 					// shows the share view as it is now.
 					file = new File(context.getExternalCacheDir() + "/share_view1.jpg");
@@ -264,14 +263,14 @@ public class WebViewSysMissionActy extends BaseActivity implements ITitle, IOwnT
 						ScreenCapturingUtil.screenShot(share_view1, context.getExternalCacheDir() + "/share_view1.jpg");
 						file = ScreenCapturingUtil.screenShot(share_view1, context.getExternalCacheDir() + "/share_view1.jpg");
 					}
-				}else if (number == 7) {
+				}else if (actionType == 7) {
 					file = new File(context.getExternalCacheDir() + "/share_view2.jpg");
 					file.delete();
 					if (!file.exists()){
 						ScreenCapturingUtil.screenShot(share_view2, context.getExternalCacheDir() + "/share_view2.jpg");
 						file = ScreenCapturingUtil.screenShot(share_view2, context.getExternalCacheDir() + "/share_view2.jpg");
 					}
-				}else if (number == 8) {
+				}else if (actionType == 8) {
 					file = new File(context.getExternalCacheDir() + "/share_view3.jpg");
 					file.delete();
 					if (!file.exists()){
@@ -390,7 +389,7 @@ public class WebViewSysMissionActy extends BaseActivity implements ITitle, IOwnT
 				String[] scan_info_argument = scan_info_array[1].split("&");
 				if (scan_info_argument.length < 6) return;
 	
-				final String seCurityKey = scan_info_argument[1];
+				final String securityKey = scan_info_argument[1];
 				final String buildId = scan_info_argument[2];
 				String buildName = scan_info_argument[3];
 				String accountName = scan_info_argument[4];
@@ -406,7 +405,7 @@ public class WebViewSysMissionActy extends BaseActivity implements ITitle, IOwnT
 					public void onOKClicked()  {
 						// With an empty key the id goes in the third argument and "0" in the
 						// fifth; with a key present the two swap.
-						publicPresenter.attentionBuild(buildId, seCurityKey,Utils.isEmpty(seCurityKey)?accountIdOrMangerId:"0", ApkUtils.getDevId(),Utils.isEmpty(seCurityKey)?"0":accountIdOrMangerId);
+						publicPresenter.attentionBuild(buildId, securityKey,Utils.isEmpty(securityKey)?accountIdOrMangerId:"0", ApkUtils.getDevId(),Utils.isEmpty(securityKey)?"0":accountIdOrMangerId);
 					}
 				});
 				inputDialog.show();
@@ -423,13 +422,11 @@ public class WebViewSysMissionActy extends BaseActivity implements ITitle, IOwnT
 	public void refreshAttentionBuild(String hongbaokey, String hongbaoId) {
 		ToastUitls.toastMessage("关注OK！", context);
 		// Both broadcasts go out after every successful follow, whether or not the page is loaded.
-		Intent intent = new Intent("RECOVERY_HOME_SCAN"); 
-		sendBroadcast(intent);
+		sendBroadcast(new Intent("RECOVERY_HOME_SCAN"));
 		if (myWebView != null) {
 			myWebView.reload();
 		}
-		Intent intent1 = new Intent("fresh_home_wallet_page"); 
-		sendBroadcast(intent1);
+		sendBroadcast(new Intent("fresh_home_wallet_page"));
 	}
 	@Override
 	public void hongbaoInfo(String hongbao) {
@@ -468,18 +465,18 @@ public class WebViewSysMissionActy extends BaseActivity implements ITitle, IOwnT
 						cameraTask();
 						break;
 					case 14:
-						Intent intent_apprtment = new Intent(context, WebViewActy.class);
-						intent_apprtment.putExtra("NORMAL_WEBVIEW_COSTANT", 7);
+						Intent realNameIntent = new Intent(context, WebViewActy.class);
+						realNameIntent.putExtra("NORMAL_WEBVIEW_COSTANT", 7);
 						// Nothing opens until the status has arrived from getUserIdentity or the
 						// broadcast; "0" leads to the materials page, any other value to the
 						// certification page.
 						if (!Utils.isEmpty(status_renzheng)) {
 							if("0".equals(status_renzheng)){
-								intent_apprtment.putExtra("APP_OTHER_NUM_URL", "https://www.app-host.example/h5/v1.4.7/img/YJPersonal/realName/materials.html#baseInfo" );
+								realNameIntent.putExtra("APP_OTHER_NUM_URL", "https://www.app-host.example/h5/v1.4.7/img/YJPersonal/realName/materials.html#baseInfo" );
 							}else{
-								intent_apprtment.putExtra("APP_OTHER_NUM_URL", "https://www.app-host.example/h5/v1.4.7/img/YJPersonal/realName/certification.html" );
+								realNameIntent.putExtra("APP_OTHER_NUM_URL", "https://www.app-host.example/h5/v1.4.7/img/YJPersonal/realName/certification.html" );
 							}
-							startActivity(intent_apprtment);
+							startActivity(realNameIntent);
 						}
 						break;
 					default:
