@@ -23,22 +23,19 @@ public class HttpProxy {
 	public static JSONObject excuteRequest(String url, Map<String, String> parameter, boolean isLoadingProgress,boolean isOutputLog) throws Exception{
 		RequestParams params = craeteRequestParams(url, parameter, null);
 
-		JSONObject obj = excuteRequest(params, isLoadingProgress, isOutputLog);
-		return obj;		
+		return excuteRequest(params, isLoadingProgress, isOutputLog);
 	}
 	
 	/**
 	 * 功能：执行Http请求的方法，传入地址、参数，返回JSONObject
 	 */
 	public static JSONObject excuteRequest(String url, Map<String, String> parameter, boolean isLoadingProgress) throws Exception{
-		JSONObject obj = excuteRequest(url, parameter, isLoadingProgress, false);
-		return obj;		
+		return excuteRequest(url, parameter, isLoadingProgress, false);
 	}
 	
 	public static JSONObject excuteRequest(String url, Map<String, String> parameter, Bitmap img_prof) throws Exception{
 		RequestParams params = craeteRequestParams(url, parameter, img_prof);
-		JSONObject obj = excuteRequest(params, false);
-		return obj;		
+		return excuteRequest(params, false);
 	}
 	
 	public static JSONObject excuteRequest(RequestParams params, boolean isLoadingProgress) throws Exception{
@@ -139,8 +136,7 @@ public class HttpProxy {
 		HttpEntity httpEntity = HttpUtils.createMultipartEntity(postData, bitmap);
 		String md5 = HashUtils.getMD5(tempUrl);
 		
-		RequestParams params = new RequestParams(tempUrl, md5, httpEntity);
-		return params;
+		return new RequestParams(tempUrl, md5, httpEntity);
 	}
 	
 	public static JSONArray excuteCityRequest(String url, Map<String, String> postData, Bitmap bitmap) throws Exception{

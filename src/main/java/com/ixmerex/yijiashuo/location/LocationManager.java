@@ -37,8 +37,6 @@ public class LocationManager {
      */
     public static JSONArray getCityInfo() throws Exception {
         Map<String, String> map = new HashMap<>();
-        JSONArray myJson = HttpProxy.excuteCityRequest("meta/getAllLocation.htm", map, null);
-
-        return myJson;
+        return HttpProxy.excuteCityRequest("meta/getAllLocation.htm", map, null);
     }
 }

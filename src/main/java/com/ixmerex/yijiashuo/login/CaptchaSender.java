@@ -29,8 +29,7 @@ public class CaptchaSender {
         map.put("smsType", action);
         map.put("token", "");
         String api = "https://www.service.example/yjsAppService/user/getCode.htm";
-        JSONObject myJson = HttpProxy.excuteRequest(api, map, null);
-        return myJson;
+        return HttpProxy.excuteRequest(api, map, null);
     }
 
 }

@@ -58,8 +58,7 @@ public class LoginManager {
      */
     public static JSONObject authLogin(String code) throws Exception {
         Map<String, String> map = new HashMap<String, String>();
-        JSONObject myJson = HttpProxy.excuteRequest("https://www.service.example/yjsWebService/weixin/auth/authLogin?code=" + code + "&appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET", map, null);
-        return myJson;
+        return HttpProxy.excuteRequest("https://www.service.example/yjsWebService/weixin/auth/authLogin?code=" + code + "&appid=YOUR_WECHAT_APP_ID&secret=YOUR_WECHAT_APP_SECRET", map, null);
     }
 
 

@@ -14,8 +14,7 @@ public class MsgManager {
 				+ "messageCenter/getNewFriendMsg?token="
 				+ HttpProxy.get_token();
 		Map<String, String> header = new HashMap<String, String>();
-		android.graphics.Bitmap params = null;
-		JSONObject myJson = HttpProxy.excuteRequest(requrl, header, params);
+		JSONObject myJson = HttpProxy.excuteRequest(requrl, header, null);
 		// Token data is updated from the whole response before it is unwrapped to data.
 		LoginManager.updateTokenData(myJson);
 		myJson=myJson.getJSONObject("data");
@@ -29,8 +28,7 @@ public class MsgManager {
 				+ "messageCenter/getNewMsg?token="
 				+ HttpProxy.get_token();
 		Map<String, String> header = new HashMap<String, String>();
-		android.graphics.Bitmap params = null;
-		JSONObject myJson = HttpProxy.excuteRequest(requrl, header, params);
+		JSONObject myJson = HttpProxy.excuteRequest(requrl, header, null);
 		LoginManager.updateTokenData(myJson);
 		myJson=myJson.getJSONObject("data");
 		return new MsgModel(myJson.getString("title"), myJson.getString("content"), myJson.getString("coverImage"),  myJson.getString("messageTime"), myJson.getString("readNumber"));
@@ -42,8 +40,7 @@ public class MsgManager {
 				+ "messageCenter/readFriendMessage?token="
 				+ HttpProxy.get_token();
 		Map<String, String> header = new HashMap<String, String>();
-		android.graphics.Bitmap params = null;
 		// The response body is not read.
-		HttpProxy.excuteRequest(requrl, header, params);
+		HttpProxy.excuteRequest(requrl, header, null);
 	}
 }

@@ -27,9 +27,7 @@ public class IPublicManager {
 		Map<String, String> map = new HashMap<String, String>();
 		
 		// The bitmap is sent with an empty parameter map, and the parsed reply is returned as is.
-		JSONObject myJson = HttpProxy.excuteRequest("image/addImage.htm", map, bitmap);
-		
-		return myJson;
+		return HttpProxy.excuteRequest("image/addImage.htm", map, bitmap);
 	}
 	
 	/**

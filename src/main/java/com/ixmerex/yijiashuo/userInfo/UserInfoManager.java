@@ -176,9 +176,7 @@ public class UserInfoManager {
 		map.put("oldPassword", oldPassword);
 		map.put("newPassword", newPassword);
 		
-		JSONObject myJson = HttpProxy.excuteRequest("user/resetPassword.htm", map, null);
-		
-		return myJson;
+		return HttpProxy.excuteRequest("user/resetPassword.htm", map, null);
 	}
 	
 	
@@ -187,27 +185,21 @@ public class UserInfoManager {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("accountId", accountId);
 		
-		JSONObject myJson = HttpProxy.excuteRequest("subscribe/subscribeForSales.htm", map, null);
-		
-		return myJson;
+		return HttpProxy.excuteRequest("subscribe/subscribeForSales.htm", map, null);
 	}
 	
 	public static JSONObject getUserIdentityStatus() throws Exception {
 		
 		Map<String, String> map = new HashMap<String, String>();
 		
-		JSONObject myJson = HttpProxy.excuteRequest("app/userIdentity/getUserIdentityStatus.htm", map, null);
-		
-		return myJson;
+		return HttpProxy.excuteRequest("app/userIdentity/getUserIdentityStatus.htm", map, null);
 	}
 	
 	public static JSONObject getUserSecurityInfo() throws Exception {
 		
 		Map<String, String> map = new HashMap<String, String>();
 		
-		JSONObject myJson = HttpProxy.excuteRequest("user/getUserSecurityInfo.htm", map, null);
-		
-		return myJson;
+		return HttpProxy.excuteRequest("user/getUserSecurityInfo.htm", map, null);
 	}
 	
 	public static void bindAccountByDeviceId() throws Exception {
