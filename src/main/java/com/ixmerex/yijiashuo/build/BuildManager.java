@@ -15,8 +15,8 @@ public class BuildManager {
      * exception.
      */
     public static JSONObject getBuildInfo(String buildId) throws Exception {
-        Map<String, String> headerMap = new HashMap<>();
-        JSONObject myJson= HttpProxy.excuteRequest("https://www.service.example/yjsWebService/build/getBuildInfoDetail.htm?type=1&buildId="+buildId+"&token="+HttpProxy.get_token(),headerMap,null);
+        Map<String, String> map = new HashMap<>();
+        JSONObject myJson= HttpProxy.excuteRequest("https://www.service.example/yjsWebService/build/getBuildInfoDetail.htm?type=1&buildId="+buildId+"&token="+HttpProxy.get_token(),map,null);
         // The response goes to LoginManager.updateTokenData before it is returned, so token data
         // is handled before any caller reads the result.
         LoginManager.updateTokenData(myJson);

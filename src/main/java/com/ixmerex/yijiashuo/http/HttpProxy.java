@@ -204,8 +204,8 @@ public class HttpProxy {
 	 * 注：普通用户编号
 	 */
 	private static String _account = null;
-	public static void set_account(String a){
-		_account = a;
+	public static void set_account(String account){
+		_account = account;
 	}
 	public static String get_account(){
 		return _account;
@@ -215,8 +215,8 @@ public class HttpProxy {
 	 * 注：用户密码
 	 */
 	private static String _password = null;
-	public static void set_password(String p){
-		_password = p;
+	public static void set_password(String password){
+		_password = password;
 	}
 	public static String get_password(){
 		return _password;

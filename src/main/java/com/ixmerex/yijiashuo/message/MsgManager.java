@@ -13,8 +13,8 @@ public class MsgManager {
 		String requrl = "https://www.service.example/yjsWebService/"
 				+ "messageCenter/getNewFriendMsg?token="
 				+ HttpProxy.get_token();
-		Map<String, String> header = new HashMap<String, String>();
-		JSONObject myJson = HttpProxy.excuteRequest(requrl, header, null);
+		Map<String, String> map = new HashMap<String, String>();
+		JSONObject myJson = HttpProxy.excuteRequest(requrl, map, null);
 		// Token data is updated from the whole response before it is unwrapped to data.
 		LoginManager.updateTokenData(myJson);
 		myJson=myJson.getJSONObject("data");
@@ -27,8 +27,8 @@ public class MsgManager {
 		String requrl = "https://www.service.example/yjsWebService/"
 				+ "messageCenter/getNewMsg?token="
 				+ HttpProxy.get_token();
-		Map<String, String> header = new HashMap<String, String>();
-		JSONObject myJson = HttpProxy.excuteRequest(requrl, header, null);
+		Map<String, String> map = new HashMap<String, String>();
+		JSONObject myJson = HttpProxy.excuteRequest(requrl, map, null);
 		LoginManager.updateTokenData(myJson);
 		myJson=myJson.getJSONObject("data");
 		return new MsgModel(myJson.getString("title"), myJson.getString("content"), myJson.getString("coverImage"),  myJson.getString("messageTime"), myJson.getString("readNumber"));
@@ -39,8 +39,8 @@ public class MsgManager {
 		String requrl = "https://www.service.example/yjsWebService/"
 				+ "messageCenter/readFriendMessage?token="
 				+ HttpProxy.get_token();
-		Map<String, String> header = new HashMap<String, String>();
+		Map<String, String> map = new HashMap<String, String>();
 		// The response body is not read.
-		HttpProxy.excuteRequest(requrl, header, null);
+		HttpProxy.excuteRequest(requrl, map, null);
 	}
 }
