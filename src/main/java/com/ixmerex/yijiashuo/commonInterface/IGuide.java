@@ -1,9 +1,9 @@
 package com.ixmerex.yijiashuo.commonInterface;
 
 /**
- * Coordinates arrive as doubles, while distances arrive as strings.
+ * IGuide takes the coordinates as doubles, LocationGuide as strings.
  */
 public interface IGuide {
-    void LocationGuide(String address,String area,String distenceFrom,String distenceTo);
-    void IGuide(double lantude,double longtude,String address);
+    void LocationGuide(String latitude,String longitude,String address,String buildName);
+    void IGuide(double latitude,double longitude,String address);
 }

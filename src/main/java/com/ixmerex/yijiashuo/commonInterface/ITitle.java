@@ -4,5 +4,5 @@ package com.ixmerex.yijiashuo.commonInterface;
  * Receives the title text as a single string.
  */
 public interface ITitle {
-    void setPTitle(String parent);
+    void setPTitle(String title);
 }

@@ -6,5 +6,5 @@ import org.json.JSONObject;
  * Receives the JSON object that comes back from the WeChat step.
  */
 public interface IWechatBackData {
-    void wechatBackData(JSONObject obj);
+    void wechatBackData(JSONObject jsonObject);
 }

@@ -3,10 +3,10 @@ package com.ixmerex.yijiashuo.commonInterface;
 import org.json.JSONObject;
 
 /**
- * The image is passed as a string, not as bytes or a file path.
+ * uploadWufuImage is given the URL of the uploaded image.
  */
 public interface IWuFu {
     void setWuFuShare(JSONObject jsonObject);
     void setWuFuScan(String qrInfo);
-    void uploadWufuImage(String base64Image);
+    void uploadWufuImage(String imageUrl);
 }

@@ -649,7 +649,7 @@ public class LoginAlert implements View.OnClickListener, VCodeSender.OnResendSta
 	}
 
 	@Override
-	public void addFirend(String msg) {
+	public void addFirend(String status) {
 
 	}
 

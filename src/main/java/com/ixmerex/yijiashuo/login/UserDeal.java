@@ -59,7 +59,7 @@ public class UserDeal implements IUser {
     }
 
     @Override
-    public void addFirend(String friendId) {
+    public void addFirend(String status) {
 
     }
 

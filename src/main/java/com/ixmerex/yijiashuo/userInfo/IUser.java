@@ -7,7 +7,7 @@ import com.ixmerex.yijiashuo.model.UserInfoModel;
  */
 public interface IUser {
 	void getFirendInfo(UserInfoModel model);
-	void addFirend(String name);
+	void addFirend(String status);
 	void loginFailure();
 	void updateUserInfo();
 	default void checkAccountReg(String hasExist) {}
