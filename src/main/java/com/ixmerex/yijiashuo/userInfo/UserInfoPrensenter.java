@@ -230,15 +230,15 @@ public class UserInfoPrensenter {
         private String  content;
         private String  url;
         private String  urlTitle;
-        private String  url1;
+        private String  id;
         private String  imgs;
 
-        public SendToFriendCirclcAsync(String content, String url, String urlTitle, String url1, String imgs) {
+        public SendToFriendCirclcAsync(String content, String url, String urlTitle, String id, String imgs) {
             super(context, "正在转发，请稍等~~~");
             this.content = content;
             this.url = url;
             this.urlTitle = urlTitle;
-            this.url1 = url1;
+            this.id = id;
             this.imgs = imgs;
         }
 
@@ -246,9 +246,7 @@ public class UserInfoPrensenter {
         protected Exception doInBackground(Void... params) {
             Exception exception = null;
             try {
-                // The constructor stores the id argument in the field named url1, and that value
-                // goes out in the fourth position here.
-                UserInfoManager.sendToMyFriend(content, url, urlTitle, url1,imgs);
+                UserInfoManager.sendToMyFriend(content, url, urlTitle, id,imgs);
             } catch (Exception e) {
                 exception = e;
             }
