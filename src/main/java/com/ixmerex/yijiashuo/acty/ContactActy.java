@@ -122,16 +122,16 @@ public class ContactActy extends BaseTintActivity implements IContact, SwipeRefr
     @Override
     public void refreshContactInfo() {
         adapter.notifyDataSetChanged();
-        if (prensenter.numbersOfTasks() > 0) {   //说明还有页面
+        if (prensenter.numbersOfContacts() > 0) {   //说明还有页面
             listView.removeFooterView(mListViewLoad);
             listView.addFooterView(mListViewLoad);
         }
-        if (prensenter.numbersOfTasks() == 0 && listViewFooterIfExist == false) {
+        if (prensenter.numbersOfContacts() == 0 && listViewFooterIfExist == false) {
             listView.removeFooterView(mListViewLoad);
             listView.addFooterView(mListViewFooter);
             listViewFooterIfExist = true;
         }
-        if (prensenter.numbersOfTasks() > 0 && listViewFooterIfExist == true) {
+        if (prensenter.numbersOfContacts() > 0 && listViewFooterIfExist == true) {
             listView.removeFooterView(mListViewFooter);
             listViewFooterIfExist = false;
         }

@@ -23,7 +23,7 @@ public class ContactPrensenter {
 		this.iContact = iContact;
 	}
 	
-	public int numbersOfTasks(){
+	public int numbersOfContacts(){
 		return mContactList == null ? 0 : mContactList.size();
 	}
 	
@@ -35,7 +35,7 @@ public class ContactPrensenter {
 	}
 	
 	private class GetContactListsAsync extends AsyncTask<Void, Void, Exception>{
-		private List<ContactModel> tasks;
+		private List<ContactModel> contacts;
 		private boolean isFresh;
 		
 		public GetContactListsAsync(boolean isFresh){
@@ -47,11 +47,11 @@ public class ContactPrensenter {
 			
 			try {
 				if(isFresh){
-					tasks = ContactManager.selectAllContacts("0", "5");
+					contacts = ContactManager.selectAllContacts("0", "5");
 				}else{
 					// The offset is the count already held. With 10 loaded, the request starts at
 					// entry 10.
-					tasks = ContactManager.selectAllContacts(String.valueOf(mContactList.size()), "5");
+					contacts = ContactManager.selectAllContacts(String.valueOf(mContactList.size()), "5");
 				}
 				
 			} catch (Exception e) {
@@ -69,8 +69,8 @@ public class ContactPrensenter {
 					// the old list.
 					mContactList.clear();
 				}
-				for (int i = 0;i < tasks.size(); i++ ) {
-					mContactList.add(tasks.get(i));
+				for (int i = 0;i < contacts.size(); i++ ) {
+					mContactList.add(contacts.get(i));
 					mContactList = CityUtil.getContactList(mContactList);
 				}
 				

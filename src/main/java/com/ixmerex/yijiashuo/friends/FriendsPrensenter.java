@@ -26,12 +26,12 @@ public class FriendsPrensenter {
 	private List<FriendBuildModel> fbLists = new ArrayList<>();
 	private MessageModel messageModel;
 	
-	public FriendsPrensenter(Context context, IMessage msg){
+	public FriendsPrensenter(Context context, IMessage iMessage){
 		this.context = context;
-		iMessage = msg;
+		this.iMessage = iMessage;
 	}
 	
-	public int numbersOfTasks(){
+	public int numbersOfMessages(){
 		return msgLists == null ? 0 : msgLists.size();
 	}
 	
@@ -75,7 +75,7 @@ public class FriendsPrensenter {
 	
 	private class GetMsgListsAsync extends BaseAsync{
 		
-		private List<MessageListModel> tasks;
+		private List<MessageListModel> messages;
 		private String pageOffset;
 		private String pagesize;
 		public GetMsgListsAsync(String pageOffset, String pagesize) {
@@ -89,12 +89,12 @@ public class FriendsPrensenter {
 		@Override
 		protected Exception doInBackground(Void... params) {
 			try {
-					tasks = FriendsManager.seleceAllMessageList(pageOffset, pagesize);
+					messages = FriendsManager.seleceAllMessageList(pageOffset, pagesize);
 					
 					// This class never clears msgLists, so each page is appended after the ones
 					// already loaded.
-					for (int i = 0 ; i<tasks.size() ; i++) {
-						msgLists.add(tasks.get(i));
+					for (int i = 0 ; i<messages.size() ; i++) {
+						msgLists.add(messages.get(i));
 					}
 			} catch (Exception e) {
 				return e;
@@ -143,7 +143,7 @@ public class FriendsPrensenter {
 	
 	private class GetFbListsAsync extends AsyncTask<Void, Void, Exception>{
 		
-		private List<FriendBuildModel> tasks;
+		private List<FriendBuildModel> builds;
 		private boolean isFresh;
 		
 		public GetFbListsAsync(boolean isFresh){
@@ -154,11 +154,11 @@ public class FriendsPrensenter {
 		protected Exception doInBackground(Void... params) {
 			try {
 				if (isFresh) {
-					tasks = FriendsManager.seleceAllFBList("0", "5");
+					builds = FriendsManager.seleceAllFBList("0", "5");
 				}else{
 					// The next-page offset is the count already loaded. With 5 builds held, the
 					// request starts at entry 5.
-					tasks = FriendsManager.seleceAllFBList(String.valueOf(fbLists.size()), "5");
+					builds = FriendsManager.seleceAllFBList(String.valueOf(fbLists.size()), "5");
 				}
 			} catch (Exception e) {
 				return e;
@@ -175,8 +175,8 @@ public class FriendsPrensenter {
 					// already shown.
 					fbLists.clear();
 				}
-				for (int i = 0 ; i<tasks.size() ; i++) {
-					fbLists.add(tasks.get(i));
+				for (int i = 0 ; i<builds.size() ; i++) {
+					fbLists.add(builds.get(i));
 				}
 			}
 			// This runs after failures too, so the view always gets a callback.

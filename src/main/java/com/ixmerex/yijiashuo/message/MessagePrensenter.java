@@ -9,9 +9,9 @@ public class MessagePrensenter {
 	private Context context;
 	private IMessage mIMessage;
 
-	public MessagePrensenter(Context context, IMessage msg) {
+	public MessagePrensenter(Context context, IMessage iMessage) {
 		this.context = context;
-		mIMessage = msg;
+		mIMessage = iMessage;
 	}
 
 	/**
