@@ -621,7 +621,7 @@ public class HomeFragment extends BaseFragment implements
 							/**
 							 * 直辖市下面的区域搜索
 							 */
-							List<CityModel> listCity = LocationPrensenter.getCityListt();
+							List<CityModel> listCity = LocationPrensenter.getCityList();
 							List<CityModel> listCityMine = new ArrayList<CityModel>();
 							listCityMine.clear();
 							int listCitySize = listCity.size();

@@ -75,7 +75,7 @@ public class LocationPushTest extends AppTest {
 
     private static void citiesLoaded(String name) {
         waitFor(() -> {
-            for (CityModel c : LocationPrensenter.getCityListt()) if (name.equals(c.getAreaName())) return true;
+            for (CityModel c : LocationPrensenter.getCityList()) if (name.equals(c.getAreaName())) return true;
             return false;
         });
     }

@@ -397,7 +397,7 @@ public class MainScreenTest extends AppTest {
         Constants.IF_PASSENGER_LOGIN = true;
         main();
         waitFor(() -> {
-            for (CityModel c : LocationPrensenter.getCityListt()) if ("测试市".equals(c.getAreaName())) return true;
+            for (CityModel c : LocationPrensenter.getCityList()) if ("测试市".equals(c.getAreaName())) return true;
             return false;
         });
     }

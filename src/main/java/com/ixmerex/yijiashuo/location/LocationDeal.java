@@ -25,7 +25,7 @@ public class LocationDeal implements ILocation {
 
     public static String currentCity = "";//当前城市
     private Context mContext;
-    private LocationPrensenter lp;
+    private LocationPrensenter locationPrensenter;
     /**
      * Cleared after the first upload call, so later fixes only refresh Constants and the
      * broadcast.
@@ -39,15 +39,15 @@ public class LocationDeal implements ILocation {
     }
 
     /**
-     * The presenter must exist before the listener is registered, since the callback uses lp. A
+     * The presenter must exist before the listener is registered, since the callback uses it. A
      * checkOp result of -1 skips the settings report.
      */
     public void initLocationCity() {
-        lp = new LocationPrensenter(mContext, this);
+        locationPrensenter = new LocationPrensenter(mContext, this);
         //定位权限状态
-        int locationP = PermissionUtils.checkOp(this.mContext, 1);
-        if (locationP != -1) {
-            lp.sendLocation(locationP);
+        int locationPermission = PermissionUtils.checkOp(this.mContext, 1);
+        if (locationPermission != -1) {
+            locationPrensenter.sendLocation(locationPermission);
         }
         //获取locationservice实例
         locationService = AApplication.locationService;
@@ -99,19 +99,19 @@ public class LocationDeal implements ILocation {
                         // until that has run they are empty and nothing matches.
                         List<CountyModel> countyList = LocationPrensenter.getCountyList();
                         List<CountyModel> tempCountyList = new ArrayList<CountyModel>();
-                        String temCityId = location.getCityCode();
+                        String cityCode = location.getCityCode();
 
                         tempCountyList.clear();
-                        int countrySize = countyList.size();
-                        for (int i = 0; i < countrySize; i++) {
+                        int countySize = countyList.size();
+                        for (int i = 0; i < countySize; i++) {
                             // Counties are picked by a parentId equal to the fix's city code.
-                            if (temCityId.equals(countyList.get(i).getParentId())) {
+                            if (cityCode.equals(countyList.get(i).getParentId())) {
                                 tempCountyList.add(countyList.get(i));
                             }
                         }
 
-                        int temCountrySize = tempCountyList.size();
-                        for (int i = 0; i < temCountrySize; i++) {
+                        int tempCountySize = tempCountyList.size();
+                        for (int i = 0; i < tempCountySize; i++) {
 
                             // Names must match exactly; the first match ends the loop even when no
                             // upload is made.
@@ -119,7 +119,7 @@ public class LocationDeal implements ILocation {
                                 if (isSubmitLocation) {
                                     System.out.println("当前所在区域:" + location.getDistrict());
                                     System.out.println("当前所在区域编码:" + tempCountyList.get(i).getId());
-                                    lp.setLocationParams(location.getDistrict(), tempCountyList.get(i).getId(), String.valueOf
+                                    locationPrensenter.setLocationParams(location.getDistrict(), tempCountyList.get(i).getId(), String.valueOf
                                             (location.getLongitude()), String.valueOf(location.getLatitude()));
                                     // Cleared even when setLocationParams skips the upload for
                                     // lack of network, so later fixes do not retry it.
@@ -130,15 +130,15 @@ public class LocationDeal implements ILocation {
                         }
 
                         // 没有下属县区时按城市列表匹配
-                        if (temCountrySize==0) {
+                        if (tempCountySize==0) {
                             // Cities are only tried when no county has this parent; if counties
                             // exist but none matches the district, nothing is uploaded.
-                            List<CityModel> cityList = LocationPrensenter.getCityListt();
+                            List<CityModel> cityList = LocationPrensenter.getCityList();
                             List<CityModel> tempCityList = new ArrayList<CityModel>();
                             tempCityList.clear();
                             int citySize = cityList.size();
                             for (int i = 0; i < citySize; i++) {
-                                if (temCityId.equals(cityList.get(i).getParentId())) {
+                                if (cityCode.equals(cityList.get(i).getParentId())) {
                                     tempCityList.add(cityList.get(i));
                                 }
                             }
@@ -152,7 +152,7 @@ public class LocationDeal implements ILocation {
                                         System.out.println("当前所在zhixianshi区域:" + location.getDistrict());
 
                                         System.out.println("当前所在shixiashi区域编码:" + tempCityList.get(i).getId());
-                                        lp.setLocationParams(location.getDistrict(), tempCityList.get(i).getId(), String.valueOf
+                                        locationPrensenter.setLocationParams(location.getDistrict(), tempCityList.get(i).getId(), String.valueOf
                                                 (location.getLongitude()), String.valueOf(location.getLatitude()));
                                         isSubmitLocation = false;
                                     }

@@ -16,14 +16,14 @@ public class LocationManager {
     /**
      * 上传位置信息
      */
-    public static JSONObject uploadCityParams(String address, String cityCode, String jingdu, String weidu) throws Exception {
+    public static JSONObject uploadCityParams(String address, String cityCode, String longitude, String latitude) throws Exception {
         // Sends the four values as strings; token data is updated from the reply before it is
         // returned.
         Map<String, String> map = new HashMap<>();
         map.put("address", address);
         map.put("cityCode", cityCode);
-        map.put("longitude", jingdu);
-        map.put("latitude", weidu);
+        map.put("longitude", longitude);
+        map.put("latitude", latitude);
 
         JSONObject myJson = HttpProxy.excuteRequest("user/postUserLocation.htm", map, null);
         LoginManager.updateTokenData(myJson);

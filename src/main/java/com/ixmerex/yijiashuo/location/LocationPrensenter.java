@@ -38,7 +38,7 @@ public class LocationPrensenter {
         return countyList;
     }
 
-    public static List<CityModel> getCityListt() {
+    public static List<CityModel> getCityList() {
         return cityList;
     }
 
@@ -62,10 +62,10 @@ public class LocationPrensenter {
     /**
      * Without a network the upload is dropped silently, with no queue or retry.
      */
-    public void setLocationParams(String address, String cityCode, String jingdu, String weidu) {
+    public void setLocationParams(String address, String cityCode, String longitude, String latitude) {
         boolean isNetworkAvailable = NetworkUtils.testNetworkStatus(context);
         if (isNetworkAvailable) {
-            new SetLocationParamsAsync(address, cityCode, jingdu, weidu).execute();
+            new SetLocationParamsAsync(address, cityCode, longitude, latitude).execute();
         }
     }
 
@@ -116,21 +116,21 @@ public class LocationPrensenter {
 
         private String address;
         private String cityCode;
-        private String jingdu;
-        private String weidu;
+        private String longitude;
+        private String latitude;
         private JSONObject myJson;
 
-        public SetLocationParamsAsync(String address,String cityCode, String jingdu, String weidu){
+        public SetLocationParamsAsync(String address,String cityCode, String longitude, String latitude){
             this.address = address;
             this.cityCode = cityCode;
-            this.jingdu = jingdu;
-            this.weidu = weidu;
+            this.longitude = longitude;
+            this.latitude = latitude;
         }
         @Override
         protected Exception doInBackground(Void... params) {
             Exception e = null;
             try {
-                myJson = LocationManager.uploadCityParams(address,cityCode,jingdu,weidu);
+                myJson = LocationManager.uploadCityParams(address,cityCode,longitude,latitude);
             }catch (Exception e1){
                 e = e1;
             }
@@ -166,7 +166,7 @@ public class LocationPrensenter {
         private JSONArray myJson;
         private JSONArray province;
         private JSONArray city;
-        private JSONArray country;
+        private JSONArray counties;
         @Override
         protected Exception doInBackground(Void... params) {
             Exception e = null;
@@ -196,12 +196,12 @@ public class LocationPrensenter {
                             // A missing county subList throws here and is swallowed, so the city
                             // stays listed; an error inside the loop also drops that city's
                             // remaining counties.
-                            country = object.getJSONArray("subList");
-                            for (int k = 0; k < country.length(); k++) {
-                                JSONObject countryJson = country.getJSONObject(k);
+                            counties = object.getJSONArray("subList");
+                            for (int k = 0; k < counties.length(); k++) {
+                                JSONObject countyJson = counties.getJSONObject(k);
 //                        "id":"11010120","parentId":"11010100","areaType":3,"areaName":"东城区"
-                                CountyModel countyModel = new CountyModel(countryJson.getString("id"),countryJson.getString("parentId"),countryJson.getString("areaType"),countryJson.getString("areaName"));
-                                countyModel.setCounty(countryJson.getString("areaName"));
+                                CountyModel countyModel = new CountyModel(countyJson.getString("id"),countyJson.getString("parentId"),countyJson.getString("areaType"),countyJson.getString("areaName"));
+                                countyModel.setCounty(countyJson.getString("areaName"));
                                 countyList.add(countyModel);
                             }
                         } catch (Exception e1) {
