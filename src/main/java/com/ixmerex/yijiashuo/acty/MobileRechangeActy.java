@@ -238,7 +238,7 @@ public class MobileRechangeActy extends BaseActivity implements IRechange, IFlow
             // The adapter gets the credit presenter so item taps lead back into the password check
             // callbacks here.
             RechangeAdapter adapter = new RechangeAdapter(context, rechangeModel.getRechangeCardlList());
-            adapter.setLocateInfo(rechangeModel);
+            adapter.setRechangeModel(rechangeModel);
             adapter.setRechangePresenter(rechangePresenter);
 
             gridView.setAdapter(adapter);

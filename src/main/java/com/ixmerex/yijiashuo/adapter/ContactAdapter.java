@@ -55,13 +55,13 @@ public class ContactAdapter extends MyBaseAdapter {
 		}
 		if (position >= 1) {
 			String currentStr = Utils.getAlpha(PinYinUtil.getPingYin(model.getName()));
-			String previewStr;
+			String previousStr;
 			if ((position - 1) >= 0) {
-				previewStr = Utils.getAlpha(PinYinUtil.getPingYin(((ContactModel) getItem(position - 1)).getName()));
+				previousStr = Utils.getAlpha(PinYinUtil.getPingYin(((ContactModel) getItem(position - 1)).getName()));
 			} else {
-				previewStr = " ";
+				previousStr = " ";
 			}
-			if (!previewStr.equals(currentStr)) {
+			if (!previousStr.equals(currentStr)) {
 				alpha.setVisibility(View.VISIBLE);
 				alpha.setText(currentStr);
 			} else {

@@ -40,7 +40,7 @@ public class RechangeAdapter extends MyBaseAdapter {
 
     private RechangeModel rechangeModel;
 
-    public void setLocateInfo(RechangeModel rechangeModel){
+    public void setRechangeModel(RechangeModel rechangeModel){
         this.rechangeModel = rechangeModel;
     }
 

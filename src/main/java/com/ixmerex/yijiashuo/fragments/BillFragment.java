@@ -82,7 +82,7 @@ public class BillFragment extends BaseFragment implements IRechange {
 			GridView gridView = (GridView) findViewById(R.id.gridview);
 			RechangeAdapter adapter2 = new RechangeAdapter(getActivity(),
 					rechangeModel.getRechangeCardlList());
-			adapter2.setLocateInfo(rechangeModel);
+			adapter2.setRechangeModel(rechangeModel);
 			adapter2.setRechangePresenter(rechangePresenter);
 			gridView.setAdapter(adapter2);
 		}
