@@ -52,7 +52,7 @@ public class LoginAlert implements View.OnClickListener, VCodeSender.OnResendSta
 	private View firstV;
 	private View secondV;
 	private View thirdV;
-	private View fourhtV;
+	private View fourthV;
 	private DrawableCenterInButton wechatBtn;
 	private LoginAlertBroadCastReceiver receiver;
 	private TextView firstNum;// 第一位
@@ -138,7 +138,7 @@ public class LoginAlert implements View.OnClickListener, VCodeSender.OnResendSta
 			firstV = findViewById(R.id.first_login);
 			secondV = findViewById(R.id.second_login);
 			thirdV = findViewById(R.id.third_login);
-			fourhtV = findViewById(R.id.fourth_login);
+			fourthV = findViewById(R.id.fourth_login);
 			wechatBtn = (DrawableCenterInButton) findViewById(R.id.wechatBtn);
 			// 首页面
 			findViewById(R.id.first_dismiss).setOnClickListener(this);
@@ -335,9 +335,9 @@ public class LoginAlert implements View.OnClickListener, VCodeSender.OnResendSta
 		case R.id.fourth_back:
 			if (formWhichPage == 1) {
 				secondV.setVisibility(View.VISIBLE);
-				fourhtV.setVisibility(View.GONE);
+				fourthV.setVisibility(View.GONE);
 			}else if(formWhichPage == 2){
-				fourhtV.setVisibility(View.GONE);
+				fourthV.setVisibility(View.GONE);
 				thirdV.setVisibility(View.VISIBLE);
 			}
 			timer.cancel();
@@ -387,10 +387,10 @@ public class LoginAlert implements View.OnClickListener, VCodeSender.OnResendSta
 		}
 	}
 
-	private void setLoginPassValue(String pasword) {
+	private void setLoginPassValue(String digit) {
 		TextView textView = getTextViewEmpty();
 		if (textView != null) {
-			textView.setText(pasword);
+			textView.setText(digit);
 			switch (textView.getId()) {
 			case R.id.first_number:
 				secondNum
@@ -616,8 +616,8 @@ public class LoginAlert implements View.OnClickListener, VCodeSender.OnResendSta
 
 	@Override
 	public void updateUserInfo() {
-		UserInfoModel u = LoginPrensenter.getUserInfomation();
-		if (u != null && u.getAccountStatus() == 1) {
+		UserInfoModel userInfo = LoginPrensenter.getUserInfomation();
+		if (userInfo != null && userInfo.getAccountStatus() == 1) {
 			LoginManager.clearToken();
 			ApkUtils.dealLogoutData(mContext);
 			Constants.IF_PASSENGER_LOGIN = true;
@@ -720,24 +720,24 @@ public class LoginAlert implements View.OnClickListener, VCodeSender.OnResendSta
 	private class MyHandler extends Handler {
 		private WeakReference<LoginAlert> weakReference;
 
-		public MyHandler(LoginAlert activity) {
-			weakReference = new WeakReference<LoginAlert>(activity);
+		public MyHandler(LoginAlert alert) {
+			weakReference = new WeakReference<LoginAlert>(alert);
 		}
 
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			LoginAlert activity = weakReference.get();
-			if (activity != null) {
+			LoginAlert alert = weakReference.get();
+			if (alert != null) {
 				Bundle bundle = msg.getData();
 				String title = bundle.getString("title");
 				if("code".equals(title)){ // 验证码相关指令
 					if(formWhichPage == 1){
 						secondV.setVisibility(View.GONE);
-						fourhtV.setVisibility(View.VISIBLE);
+						fourthV.setVisibility(View.VISIBLE);
 					}else if(formWhichPage == 2){
 						thirdV.setVisibility(View.GONE);
-						fourhtV.setVisibility(View.VISIBLE);
+						fourthV.setVisibility(View.VISIBLE);
 					}
 					sixthNum.setText("");
 					fivthNum.setText("");

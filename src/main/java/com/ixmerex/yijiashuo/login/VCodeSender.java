@@ -34,13 +34,13 @@ public class VCodeSender implements Runnable {
 	private OnResendStateChangeListener mListener;
 
 	private ICode iCode;
-	private String mTAG;
+	private String mPrefsName;
 	
 	private String mForWhat;
 
-	public VCodeSender(Context context, String TAG,String forWhat) {
+	public VCodeSender(Context context, String prefsName,String forWhat) {
 		mContext = context;
-		mTAG = TAG;
+		mPrefsName = prefsName;
 		mForWhat=forWhat;
 	}
 
@@ -49,8 +49,8 @@ public class VCodeSender implements Runnable {
 	}
 
 	/** 设置状态变化监听器 - 在发送验证码过程中，隔一定时间会计时，并触发监听器的某些事件 */
-	public void setOnStateChangeListener(OnResendStateChangeListener l) {
-		mListener = l;
+	public void setOnStateChangeListener(OnResendStateChangeListener listener) {
+		mListener = listener;
 	}
 
 	/** 发送验证码 - 参数为手机号 */
@@ -64,7 +64,7 @@ public class VCodeSender implements Runnable {
 	public void stopResendTimer() {
 		// Zeroing the stored deadline makes later onResume calls return false instead of
 		// restarting the countdown.
-		mContext.getSharedPreferences(mTAG, 0).edit()
+		mContext.getSharedPreferences(mPrefsName, 0).edit()
 				.putLong(KEY_RESEND_TIME, 0).commit();
 		mTimeHandler.removeCallbacks(this);
 		if (mListener != null)
@@ -78,16 +78,16 @@ public class VCodeSender implements Runnable {
 
 	/** 试着开启重发记时器 */
 	private boolean tryStartingResendTimer() {
-		boolean r = false;
+		boolean started = false;
 		// The deadline is an absolute epoch time in milliseconds kept in SharedPreferences under
-		// mTAG, so the countdown survives the Activity being recreated.
+		// mPrefsName, so the countdown survives the Activity being recreated.
 		if (System.currentTimeMillis() > getResendTime())
-			return r;
+			return started;
 		String account = getPreAccount();
 		// No countdown starts without a saved account, even if a deadline is still pending.
 		if (Utils.isEmpty(account))
-			return r;
-		r = true;
+			return started;
+		started = true;
 		if (mListener != null) {
 			mListener.onResendTimerStart();
 			// Integer division truncates, so 59,500 ms left is reported as 59 seconds.
@@ -97,7 +97,7 @@ public class VCodeSender implements Runnable {
 		// A countdown already ticking is replaced, not doubled.
 		mTimeHandler.removeCallbacks(this);
 		mTimeHandler.postDelayed(this, 1000);
-		return r;
+		return started;
 	}
 
 	@Override
@@ -122,21 +122,21 @@ public class VCodeSender implements Runnable {
 	 * wait, because it is compared against the current clock.
 	 */
 	public void saveResendTime(long time, String account) {
-		mContext.getSharedPreferences(mTAG, 0).edit()
+		mContext.getSharedPreferences(mPrefsName, 0).edit()
 				.putLong(KEY_RESEND_TIME, time).putString(KEY_ACCOUNT, account)
 				.commit();
 	}
 
 	/** 获取可重发验证码的截止时间 */
 	private long getResendTime() {
-		return mContext.getSharedPreferences(mTAG, 0).getLong(KEY_RESEND_TIME,
+		return mContext.getSharedPreferences(mPrefsName, 0).getLong(KEY_RESEND_TIME,
 				0);
 	}
 
 	/** 获取上个要发送验证码的账户 */
 	public String getPreAccount() {
 		// Returns an empty string when no account was saved.
-		return mContext.getSharedPreferences(mTAG, 0).getString(KEY_ACCOUNT,
+		return mContext.getSharedPreferences(mPrefsName, 0).getString(KEY_ACCOUNT,
 				"");
 	}
 
