@@ -39,7 +39,7 @@ public class RechangePresenter {
 
 	public void getMyLiuliangTaocanList() {
 		if (NetworkUtils.testNetworkStatus(mContext)) {
-			new getMyLiuliangTaocanList().execute();
+			new GetMyLiuliangTaocanListAsync().execute();
 		}
 	}
 
@@ -88,10 +88,10 @@ public class RechangePresenter {
 		}
 	}
 
-	private class getMyLiuliangTaocanList extends BaseAsync {
+	private class GetMyLiuliangTaocanListAsync extends BaseAsync {
 		private FlowModel model;
 
-		public getMyLiuliangTaocanList() {
+		public GetMyLiuliangTaocanListAsync() {
 			super(mContext, "正在加载流量充值信息，请稍等~~~");
 		}
 
