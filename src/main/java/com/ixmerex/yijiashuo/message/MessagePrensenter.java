@@ -39,7 +39,7 @@ public class MessagePrensenter {
 	private class ReadFriendMsgAsync extends AsyncTask<Void, Void, Exception> {
 
 		@Override
-		protected Exception doInBackground(Void... arg0) {
+		protected Exception doInBackground(Void... params) {
 			try {
 				MsgManager.readFriendMsg();
 				return null;
@@ -61,7 +61,7 @@ public class MessagePrensenter {
 		private MsgModel friendModel;
 
 		@Override
-		protected Exception doInBackground(Void... arg0) {
+		protected Exception doInBackground(Void... params) {
 			try {
 				friendModel = MsgManager.getNewFriendMsg();
 				return null;
@@ -87,7 +87,7 @@ public class MessagePrensenter {
 		private MsgModel otherModel;
 
 		@Override
-		protected Exception doInBackground(Void... arg0) {
+		protected Exception doInBackground(Void... params) {
 			try {
 				otherModel = MsgManager.getNewMsg();
 				return null;

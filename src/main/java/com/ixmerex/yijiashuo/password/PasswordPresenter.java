@@ -45,7 +45,7 @@ public class PasswordPresenter {
 		}
 		
 		@Override
-		protected Exception doInBackground(Void... arg0) {
+		protected Exception doInBackground(Void... params) {
 			try {
 				kouling = PasswordManager.getModSecurity(string, buildId);
 			} catch (Exception e) {
@@ -84,7 +84,7 @@ public class PasswordPresenter {
 		}
 		
 		@Override
-		protected Exception doInBackground(Void... arg0) {
+		protected Exception doInBackground(Void... params) {
 			try {
 				str = PasswordManager.decodeModSecurity(kouling);
 			} catch (Exception e) {

@@ -100,7 +100,7 @@ public class PublicPresenter {
 		}
 		
 		@Override
-		protected Exception doInBackground(Void... arg0) {
+		protected Exception doInBackground(Void... params) {
 			try {
 				myJson = PublicManager.attenttionBuild(buildId, securityKey, managerId, deviceId, accountId);
 				//关注成功，获取红包
