@@ -84,10 +84,10 @@ public class FriendsManager {
 	/**
 	 * Returns the whole response after the token update, so callers can read any extra fields.
 	 */
-	public static org.json.JSONObject sendModToFriend(String modBuildId) throws Exception{
+	public static JSONObject sendModToFriend(String modBuildId) throws Exception{
 		Map<String, String> map = new HashMap<>();
 		map.put("modBuildId", modBuildId);
-		org.json.JSONObject myJson = HttpProxy.excuteRequest("friend/addModToMyFriend.htm", map, null);
+		JSONObject myJson = HttpProxy.excuteRequest("friend/addModToMyFriend.htm", map, null);
 		LoginManager.updateTokenData(myJson);
 		return myJson;
 	}

@@ -22,7 +22,7 @@ public class FriendBuildModel {
 
 	public FriendBuildModel(String buildId, String cover, String id,
 			String modName, String modbuildId, String name, String salesId,
-			String outterSalesId, String cREATE_DATE, String accountId,
+			String outterSalesId, String createDate, String accountId,
 			String status, String imageUrl) {
 		super();
 		this.buildId = buildId;
@@ -33,10 +33,7 @@ public class FriendBuildModel {
 		this.name = name;
 		this.salesId = salesId;
 		this.outterSalesId = outterSalesId;
-		// This works without "this." only because the parameter name differs in case. If the
-		// parameter were renamed to CREATE_DATE, this line would assign the parameter to itself
-		// and the field would stay null.
-		CREATE_DATE = cREATE_DATE;
+		this.CREATE_DATE = createDate;
 		this.accountId = accountId;
 		this.status = status;
 		this.imageUrl = imageUrl;

@@ -135,16 +135,16 @@ public class RechangeManager {
 	}
 
 	// 保存位置信息
-	public static void setK_Location(Context _context, String locaionInfo) {
+	public static void setK_Location(Context context, String locationInfo) {
 		// commit() writes synchronously. Its boolean result is ignored.
-		_context.getSharedPreferences(TAG, Context.MODE_PRIVATE).edit()
-				.putString(K_Location, locaionInfo).commit();
+		context.getSharedPreferences(TAG, Context.MODE_PRIVATE).edit()
+				.putString(K_Location, locationInfo).commit();
 	}
 
 	// 获取位置信息
-	public static String getK_Location(Context _context) {
+	public static String getK_Location(Context context) {
 		// Returns an empty string when no location has been saved.
-		return _context.getSharedPreferences(TAG, Context.MODE_PRIVATE)
+		return context.getSharedPreferences(TAG, Context.MODE_PRIVATE)
 				.getString(K_Location, "");
 	}
 }
