@@ -33,8 +33,8 @@ public class HttpProxy {
 		return excuteRequest(url, parameter, isLoadingProgress, false);
 	}
 	
-	public static JSONObject excuteRequest(String url, Map<String, String> parameter, Bitmap img_prof) throws Exception{
-		RequestParams params = craeteRequestParams(url, parameter, img_prof);
+	public static JSONObject excuteRequest(String url, Map<String, String> parameter, Bitmap bitmap) throws Exception{
+		RequestParams params = craeteRequestParams(url, parameter, bitmap);
 		return excuteRequest(params, false);
 	}
 	
