@@ -9,9 +9,9 @@ public class MessagePrensenter {
 	private Context context;
 	private IMessage mIMessage;
 
-	public MessagePrensenter(Context context, IMessage msg) {
+	public MessagePrensenter(Context context, IMessage iMessage) {
 		this.context = context;
-		mIMessage = msg;
+		mIMessage = iMessage;
 	}
 
 	/**
@@ -39,7 +39,7 @@ public class MessagePrensenter {
 	private class ReadFriendMsgAsync extends AsyncTask<Void, Void, Exception> {
 
 		@Override
-		protected Exception doInBackground(Void... arg0) {
+		protected Exception doInBackground(Void... params) {
 			try {
 				MsgManager.readFriendMsg();
 				return null;
@@ -61,7 +61,7 @@ public class MessagePrensenter {
 		private MsgModel friendModel;
 
 		@Override
-		protected Exception doInBackground(Void... arg0) {
+		protected Exception doInBackground(Void... params) {
 			try {
 				friendModel = MsgManager.getNewFriendMsg();
 				return null;
@@ -87,7 +87,7 @@ public class MessagePrensenter {
 		private MsgModel otherModel;
 
 		@Override
-		protected Exception doInBackground(Void... arg0) {
+		protected Exception doInBackground(Void... params) {
 			try {
 				otherModel = MsgManager.getNewMsg();
 				return null;

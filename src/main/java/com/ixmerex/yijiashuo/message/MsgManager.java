@@ -13,9 +13,8 @@ public class MsgManager {
 		String requrl = "https://www.service.example/yjsWebService/"
 				+ "messageCenter/getNewFriendMsg?token="
 				+ HttpProxy.get_token();
-		Map<String, String> header = new HashMap<String, String>();
-		android.graphics.Bitmap params = null;
-		JSONObject myJson = HttpProxy.excuteRequest(requrl, header, params);
+		Map<String, String> map = new HashMap<String, String>();
+		JSONObject myJson = HttpProxy.excuteRequest(requrl, map, null);
 		// Token data is updated from the whole response before it is unwrapped to data.
 		LoginManager.updateTokenData(myJson);
 		myJson=myJson.getJSONObject("data");
@@ -28,9 +27,8 @@ public class MsgManager {
 		String requrl = "https://www.service.example/yjsWebService/"
 				+ "messageCenter/getNewMsg?token="
 				+ HttpProxy.get_token();
-		Map<String, String> header = new HashMap<String, String>();
-		android.graphics.Bitmap params = null;
-		JSONObject myJson = HttpProxy.excuteRequest(requrl, header, params);
+		Map<String, String> map = new HashMap<String, String>();
+		JSONObject myJson = HttpProxy.excuteRequest(requrl, map, null);
 		LoginManager.updateTokenData(myJson);
 		myJson=myJson.getJSONObject("data");
 		return new MsgModel(myJson.getString("title"), myJson.getString("content"), myJson.getString("coverImage"),  myJson.getString("messageTime"), myJson.getString("readNumber"));
@@ -41,9 +39,8 @@ public class MsgManager {
 		String requrl = "https://www.service.example/yjsWebService/"
 				+ "messageCenter/readFriendMessage?token="
 				+ HttpProxy.get_token();
-		Map<String, String> header = new HashMap<String, String>();
-		android.graphics.Bitmap params = null;
+		Map<String, String> map = new HashMap<String, String>();
 		// The response body is not read.
-		HttpProxy.excuteRequest(requrl, header, params);
+		HttpProxy.excuteRequest(requrl, map, null);
 	}
 }
