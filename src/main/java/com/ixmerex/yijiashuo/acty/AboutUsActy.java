@@ -22,7 +22,7 @@ public class AboutUsActy extends BaseActivity {
         setPageTitle("联系我们");
         setPageTitleReturnListener(null);
 
-        telNumberText = (TextView) findViewById(R.id.contact_tel);
+        telNumberText = findViewById(R.id.contact_tel);
         telNumberText.setOnClickListener(this);
     }
 

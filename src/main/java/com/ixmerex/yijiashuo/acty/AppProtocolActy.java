@@ -26,7 +26,7 @@ public class AppProtocolActy extends BaseActivity implements
 		setPageTitle("用户协议");
 		setPageTitleReturnListener(null);
 		
-		swipe_container = (RefreshLayout) findViewById(R.id.swipe_container);
+		swipe_container = findViewById(R.id.swipe_container);
 		swipe_container.setColorSchemeResources(R.color.color_bule2,
 				R.color.color_bule, R.color.color_bule2, R.color.color_bule3);
 		swipe_container.setOnRefreshListener(this);
@@ -37,7 +37,7 @@ public class AppProtocolActy extends BaseActivity implements
 			}
 		}));
 		onRefresh();
-		myWebView = (WebView) findViewById(R.id.app_protocol_webview);
+		myWebView = findViewById(R.id.app_protocol_webview);
 	}
 	
 	@SuppressLint("SetJavaScriptEnabled")

@@ -72,9 +72,9 @@ public class BridgeWebViewActy extends BaseActivity implements ITitle, IAddFrien
 	}
 
 	private void loadWebUrl() {
-		myWebView = (BridgeWebView) findViewById(R.id.acty_bridge_webview);
-		AccelerateProgressView progressBar = (AccelerateProgressView) findViewById(R.id.page_head_progressbar);
-		network_error_page = (LinearLayout) findViewById(R.id.network_error_page);
+		myWebView = findViewById(R.id.acty_bridge_webview);
+		AccelerateProgressView progressBar = findViewById(R.id.page_head_progressbar);
+		network_error_page = findViewById(R.id.network_error_page);
 
 		normalBridgeWebviewUtils = new NormalBridgeWebviewUtils(context);
 		normalBridgeWebviewUtils.initWebview(myWebView, loadUrl, network_error_page,

@@ -68,7 +68,7 @@ public class BuildDetailActy extends BaseActivity implements IBuild {
 			setPageTitleReturnListener(null);
 			buildPrensenter = new BuildPrensenter(context, this);
 			buildPrensenter.getBuildDetail(buildId);
-			group = (RadioGroup) findViewById(R.id.main_group_bottom);
+			group = findViewById(R.id.main_group_bottom);
 			group.setOnCheckedChangeListener(bottomGroupChangeListener);
 		}
 	}
@@ -116,9 +116,9 @@ public class BuildDetailActy extends BaseActivity implements IBuild {
 		if (buildObject == null) {
 			finish();
 		} else {
-			RadioButton build_rdo_video = (RadioButton) findViewById(R.id.build_rdo_video);
-			RadioButton build_rdo_xg = (RadioButton) findViewById(R.id.build_rdo_xg);
-			RadioButton build_rdo_hx = (RadioButton) findViewById(R.id.build_rdo_hx);
+			RadioButton build_rdo_video = findViewById(R.id.build_rdo_video);
+			RadioButton build_rdo_xg = findViewById(R.id.build_rdo_xg);
+			RadioButton build_rdo_hx = findViewById(R.id.build_rdo_hx);
 			Drawable drawable_video = getResources().getDrawable(R.mipmap.yjs_img_build_video);
 			drawable_video.setBounds(0, 0, 42, 30);
 			build_rdo_video.setCompoundDrawables(drawable_video, null, null, null);

@@ -30,14 +30,14 @@ public final class CaptureActy extends BaseActivity implements QRScanListener {
         PermissionUtils.cameraPermission(context);
         qrScanManager = new QRScanManager(this);
         // Must be assigned before initCrop, which reads its layout params.
-        layout_contain = (RelativeLayout) findViewById(R.id.layout_contain);
+        layout_contain = findViewById(R.id.layout_contain);
         qrScanManager.initWithSurfaceView(this, R.id.surfaceview);
         qrScanManager.setBeepResource(R.raw.beep);
         Rect rect = initCrop();
         // 这里设置扫描区域的逻辑
         qrScanManager.setCropRect(rect);
         
-        ScanLineView scanline = (ScanLineView) findViewById(R.id.scanline);
+        ScanLineView scanline = findViewById(R.id.scanline);
         // Moves the line down by the parent's full height every 4.5 s. RESTART with an endless
         // repeat makes it jump back to the top each time.
         TranslateAnimation mTranslateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0f,

@@ -53,7 +53,7 @@ public class ChatActivity extends BaseActivity {
 				sendText(content);
 			}
 		});
-		listView = (ListView) findViewById(R.id.chat_listview);
+		listView = findViewById(R.id.chat_listview);
 	}
 
 	/** What the send button hands on: the trimmed text of the input. */

@@ -72,13 +72,13 @@ public class ContactActy extends BaseTintActivity implements IContact, SwipeRefr
         findViewById(R.id.pagehead_btn_right).setOnClickListener(this);
         mListViewFooter = LayoutInflater.from(context).inflate(R.layout.yjs_fresh_listview_bottom_footer, null, false);
         mListViewLoad = LayoutInflater.from(context).inflate(R.layout.yjs_fresh_listview_bottom_footet_load, null, false);
-        listView = (ListView) findViewById(R.id.contact_listview);
+        listView = findViewById(R.id.contact_listview);
         prensenter = new ContactPrensenter(context, this);
         userInfoPrensenter = new UserInfoPrensenter(context, this);
 
         //给ListView添加头部
         View header = getLayoutInflater().inflate(R.layout.yjs_fresh_header, null);
-        swipe_container = (RefreshLayout) findViewById(R.id.swipe_container);
+        swipe_container = findViewById(R.id.swipe_container);
         swipe_container.setColorSchemeResources(R.color.color_bule2, R.color.color_bule, R.color.color_bule2, R.color.color_bule3);
         listView.addHeaderView(header);
         //初始listView中的资讯
@@ -94,7 +94,7 @@ public class ContactActy extends BaseTintActivity implements IContact, SwipeRefr
         //当刚进入界面时刷新数据
         onRefresh();
 
-        back_to_top = (TextView) findViewById(R.id.back_to_top);
+        back_to_top = findViewById(R.id.back_to_top);
         back_to_top.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -221,13 +221,13 @@ public class ContactActy extends BaseTintActivity implements IContact, SwipeRefr
         addFirendDialog.setContentView(v);
         addFirendDialog.setCanceledOnTouchOutside(true);
 
-        ImageView headicon = (ImageView) v.findViewById(R.id.home_user_icon);
+        ImageView headicon = v.findViewById(R.id.home_user_icon);
         ImageCache.displayImage(model.getImageUrl(), headicon, R.mipmap.yjs_user_default_icon);
 
-        TextView nick = (TextView) v.findViewById(R.id.my_nickname);
+        TextView nick = v.findViewById(R.id.my_nickname);
         nick.setText(model.getName());
 
-        TextView tel = (TextView) v.findViewById(R.id.tel);
+        TextView tel = v.findViewById(R.id.tel);
         tel.setText(model.getTel());
 
         v.findViewById(R.id.cancle_dialog).setOnClickListener(this);

@@ -95,23 +95,23 @@ public class ForgetPwdActy extends BaseActivity implements IPayPassword,
         findViewById(R.id.zero).setOnClickListener(this);
         findViewById(R.id.x).setOnClickListener(this);
 
-        pwd_layout = (LinearLayout) findViewById(R.id.pwd_layout);
-        first = (TextView) findViewById(R.id.first);
-        second = (TextView) findViewById(R.id.second);
-        third = (TextView) findViewById(R.id.third);
-        fouth = (TextView) findViewById(R.id.fouth);
-        fivth = (TextView) findViewById(R.id.fivth);
-        sixth = (TextView) findViewById(R.id.sixth);
+        pwd_layout = findViewById(R.id.pwd_layout);
+        first = findViewById(R.id.first);
+        second = findViewById(R.id.second);
+        third = findViewById(R.id.third);
+        fouth = findViewById(R.id.fouth);
+        fivth = findViewById(R.id.fivth);
+        sixth = findViewById(R.id.sixth);
 
-        pwd_layout_again = (LinearLayout) findViewById(R.id.pwd_layout_again);
-        first_again = (TextView) findViewById(R.id.first_again);
-        second_again = (TextView) findViewById(R.id.second_again);
-        third_again = (TextView) findViewById(R.id.third_again);
-        fouth_again = (TextView) findViewById(R.id.fouth_again);
-        fivth_again = (TextView) findViewById(R.id.fivth_again);
-        sixth_again = (TextView) findViewById(R.id.sixth_again);
+        pwd_layout_again = findViewById(R.id.pwd_layout_again);
+        first_again = findViewById(R.id.first_again);
+        second_again = findViewById(R.id.second_again);
+        third_again = findViewById(R.id.third_again);
+        fouth_again = findViewById(R.id.fouth_again);
+        fivth_again = findViewById(R.id.fivth_again);
+        sixth_again = findViewById(R.id.sixth_again);
 
-        current_tel = (TextView) findViewById(R.id.current_tel);
+        current_tel = findViewById(R.id.current_tel);
         String tel = HttpProxy.get_account();
         current_tel.setText("请为账号" + tel.substring(0, 3) + "******"
                 + tel.substring(9, 11));
@@ -124,13 +124,13 @@ public class ForgetPwdActy extends BaseActivity implements IPayPassword,
         mSender.setOnStateChangeListener(this);
         mSender.setCode(this);
 
-        get_code_layout = (LinearLayout) findViewById(R.id.get_code_layout);
-        firstNum = (TextView) findViewById(R.id.first_number);
-        secondNum = (TextView) findViewById(R.id.second_number);
-        thirdNum = (TextView) findViewById(R.id.third_number);
-        fourthNum = (TextView) findViewById(R.id.fouth_number);
-        fivthNum = (TextView) findViewById(R.id.fivth_number);
-        sixthNum = (TextView) findViewById(R.id.sixth_number);
+        get_code_layout = findViewById(R.id.get_code_layout);
+        firstNum = findViewById(R.id.first_number);
+        secondNum = findViewById(R.id.second_number);
+        thirdNum = findViewById(R.id.third_number);
+        fourthNum = findViewById(R.id.fouth_number);
+        fivthNum = findViewById(R.id.fivth_number);
+        sixthNum = findViewById(R.id.sixth_number);
         loginPrensenter = new LoginPrensenter(context, this);
         loginPrensenter.setPayPassword(this);
     }

@@ -81,10 +81,10 @@ public class KoulingActy extends BaseActivity{
 		setPageTitle("口令页面预览");
 		setPageTitleReturnListener(null);
 		
-		accelerateProgressView = (AccelerateProgressView)findViewById(R.id.page_head_progressbar);
+		accelerateProgressView = findViewById(R.id.page_head_progressbar);
 		
-		page_fresh_layout = (LinearLayout)findViewById(R.id.page_error_layout);
-		TextView page_fresh_btn = (TextView)findViewById(R.id.page_fresh_btn);
+		page_fresh_layout = findViewById(R.id.page_error_layout);
+		TextView page_fresh_btn = findViewById(R.id.page_fresh_btn);
 		page_fresh_btn.setTextColor(getResources().getColor(R.color.home_user_background_red));
 		//页面刷新
 		page_fresh_btn.setOnClickListener(this);
@@ -119,7 +119,7 @@ public class KoulingActy extends BaseActivity{
 				String title=intent.getExtras().getString("Kouling_Title");
 				//设置标题
 				setPageTitle(title);
-				ImageView pagehead_btn_pageback = (ImageView)findViewById(R.id.pagehead_btn_pageback);
+				ImageView pagehead_btn_pageback = findViewById(R.id.pagehead_btn_pageback);
 				pagehead_btn_pageback.setOnClickListener(new View.OnClickListener() {
 					
 					@Override
@@ -181,7 +181,7 @@ public class KoulingActy extends BaseActivity{
 	
 	@SuppressLint("SetJavaScriptEnabled")
 	private void loadWebUrl() {
-		myWebView = (WebView) findViewById(R.id.acty_webview);
+		myWebView = findViewById(R.id.acty_webview);
 
         WebSettings settings = myWebView.getSettings();
         settings.setJavaScriptEnabled(true);

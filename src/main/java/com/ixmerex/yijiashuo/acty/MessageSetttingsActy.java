@@ -21,10 +21,10 @@ public class MessageSetttingsActy extends BaseActivity implements CompoundButton
 		setPageTitle("消息设置");
 		setPageTitleReturnListener(null);
 		
-		acceptMsg = (CheckBox)findViewById(R.id.accept_message_notice);
-		notifyMsg = (CheckBox)findViewById(R.id.message_detail_switch);
-		voice = (CheckBox)findViewById(R.id.voice_switch);
-		vibreate = (CheckBox)findViewById(R.id.vibration_switch);
+		acceptMsg = findViewById(R.id.accept_message_notice);
+		notifyMsg = findViewById(R.id.message_detail_switch);
+		voice = findViewById(R.id.voice_switch);
+		vibreate = findViewById(R.id.vibration_switch);
 		
 		initCheckBox();
 		

@@ -75,7 +75,7 @@ public class MobileRechangeActy extends BaseActivity implements IRechange, IFlow
         setPageTitle("手机充值");
         setPageTvRight("充值记录");
 
-        TextView rightText = (TextView) findViewById(R.id.pagehead_tv_right);
+        TextView rightText = findViewById(R.id.pagehead_tv_right);
         rightText.setTextColor(getResources().getColor(R.color.new_page_head_color));
         setPageTitleReturnListener(null);
         // When offline, no presenter or receiver is created. The only way out is the dialog, which
@@ -223,18 +223,18 @@ public class MobileRechangeActy extends BaseActivity implements IRechange, IFlow
 
     @Override
     public void getRechangeList(RechangeModel rechangeModel) {
-        TextView current_tel = (TextView) findViewById(R.id.current_tel);
+        TextView current_tel = findViewById(R.id.current_tel);
         // The logged-in account is shown, or "暂无" when it is empty.
         current_tel.setText(!Utils.isEmpty(HttpProxy.get_account()) ?
                 HttpProxy.get_account() : "暂无");
 
-        TextView tel_locate = (TextView) findViewById(R.id.tel_locate);
+        TextView tel_locate = findViewById(R.id.tel_locate);
 
         if (rechangeModel != null) {
             tel_locate.setText(!Utils.isEmpty(rechangeModel.getGameArea()) ?
                     rechangeModel.getGameArea() : "未知区域");
 
-            GridView gridView = (GridView) findViewById(R.id.gridview);
+            GridView gridView = findViewById(R.id.gridview);
             // The adapter gets the credit presenter so item taps lead back into the password check
             // callbacks here.
             RechangeAdapter adapter = new RechangeAdapter(context, rechangeModel.getRechangeCardlList());
@@ -248,7 +248,7 @@ public class MobileRechangeActy extends BaseActivity implements IRechange, IFlow
     @Override
     public void getMyLiuliangTaocanList(FlowModel flowModel) {
         if (flowModel != null) {
-            GridView gridView = (GridView) findViewById(R.id.flowgridview);
+            GridView gridView = findViewById(R.id.flowgridview);
             // The adapter gets the data-package presenter, which reports back through the IFlow
             // callbacks.
             FlowAdapter adapter = new FlowAdapter(context, flowModel.getFlowCardList());

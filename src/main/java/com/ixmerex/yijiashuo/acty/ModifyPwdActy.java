@@ -77,31 +77,31 @@ public class ModifyPwdActy extends BaseActivity implements IPayPassword{
         findViewById(R.id.zero).setOnClickListener(this);
         findViewById(R.id.x).setOnClickListener(this);
 
-        pwd_layout_origin = (LinearLayout) findViewById(R.id.pwd_layout_origin);
-        first_origin = (TextView) findViewById(R.id.first_origin);
-        second_origin = (TextView) findViewById(R.id.second_origin);
-        third_origin = (TextView) findViewById(R.id.third_origin);
-        fouth_origin = (TextView) findViewById(R.id.fouth_origin);
-        fivth_origin = (TextView) findViewById(R.id.fivth_origin);
-        sixth_origin = (TextView) findViewById(R.id.sixth_origin);
+        pwd_layout_origin = findViewById(R.id.pwd_layout_origin);
+        first_origin = findViewById(R.id.first_origin);
+        second_origin = findViewById(R.id.second_origin);
+        third_origin = findViewById(R.id.third_origin);
+        fouth_origin = findViewById(R.id.fouth_origin);
+        fivth_origin = findViewById(R.id.fivth_origin);
+        sixth_origin = findViewById(R.id.sixth_origin);
 
-        pwd_layout = (LinearLayout) findViewById(R.id.pwd_layout);
-        first = (TextView) findViewById(R.id.first);
-        second = (TextView) findViewById(R.id.second);
-        third = (TextView) findViewById(R.id.third);
-        fouth = (TextView) findViewById(R.id.fouth);
-        fivth = (TextView) findViewById(R.id.fivth);
-        sixth = (TextView) findViewById(R.id.sixth);
+        pwd_layout = findViewById(R.id.pwd_layout);
+        first = findViewById(R.id.first);
+        second = findViewById(R.id.second);
+        third = findViewById(R.id.third);
+        fouth = findViewById(R.id.fouth);
+        fivth = findViewById(R.id.fivth);
+        sixth = findViewById(R.id.sixth);
 
-        pwd_layout_again = (LinearLayout) findViewById(R.id.pwd_layout_again);
-        first_again = (TextView) findViewById(R.id.first_again);
-        second_again = (TextView) findViewById(R.id.second_again);
-        third_again = (TextView) findViewById(R.id.third_again);
-        fouth_again = (TextView) findViewById(R.id.fouth_again);
-        fivth_again = (TextView) findViewById(R.id.fivth_again);
-        sixth_again = (TextView) findViewById(R.id.sixth_again);
+        pwd_layout_again = findViewById(R.id.pwd_layout_again);
+        first_again = findViewById(R.id.first_again);
+        second_again = findViewById(R.id.second_again);
+        third_again = findViewById(R.id.third_again);
+        fouth_again = findViewById(R.id.fouth_again);
+        fivth_again = findViewById(R.id.fivth_again);
+        sixth_again = findViewById(R.id.sixth_again);
 
-        current_tel = (TextView) findViewById(R.id.current_tel);
+        current_tel = findViewById(R.id.current_tel);
 
         // The account is shown masked. Characters 0-2 and 9-10 are kept and six asterisks replace
         // indexes 3-8, so an 11-character account keeps its length, e.g. "abc******yz". An account

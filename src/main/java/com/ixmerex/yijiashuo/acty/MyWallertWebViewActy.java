@@ -60,14 +60,14 @@ public class MyWallertWebViewActy extends BaseActivity implements ITitle {
         setPageTitle("我的钱包");
         setPageTitleReturnListener(null);
 
-        pagehead_btn_pageback_img = (ImageView) findViewById(R.id.pagehead_btn_pageback_img);
-        pagehead_btn_pageback_txt = (TextView) findViewById(R.id.pagehead_btn_pageback_txt);
-        pagehead_tv_pagetitle = (TextView) findViewById(R.id.pagehead_tv_pagetitle);
+        pagehead_btn_pageback_img = findViewById(R.id.pagehead_btn_pageback_img);
+        pagehead_btn_pageback_txt = findViewById(R.id.pagehead_btn_pageback_txt);
+        pagehead_tv_pagetitle = findViewById(R.id.pagehead_tv_pagetitle);
         fill_eight = findViewById(R.id.fill_eight);
 
         iTitle = this;
-        accelerateProgressView = (AccelerateProgressView) findViewById(R.id.page_head_progressbar);
-        network_error_page = (LinearLayout) findViewById(R.id.network_error_page);
+        accelerateProgressView = findViewById(R.id.page_head_progressbar);
+        network_error_page = findViewById(R.id.network_error_page);
 
 
         findViewById(R.id.back_to_pre).setOnClickListener(this);
@@ -85,7 +85,7 @@ public class MyWallertWebViewActy extends BaseActivity implements ITitle {
 
     @SuppressLint("SetJavaScriptEnabled")
     private void loadWebUrl(){
-        myWebView = (WebView) findViewById(R.id.acty_webview);
+        myWebView = findViewById(R.id.acty_webview);
         javaScriptBridge = new JavaScriptBridge(context,myWebView,"WEBVIEW");
         myWebView.addJavascriptInterface(javaScriptBridge, "bridge");
         javaScriptBridge.setmITitle(this);

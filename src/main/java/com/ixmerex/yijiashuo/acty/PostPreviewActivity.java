@@ -73,7 +73,7 @@ public class PostPreviewActivity extends BaseActivity implements IPic {
         setPageTitle("海报预览");
         setPageTitleReturnListener(null);
         //初始化网络异常Layout
-        network_error_page = (LinearLayout) findViewById(R.id.network_error_page);
+        network_error_page = findViewById(R.id.network_error_page);
         findViewById(R.id.back_to_pre).setOnClickListener(this);
         findViewById(R.id.page_fresh_btn).setOnClickListener(this);
 
@@ -86,7 +86,7 @@ public class PostPreviewActivity extends BaseActivity implements IPic {
     }
     @SuppressLint("SetJavaScriptEnabled")
     private void loadWebUrl(){
-        myWebView = (WebView) findViewById(R.id.acty_webview);
+        myWebView = findViewById(R.id.acty_webview);
         //启用JavaScript
         WebSettings settings = myWebView.getSettings();
         settings.setJavaScriptEnabled(true);

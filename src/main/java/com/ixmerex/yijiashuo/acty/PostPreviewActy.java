@@ -86,9 +86,9 @@ public class PostPreviewActy extends BaseTintActivity {
         setPageTvRight("转发");
 
         setPageTitleReturnListener(null);
-        accelerateProgressView = (AccelerateProgressView) findViewById(R.id.page_head_progressbar);
-        page_fresh_layout = (LinearLayout) findViewById(R.id.page_error_layout);
-        TextView page_fresh_btn = (TextView) findViewById(R.id.page_fresh_btn);
+        accelerateProgressView = findViewById(R.id.page_head_progressbar);
+        page_fresh_layout = findViewById(R.id.page_error_layout);
+        TextView page_fresh_btn = findViewById(R.id.page_fresh_btn);
         page_fresh_btn.setTextColor(getResources().getColor(R.color.home_user_background_red));
         page_fresh_btn.setOnClickListener(this);
         loadWebUrl();
@@ -101,7 +101,7 @@ public class PostPreviewActy extends BaseTintActivity {
 
     @SuppressLint("SetJavaScriptEnabled")
     private void loadWebUrl() {
-        myWebView = (WebView) findViewById(R.id.acty_webview);
+        myWebView = findViewById(R.id.acty_webview);
         WebSettings settings = myWebView.getSettings();
         settings.setJavaScriptEnabled(true);
         javaScriptBridge = new JavaScriptBridge(context);

@@ -67,24 +67,24 @@ public class SavePwdActy extends BaseActivity implements IPayPassword {
 		findViewById(R.id.zero).setOnClickListener(this);
 		findViewById(R.id.x).setOnClickListener(this);
 
-		pwd_layout = (LinearLayout) findViewById(R.id.pwd_layout);
-		first = (TextView) findViewById(R.id.first);
-		second = (TextView) findViewById(R.id.second);
-		third = (TextView) findViewById(R.id.third);
-		fouth = (TextView) findViewById(R.id.fouth);
-		fivth = (TextView) findViewById(R.id.fivth);
-		sixth = (TextView) findViewById(R.id.sixth);
+		pwd_layout = findViewById(R.id.pwd_layout);
+		first = findViewById(R.id.first);
+		second = findViewById(R.id.second);
+		third = findViewById(R.id.third);
+		fouth = findViewById(R.id.fouth);
+		fivth = findViewById(R.id.fivth);
+		sixth = findViewById(R.id.sixth);
 
-		pwd_layout_again = (LinearLayout) findViewById(R.id.pwd_layout_again);
-		first_again = (TextView) findViewById(R.id.first_again);
-		second_again = (TextView) findViewById(R.id.second_again);
-		third_again = (TextView) findViewById(R.id.third_again);
-		fouth_again = (TextView) findViewById(R.id.fouth_again);
-		fivth_again = (TextView) findViewById(R.id.fivth_again);
-		sixth_again = (TextView) findViewById(R.id.sixth_again);
+		pwd_layout_again = findViewById(R.id.pwd_layout_again);
+		first_again = findViewById(R.id.first_again);
+		second_again = findViewById(R.id.second_again);
+		third_again = findViewById(R.id.third_again);
+		fouth_again = findViewById(R.id.fouth_again);
+		fivth_again = findViewById(R.id.fivth_again);
+		sixth_again = findViewById(R.id.sixth_again);
 
 		try {
-			current_tel = (TextView) findViewById(R.id.current_tel);
+			current_tel = findViewById(R.id.current_tel);
 			// 登陆账号
 			String tel = HttpProxy.get_account();
 			// Masks the account as its first three characters, six stars and characters 9–10, e.g.

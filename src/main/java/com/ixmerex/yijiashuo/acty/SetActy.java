@@ -36,7 +36,7 @@ public class SetActy extends BaseActivity {
 		findViewById(R.id.pagehead_btn_right).setOnClickListener(this);
 		findViewById(R.id.ll_logout).setOnClickListener(this);
 
-		TextView cach_size = (TextView) findViewById(R.id.clear_cach_size);
+		TextView cach_size = findViewById(R.id.clear_cach_size);
 		// Size is the external plus the internal cache folder. If measuring throws, the label
 		// shows the formatted zero.
 		long cach = 0;
@@ -49,7 +49,7 @@ public class SetActy extends BaseActivity {
 		String size = DataCleanManager.getFormatSize(cach);
 		cach_size.setText(size);
 		
-		TextView logout = (TextView) findViewById(R.id.logout);
+		TextView logout = findViewById(R.id.logout);
 		// In passenger mode the logout row reads 登录 and, in onClick, starts the login flow instead
 		// of logging out.
 		if (Constants.IF_PASSENGER_LOGIN) {
@@ -60,7 +60,7 @@ public class SetActy extends BaseActivity {
 	@Override
 	public void onClick(View v) {
 		super.onClick(v);
-		TextView cach_size = (TextView) findViewById(R.id.clear_cach_size);
+		TextView cach_size = findViewById(R.id.clear_cach_size);
 		
 		switch (v.getId()) {
 		case R.id.pagehead_btn_right:

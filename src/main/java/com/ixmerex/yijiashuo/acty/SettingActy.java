@@ -37,7 +37,7 @@ public class SettingActy extends BaseTintActivity implements OkCancelDialog.OnOK
         findViewById(R.id.about_des).setOnClickListener(this);
         findViewById(R.id.feedback).setOnClickListener(this);
         findViewById(R.id.rechange).setOnClickListener(this);
-        TextView cach_size = (TextView) findViewById(R.id.clear_cach_size);
+        TextView cach_size = findViewById(R.id.clear_cach_size);
         long length = 0;
         try {
             length = DataCleanManager.getFolderSize(getExternalCacheDir()) + DataCleanManager.getFolderSize(getCacheDir());
@@ -117,7 +117,7 @@ public class SettingActy extends BaseTintActivity implements OkCancelDialog.OnOK
         CircleProgressDialog dlg = new CircleProgressDialog(context);
         dlg.show();
         dlg.startAutoAnim();
-        TextView cach_size = (TextView) findViewById(R.id.clear_cach_size);
+        TextView cach_size = findViewById(R.id.clear_cach_size);
         long length = 0;
         try {
             length = DataCleanManager.getFolderSize(context.getExternalCacheDir()) + DataCleanManager.getFolderSize(context.getCacheDir());

@@ -25,9 +25,9 @@ public class ShowImageActy extends BaseActivity implements OnImageTouchedListene
 		imageUrl = getIntent().getExtras().getString("imageurl");
 
 		setContentView(R.layout.yjs_acty_showimage);
-		progbar = (CircleProgressBar) findViewById(R.id.dlg_circle_progressbar);
+		progbar = findViewById(R.id.dlg_circle_progressbar);
 
-		ZoomImageView zixingImg = (ZoomImageView) findViewById(R.id.build_des_image);
+		ZoomImageView zixingImg = findViewById(R.id.build_des_image);
 		// The image view is sized to the full screen in pixels.
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
 				displayMetrics.widthPixels, displayMetrics.heightPixels);

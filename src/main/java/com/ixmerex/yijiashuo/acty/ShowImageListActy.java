@@ -43,9 +43,9 @@ public class ShowImageListActy extends BaseActivity implements OnImageTouchedLis
 		}
 		this.enableSwiperGesture();
 		setContentView(R.layout.yjs_acty_showimages_hx);
-		hx_name = (TextView)findViewById(R.id.hx_name);
-		hx_des = (TextView)findViewById(R.id.hx_des);
-		tv_num = (TextView)findViewById(R.id.tv_num);
+		hx_name = findViewById(R.id.hx_name);
+		hx_des = findViewById(R.id.hx_des);
+		tv_num = findViewById(R.id.tv_num);
 		findViewById(R.id.pagehead_btn_pageback).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {// 返回 
 				finish();
@@ -91,7 +91,7 @@ public class ShowImageListActy extends BaseActivity implements OnImageTouchedLis
 	}
 	
 	private void setViewPager() {
-		mViewPager = (ViewPager)findViewById(R.id.viewPager_lib);
+		mViewPager = findViewById(R.id.viewPager_lib);
 		mPagerAdapter = new GuideViewPagerAdapter(mViews);
 		mViewPager.setAdapter(mPagerAdapter);
 		mViewPager.setOnPageChangeListener(pageChangeListener);

@@ -53,7 +53,7 @@ public class SpokeManNewActy extends BaseRnActy implements IDownFinish,View.OnCl
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.yjs_acty_spokenman);
 	    
-	    LinearLayout mReactLayout = (LinearLayout) findViewById(R.id.rnLayout);
+	    LinearLayout mReactLayout = findViewById(R.id.rnLayout);
 		// 为reactNative创建一个容器
 		ReactRootView mReactRootView = new ReactRootView(this);
 		
@@ -263,12 +263,12 @@ public class SpokeManNewActy extends BaseRnActy implements IDownFinish,View.OnCl
 				imageUrls.add(img);
 				new RoundAsync().execute();
 			} else if ("SPOKEN_ACTY_SHARE_IMG_NOTIFY_NEW".equals(action)) {
-				captureLayout = (RelativeLayout) findViewById(R.id.captureLayout);
-				ImageView headIcon = (ImageView) findViewById(R.id.user_icon);
-				ImageView goodsImage = (ImageView) findViewById(R.id.goodsImage);
-				TextView nickname = (TextView) findViewById(R.id.user_nickname);
-				TextView goodsTitle = (TextView) findViewById(R.id.goodsTitle);
-				ImageView zixingImg = (ImageView) findViewById(R.id.zixing_image1);
+				captureLayout = findViewById(R.id.captureLayout);
+				ImageView headIcon = findViewById(R.id.user_icon);
+				ImageView goodsImage = findViewById(R.id.goodsImage);
+				TextView nickname = findViewById(R.id.user_nickname);
+				TextView goodsTitle = findViewById(R.id.goodsTitle);
+				ImageView zixingImg = findViewById(R.id.zixing_image1);
 				String userHeader = intent.getExtras().getString("SPOKEN_ACTY_SHARE_IMG_HEADICON");
 				String prizeurl = intent.getExtras().getString("SPOKEN_ACTY_SHARE_IMG_GOODSIMAGE");
 				String userName = intent.getExtras().getString("SPOKEN_ACTY_SHARE_IMG_NICKNAME");

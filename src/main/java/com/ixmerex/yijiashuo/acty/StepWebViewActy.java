@@ -74,7 +74,7 @@ public class StepWebViewActy extends BaseActivity implements IStep, IPic, IShare
         setContentView(R.layout.yjs_acty_mywallert_webview);
         setPageTitleReturnListener(null);
         setPageTitle("步步夺房");
-        accelerateProgressView = (AccelerateProgressView) findViewById(R.id.page_head_progressbar);
+        accelerateProgressView = findViewById(R.id.page_head_progressbar);
         receiver = new StepBroadCastReceiver();
         IntentFilter filter = new IntentFilter();
         stepPresenter = new StepPresenter(context,this);
@@ -86,7 +86,7 @@ public class StepWebViewActy extends BaseActivity implements IStep, IPic, IShare
         filter.setPriority(1);
         registerReceiver(receiver, filter, Constants.BROADCAST_PERMISSION, null);
 
-        network_error_page = (LinearLayout) findViewById(R.id.network_error_page);
+        network_error_page = findViewById(R.id.network_error_page);
         findViewById(R.id.back_to_pre).setOnClickListener(this);
         findViewById(R.id.page_fresh_btn).setOnClickListener(this);
         findViewById(R.id.pagehead_btn_pageback).setOnClickListener(this);
@@ -103,7 +103,7 @@ public class StepWebViewActy extends BaseActivity implements IStep, IPic, IShare
 
     @SuppressLint("SetJavaScriptEnabled")
     private void loadWebUrl() {
-        myWebView = (WebView) findViewById(R.id.acty_webview);
+        myWebView = findViewById(R.id.acty_webview);
         WebViewUtil webViewUtil = new WebViewUtil(context);
         webViewUtil.setWebviewProperty(myWebView, accelerateProgressView);//设置webview属性
 

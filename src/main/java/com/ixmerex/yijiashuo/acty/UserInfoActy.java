@@ -81,11 +81,11 @@ public class UserInfoActy extends BaseActivity implements
         // May be null. The icon, nickname and sex views then keep their layout defaults.
         model = LoginPrensenter.getUserInfomation();
         if (model != null) {
-            ImageView image = (ImageView) findViewById(R.id.home_user_icon);
+            ImageView image = findViewById(R.id.home_user_icon);
             ImageCache.displayImage(model.getImageUrl(), image,
                     R.mipmap.yjs_user_default_icon);
 
-            TextView nickname = (TextView) findViewById(R.id.nick);
+            TextView nickname = findViewById(R.id.nick);
             // With no name set, the login account is shown instead.
             if (Utils.isEmpty(model.getName())) {
                 nickname.setText(HttpProxy.get_account());
@@ -93,7 +93,7 @@ public class UserInfoActy extends BaseActivity implements
                 nickname.setText(model.getName());
             }
 
-            TextView sex = (TextView) findViewById(R.id.sex);
+            TextView sex = findViewById(R.id.sex);
             // Sex 1 is male and 2 is female. Any other value leaves the label as it is.
             if (model.getSex() == 1) {
                 sex.setText("男");
@@ -151,7 +151,7 @@ public class UserInfoActy extends BaseActivity implements
                 status_renzheng = status;
                 //0： 未认证，1：待审核，2：被拒绝，3：已认证
                 if ("1".equals(status)) {
-                    TextView my_shenhe = (TextView) findViewById(R.id.my_shenhe);
+                    TextView my_shenhe = findViewById(R.id.my_shenhe);
                     my_shenhe.setText("审核中");
                 }
             } else if ("UPDATE_ZHIFU_NOTIFY".equals(action)) { //支付密码
@@ -161,14 +161,14 @@ public class UserInfoActy extends BaseActivity implements
             } else if ("modify_user_info".equals(action)) { //更改用户信息
                 model = LoginPrensenter.getUserInfomation();
                 if (model != null) {
-                    ImageView home_user_icon = (ImageView) findViewById(R.id.home_user_icon);
+                    ImageView home_user_icon = findViewById(R.id.home_user_icon);
                     ImageCache.displayImage(model.getImageUrl(), home_user_icon,
                             R.mipmap.yjs_user_default_icon);
 
-                    TextView nickname = (TextView) findViewById(R.id.nick);
+                    TextView nickname = findViewById(R.id.nick);
                     nickname.setText(model.getName());
 
-                    TextView sex = (TextView) findViewById(R.id.sex);
+                    TextView sex = findViewById(R.id.sex);
                     if (model.getSex() == 1) {
                         sex.setText("男");
                     } else if (model.getSex() == 2) {
@@ -191,7 +191,7 @@ public class UserInfoActy extends BaseActivity implements
     public void updateStatus(String status) {
         // Stored first so the real-name click picks the right page even for codes with no label.
         status_renzheng = status;
-        TextView my_shenhe = (TextView) findViewById(R.id.my_shenhe);
+        TextView my_shenhe = findViewById(R.id.my_shenhe);
         // The codes are 0 none, 1 pending, 2 rejected, 3 verified. Any other value leaves the
         // label unchanged.
         if ("0".equals(status)) {
@@ -420,9 +420,9 @@ public class UserInfoActy extends BaseActivity implements
 
     @Override
     public void securityData(org.json.JSONObject object) {
-        LinearLayout set_pwd = (LinearLayout) findViewById(R.id.set_pwd);
-        LinearLayout modify_pwd = (LinearLayout) findViewById(R.id.modify_pwd);
-        LinearLayout forget_pwd = (LinearLayout) findViewById(R.id.forget_password);
+        LinearLayout set_pwd = findViewById(R.id.set_pwd);
+        LinearLayout modify_pwd = findViewById(R.id.modify_pwd);
+        LinearLayout forget_pwd = findViewById(R.id.forget_password);
         try {
             // If securityInfo or createdPayPassword is missing, the exception is swallowed and the
             // three rows keep their current visibility.

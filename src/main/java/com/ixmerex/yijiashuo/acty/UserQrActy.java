@@ -44,18 +44,18 @@ public class UserQrActy extends BaseActivity {
 
         UserInfoModel model = LoginPrensenter.getUserInfomation();
         if(model!=null){
-            ImageView image = (ImageView) findViewById(R.id.home_user_icon);
+            ImageView image = findViewById(R.id.home_user_icon);
             ImageCache.displayImage(model.getImageUrl(), image,
                     R.mipmap.yjs_img_me_headicon);
 
-            TextView nickname = (TextView) findViewById(R.id.my_nickname);
+            TextView nickname = findViewById(R.id.my_nickname);
             if (Utils.isEmpty(model.getName())) {
                 nickname.setText(HttpProxy.get_account());
             } else {
                 nickname.setText(model.getName());
             }
 
-            ImageView imageQr = (ImageView) findViewById(R.id.qr_info);
+            ImageView imageQr = findViewById(R.id.qr_info);
 
             // The QR payload is the store link followed by "#userName:" and the account. It is
             // only drawn when user info is present.
@@ -64,7 +64,7 @@ public class UserQrActy extends BaseActivity {
             imageQr.setImageBitmap(qrBitmap);
         }
         // The view whose screenshot is saved by CaptureAsync.
-        share_view5 = (LinearLayout) findViewById(R.id.share_view5);
+        share_view5 = findViewById(R.id.share_view5);
     }
 
     @Override

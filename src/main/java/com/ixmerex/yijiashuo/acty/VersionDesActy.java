@@ -27,10 +27,10 @@ public class VersionDesActy extends BaseActivity implements View.OnClickListener
 		setContentView(R.layout.yjs_acty_version_des);
 		setPageTitle("版本说明");
 		setPageTitleReturnListener(null);
-		check_version_tip = (TextView) findViewById(R.id.check_version_tip);
+		check_version_tip = findViewById(R.id.check_version_tip);
 		findViewById(R.id.check_version).setOnClickListener(this);
 
-		TextView version_num = (TextView) findViewById(R.id.version_num);
+		TextView version_num = findViewById(R.id.version_num);
 		version_num.setText("V" + ApkUtils.getVersion(context,"com.ixmerex.yijiashuo"));
 		
 		prensenter = new VersionPrensenter(context, this);

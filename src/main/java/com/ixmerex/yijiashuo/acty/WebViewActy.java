@@ -151,7 +151,7 @@ public class WebViewActy extends BaseActivity implements IStep, IPic, ITitle, IW
         }
 
 
-        network_error_page = (LinearLayout) findViewById(R.id.network_error_page);
+        network_error_page = findViewById(R.id.network_error_page);
         findViewById(R.id.back_to_pre).setOnClickListener(this);
         findViewById(R.id.page_fresh_btn).setOnClickListener(this);
         IntentFilter filter = new IntentFilter();
@@ -206,7 +206,7 @@ public class WebViewActy extends BaseActivity implements IStep, IPic, ITitle, IW
         }
 
 
-        LinearLayout pagehead_btn_pageback = (LinearLayout) findViewById(R.id.pagehead_btn_pageback);
+        LinearLayout pagehead_btn_pageback = findViewById(R.id.pagehead_btn_pageback);
         pagehead_btn_pageback.setVisibility(View.VISIBLE);
         pagehead_btn_pageback.setOnClickListener(this);
         receiver = new WebViewBroadCastReceiver();
@@ -214,7 +214,7 @@ public class WebViewActy extends BaseActivity implements IStep, IPic, ITitle, IW
         filter.addAction("WEBVIEW_RECHANGE");
         registerReceiver(receiver, filter, Constants.BROADCAST_PERMISSION, null);
 
-        accelerateProgressView = (AccelerateProgressView) findViewById(R.id.page_head_progressbar);
+        accelerateProgressView = findViewById(R.id.page_head_progressbar);
 
 
 
@@ -235,7 +235,7 @@ public class WebViewActy extends BaseActivity implements IStep, IPic, ITitle, IW
      */
     @SuppressLint("SetJavaScriptEnabled")
     private void loadWebUrl() {
-        myWebView = (WebView) findViewById(R.id.acty_webview);
+        myWebView = findViewById(R.id.acty_webview);
         mWebViewUtil = new WebViewUtil(context);
         mWebViewUtil.setWebviewProperty(myWebView,accelerateProgressView);
         mWebViewUtil.setiTitle(this);
@@ -798,7 +798,7 @@ public class WebViewActy extends BaseActivity implements IStep, IPic, ITitle, IW
                     if ("楼盘详情".equals(title)) {
                         pagehead_tv_right_nav.setVisibility(View.VISIBLE);
                     }
-                    LinearLayout pagehead_btn_pageback = (LinearLayout) findViewById(R.id.pagehead_btn_pageback);
+                    LinearLayout pagehead_btn_pageback = findViewById(R.id.pagehead_btn_pageback);
                     if ("选手详情".equals(title) || "我要报名".equals(title) || "选手搜索".equals(title)) {
                         pagehead_btn_pageback.setOnClickListener(new View.OnClickListener() {
                             @Override

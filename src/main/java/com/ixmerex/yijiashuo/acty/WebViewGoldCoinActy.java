@@ -77,19 +77,19 @@ public class WebViewGoldCoinActy extends BaseActivity implements
 		View btnBack = findViewById(R.id.pagehead_btn_pageback);
 		btnBack.setVisibility(View.VISIBLE);
 		btnBack.setOnClickListener(this);
-		accelerateProgressView = (AccelerateProgressView)findViewById(R.id.page_head_progressbar);
-		pagehead_tv_right = (TextView) findViewById(R.id.pagehead_tv_right);
+		accelerateProgressView = findViewById(R.id.page_head_progressbar);
+		pagehead_tv_right = findViewById(R.id.pagehead_tv_right);
 		pagehead_tv_right.setOnClickListener(this);
-		pagehead_btn_right = (ImageView) findViewById(R.id.pagehead_btn_right);
+		pagehead_btn_right = findViewById(R.id.pagehead_btn_right);
 		pagehead_btn_right.setOnClickListener(this);
-		network_error_page = (LinearLayout) findViewById(R.id.network_error_page);
+		network_error_page = findViewById(R.id.network_error_page);
 		findViewById(R.id.back_to_pre).setOnClickListener(this);
 		findViewById(R.id.page_fresh_btn).setOnClickListener(this);
 		
-		share_view1 = (LinearLayout) findViewById(R.id.share_view1);
-		ImageView headIcon = (ImageView) findViewById(R.id.user_icon);
+		share_view1 = findViewById(R.id.share_view1);
+		ImageView headIcon = findViewById(R.id.user_icon);
 		headIcon.setVisibility(View.INVISIBLE);
-		TextView nickname = (TextView) findViewById(R.id.user_nickname);
+		TextView nickname = findViewById(R.id.user_nickname);
 		nickname.setVisibility(View.INVISIBLE);
 		bottomDialog = new SelfDialogBuilder(context);
 		bottomDialog.setLayoutId(R.layout.faxian_custom_board);
@@ -112,7 +112,7 @@ public class WebViewGoldCoinActy extends BaseActivity implements
 
 	@SuppressLint("SetJavaScriptEnabled")
 	private void loadWebUrl() {
-			myWebView = (WebView) findViewById(R.id.acty_webview);
+			myWebView = findViewById(R.id.acty_webview);
 			WebViewUtil webViewUtil = new WebViewUtil(context);
 			webViewUtil.setiTitle(this);
 			webViewUtil.setWebviewProperty(myWebView,accelerateProgressView);
@@ -309,7 +309,7 @@ public class WebViewGoldCoinActy extends BaseActivity implements
 					shareUtil.setShareContent(shareObject,context,shareUtil);
 				}else if("qr".equals(title)){//生成二维码
 					String info = bundle.getString("qrInfo");
-					ImageView zixingImg = (ImageView) findViewById(R.id.zixing_image);
+					ImageView zixingImg = findViewById(R.id.zixing_image);
 			    	zixingImg.setImageBitmap(ZixingImageUtil.createImage(context, info));
 					new  CaptureAsync().execute();
 				}

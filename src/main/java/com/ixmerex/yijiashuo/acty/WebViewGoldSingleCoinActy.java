@@ -112,16 +112,16 @@ public class WebViewGoldSingleCoinActy extends BaseActivity implements ITitle,IP
 		btnBack.setVisibility(View.VISIBLE);
 		btnBack.setOnClickListener(this);
 
-		accelerateProgressView = (AccelerateProgressView)findViewById(R.id.page_head_progressbar);
+		accelerateProgressView = findViewById(R.id.page_head_progressbar);
 
-		pagehead_tv_right = (TextView)findViewById(R.id.pagehead_tv_right);//设置右边文字和监听
+		pagehead_tv_right = findViewById(R.id.pagehead_tv_right);//设置右边文字和监听
 		pagehead_tv_right.setOnClickListener(this);
 
-		pagehead_btn_right = (ImageView)findViewById(R.id.pagehead_btn_right);//设置右边图片和监听
+		pagehead_btn_right = findViewById(R.id.pagehead_btn_right);//设置右边图片和监听
 		pagehead_btn_right.setOnClickListener(this);
 
 
-		network_error_page = (LinearLayout)findViewById(R.id.network_error_page);
+		network_error_page = findViewById(R.id.network_error_page);
 		findViewById(R.id.back_to_pre).setOnClickListener(this);
 		findViewById(R.id.page_fresh_btn).setOnClickListener(this);
 
@@ -155,7 +155,7 @@ public class WebViewGoldSingleCoinActy extends BaseActivity implements ITitle,IP
 
 	@SuppressLint("SetJavaScriptEnabled")
 	private void loadWebUrl() {
-		myWebView = (WebView)findViewById(R.id.acty_webview);
+		myWebView = findViewById(R.id.acty_webview);
 		WebViewUtil webViewUtil = new WebViewUtil(context);
 		webViewUtil.setiTitle(this);
 		webViewUtil.setWebviewProperty(myWebView,accelerateProgressView);

@@ -47,17 +47,17 @@ public class WebViewMakeItActy extends BaseActivity implements IPublicSecurity, 
 		setContentView(R.layout.yjs_fragment_make_it);
 
 		setPageTitle("楼盘推广");
-		TextView pagehead_tv_right = (TextView) findViewById(R.id.pagehead_tv_right);
+		TextView pagehead_tv_right = findViewById(R.id.pagehead_tv_right);
 		pagehead_tv_right.setVisibility(View.VISIBLE);
 		pagehead_tv_right.setOnClickListener(this);
 
-		network_error_page = (LinearLayout) findViewById(R.id.network_error_page);
+		network_error_page = findViewById(R.id.network_error_page);
 		findViewById(R.id.back_to_pre).setOnClickListener(this);
 		findViewById(R.id.page_fresh_btn).setOnClickListener(this);
 
-		accelerateProgressView = (AccelerateProgressView) findViewById(R.id.page_head_progressbar);
+		accelerateProgressView = findViewById(R.id.page_head_progressbar);
 
-		swipe_container = (RefreshLayout) findViewById(R.id.swipe_container);
+		swipe_container = findViewById(R.id.swipe_container);
 		swipe_container.setColorSchemeResources(R.color.color_bule2,
 				R.color.color_bule, R.color.color_bule2, R.color.color_bule3);
 		swipe_container.setOnRefreshListener(this);
@@ -87,8 +87,8 @@ public class WebViewMakeItActy extends BaseActivity implements IPublicSecurity, 
 				String title = intent.getExtras().getString("WalletFragment_Title");
 				setPageTitle(title);
 
-				LinearLayout pagehead_btn_pageback = (LinearLayout)findViewById(R.id.pagehead_btn_pageback);
-				TextView pagehead_tv_right = (TextView)findViewById(R.id.pagehead_tv_right);
+				LinearLayout pagehead_btn_pageback = findViewById(R.id.pagehead_btn_pageback);
+				TextView pagehead_tv_right = findViewById(R.id.pagehead_tv_right);
 				if(title.equals("赚吧")){
 					pagehead_btn_pageback.setVisibility(View.VISIBLE);
 					pagehead_tv_right.setVisibility(View.VISIBLE);
@@ -116,7 +116,7 @@ public class WebViewMakeItActy extends BaseActivity implements IPublicSecurity, 
 
 	@SuppressLint("SetJavaScriptEnabled")
 	private void loadWebUrl() {
-		myWebView = (WebView)findViewById(R.id.acty_webview);
+		myWebView = findViewById(R.id.acty_webview);
 
 		javaScriptBridge = new JavaScriptBridge(context, myWebView,"WalletFragment");
 
@@ -173,7 +173,7 @@ public class WebViewMakeItActy extends BaseActivity implements IPublicSecurity, 
 			finish();
 				break;
             case R.id.pagehead_tv_right:
-                TextView pagehead_tv_pagetitle = (TextView) findViewById(R.id.pagehead_tv_pagetitle);
+                TextView pagehead_tv_pagetitle = findViewById(R.id.pagehead_tv_pagetitle);
                 PopMenuUtil pMenu = new PopMenuUtil(context);
                 pMenu.addItem("我参与的");
                 pMenu.addItem("我的收入");

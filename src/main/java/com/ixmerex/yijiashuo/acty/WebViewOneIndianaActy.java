@@ -71,7 +71,7 @@ public class WebViewOneIndianaActy extends BaseActivity implements ITitle{
 		btnBack.setOnClickListener(this);
 		setPageTitle("步步夺房");
 
-		network_error_page = (LinearLayout)findViewById(R.id.network_error_page);
+		network_error_page = findViewById(R.id.network_error_page);
 		findViewById(R.id.back_to_pre).setOnClickListener(this);
 		findViewById(R.id.page_fresh_btn).setOnClickListener(this);
 
@@ -83,7 +83,7 @@ public class WebViewOneIndianaActy extends BaseActivity implements ITitle{
 
 		registerReceiver(receiver, filter, Constants.BROADCAST_PERMISSION, null);
 
-		accelerateProgressView = (AccelerateProgressView)findViewById(R.id.page_head_progressbar);
+		accelerateProgressView = findViewById(R.id.page_head_progressbar);
 
 		if(NetworkUtils.testNetworkStatus(context)){
 			loadWebUrl();
@@ -106,7 +106,7 @@ public class WebViewOneIndianaActy extends BaseActivity implements ITitle{
 
 	@SuppressLint("SetJavaScriptEnabled")
 	private void loadWebUrl() {
-		myWebView = (WebView)findViewById(R.id.acty_webview);
+		myWebView = findViewById(R.id.acty_webview);
 		/**
 		 * 暴露对象给html 
 		 */

@@ -84,11 +84,11 @@ public class WebViewSingleActy extends BaseActivity implements ITitle,IPay {
 		
 
 		
-		network_error_page=(LinearLayout)findViewById(R.id.network_error_page);
+		network_error_page=findViewById(R.id.network_error_page);
 		findViewById(R.id.back_to_pre).setOnClickListener(this);
 		findViewById(R.id.page_fresh_btn).setOnClickListener(this);
 		
-		accelerateProgressView=(AccelerateProgressView)findViewById(R.id.page_head_progressbar);
+		accelerateProgressView=findViewById(R.id.page_head_progressbar);
 		
 		if(NetworkUtils.testNetworkStatus(context)){
 			loadWebUrl();
@@ -106,7 +106,7 @@ public class WebViewSingleActy extends BaseActivity implements ITitle,IPay {
 	@SuppressLint("SetJavaScriptEnabled")
 	private void loadWebUrl() {
 		
-		myWebView = (WebView) findViewById(R.id.acty_webview);
+		myWebView = findViewById(R.id.acty_webview);
 		mWebViewUtil = new WebViewUtil(context);
 		mWebViewUtil.setWebviewProperty(myWebView,accelerateProgressView);
 		javaScriptBridge=new JavaScriptBridgeOnediana(context, myWebView);

@@ -89,14 +89,14 @@ public class WebViewSingleFindActy extends BaseTintActivity implements
 	 	registerReceiver(receiver, filter, Constants.BROADCAST_PERMISSION, null);
 		
 	    loadWebUrl();
-		accelerateProgressView=(AccelerateProgressView) findViewById(R.id.page_head_progressbar);
+		accelerateProgressView=findViewById(R.id.page_head_progressbar);
 		downImagePrensenter = new DownImagePrensenter(context, this);
 	}
 
 	// 配置并加载网页
 	@SuppressLint("SetJavaScriptEnabled")
 	private void loadWebUrl() {
-		myWebView = (WebView) findViewById(R.id.acty_webview);
+		myWebView = findViewById(R.id.acty_webview);
 		WebSettings browerSettings = myWebView.getSettings();
 		//设置支持 javascript 才能执行 js  
 		browerSettings.setJavaScriptEnabled(true);

@@ -101,10 +101,10 @@ public class WebViewSingleFindTintActy extends BaseActivity implements IDownFini
 			btnBack.setOnClickListener(this);
 		}
 
-		accelerateProgressView=(AccelerateProgressView)findViewById(R.id.page_head_progressbar);
+		accelerateProgressView=findViewById(R.id.page_head_progressbar);
 		setPageTitle("美装购");
 		
-		network_error_page=(LinearLayout)findViewById(R.id.network_error_page);
+		network_error_page=findViewById(R.id.network_error_page);
 		findViewById(R.id.back_to_pre).setOnClickListener(this);
 		findViewById(R.id.page_fresh_btn).setOnClickListener(this);
 		
@@ -121,7 +121,7 @@ public class WebViewSingleFindTintActy extends BaseActivity implements IDownFini
 	@SuppressLint("SetJavaScriptEnabled")
 	private void loadWebUrl() {
 		
-		myWebView = (WebView) findViewById(R.id.acty_webview);
+		myWebView = findViewById(R.id.acty_webview);
 		javaScriptBridge=new JavaScriptBridgeFind(context, myWebView);
 		javaScriptBridge.setmITitle(this);
 		javaScriptBridge.setmIDealPic(this);

@@ -77,8 +77,8 @@ public class WebViewSingleFindTintTwoActy extends BaseActivity implements IDownF
             btnBack.setOnClickListener(this);
         }
 
-        accelerateProgressView = (AccelerateProgressView)findViewById(R.id.page_head_progressbar);
-        network_error_page = (LinearLayout) findViewById(R.id.network_error_page);
+        accelerateProgressView = findViewById(R.id.page_head_progressbar);
+        network_error_page = findViewById(R.id.network_error_page);
         findViewById(R.id.back_to_pre).setOnClickListener(this);
         findViewById(R.id.page_fresh_btn).setOnClickListener(this);
 
@@ -92,7 +92,7 @@ public class WebViewSingleFindTintTwoActy extends BaseActivity implements IDownF
 
     @SuppressLint("SetJavaScriptEnabled")
     private void loadWebUrl() {
-        myWebView = (WebView) findViewById(R.id.acty_webview);
+        myWebView = findViewById(R.id.acty_webview);
         javaScriptBridge = new JavaScriptBridgeFind(context, myWebView);
         javaScriptBridge.setmITitle(this);
         javaScriptBridge.setmIDealPic(this);

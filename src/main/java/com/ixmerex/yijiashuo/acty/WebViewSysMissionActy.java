@@ -84,8 +84,8 @@ public class WebViewSysMissionActy extends BaseActivity implements ITitle, IOwnT
 		btnBack.setVisibility(View.VISIBLE);
 		btnBack.setOnClickListener(this);
 		
-		accelerateProgressView = (AccelerateProgressView) findViewById(R.id.page_head_progressbar);
-		network_error_page = (LinearLayout) findViewById(R.id.network_error_page);
+		accelerateProgressView = findViewById(R.id.page_head_progressbar);
+		network_error_page = findViewById(R.id.network_error_page);
 		findViewById(R.id.back_to_pre).setOnClickListener(this);
 		findViewById(R.id.page_fresh_btn).setOnClickListener(this);
 		
@@ -97,20 +97,20 @@ public class WebViewSysMissionActy extends BaseActivity implements ITitle, IOwnT
 		}else{
 			network_error_page.setVisibility(View.VISIBLE);
 		}
-		share_view1 = (LinearLayout) findViewById(R.id.share_view1);
-		share_view2 = (LinearLayout) findViewById(R.id.share_view2);
-		share_view3 = (LinearLayout) findViewById(R.id.share_view3);
-		ImageView headIcon = (ImageView) findViewById(R.id.user_icon);
-		ImageView headIcon2 = (ImageView) findViewById(R.id.user_icon2);
-		ImageView headIcon3 = (ImageView) findViewById(R.id.user_icon3);
+		share_view1 = findViewById(R.id.share_view1);
+		share_view2 = findViewById(R.id.share_view2);
+		share_view3 = findViewById(R.id.share_view3);
+		ImageView headIcon = findViewById(R.id.user_icon);
+		ImageView headIcon2 = findViewById(R.id.user_icon2);
+		ImageView headIcon3 = findViewById(R.id.user_icon3);
 		UserInfoModel model = LoginPrensenter.getUserInfomation();
 		ImageCache.displayImage(model.getImageUrl(), headIcon, R.mipmap.yjs_user_default_icon);
 		ImageCache.displayImage(model.getImageUrl(), headIcon2, R.mipmap.yjs_user_default_icon);
 		ImageCache.displayImage(model.getImageUrl(), headIcon3, R.mipmap.yjs_user_default_icon);
 		
-		TextView nickname =(TextView) findViewById(R.id.user_nickname);
-		TextView nickname2 =(TextView) findViewById(R.id.user_nickname2);
-		TextView nickname3 =(TextView) findViewById(R.id.user_nickname3);
+		TextView nickname =findViewById(R.id.user_nickname);
+		TextView nickname2 =findViewById(R.id.user_nickname2);
+		TextView nickname3 =findViewById(R.id.user_nickname3);
 		if (Utils.isEmpty(model.getName())) {
 			nickname.setText(HttpProxy.get_account());
 			nickname2.setText(HttpProxy.get_account());
@@ -156,7 +156,7 @@ public class WebViewSysMissionActy extends BaseActivity implements ITitle, IOwnT
 		
 		// Each call creates a new bridge and client and registers the bridge as "bridge",
 		// replacing the one from the previous call.
-		myWebView = (WebView)findViewById(R.id.acty_webview);
+		myWebView = findViewById(R.id.acty_webview);
 		WebViewUtil webViewUtil = new WebViewUtil(context);
 		webViewUtil.setWebviewProperty(myWebView, accelerateProgressView);
 		
@@ -485,9 +485,9 @@ public class WebViewSysMissionActy extends BaseActivity implements ITitle, IOwnT
 				} else if ("qr".equals(title)) {
 					String info = bundle.getString("qrInfo");
 					
-					ImageView zixingImg = (ImageView) findViewById(R.id.zixing_image);
-					ImageView zixingImg2 = (ImageView) findViewById(R.id.zixing_image2);
-					ImageView zixingImg3 = (ImageView) findViewById(R.id.zixing_image3);
+					ImageView zixingImg = findViewById(R.id.zixing_image);
+					ImageView zixingImg2 = findViewById(R.id.zixing_image2);
+					ImageView zixingImg3 = findViewById(R.id.zixing_image3);
 					zixingImg.setImageBitmap(ZixingImageUtil.createImage(context, info) );
 					zixingImg2.setImageBitmap(ZixingImageUtil.createImage(context, info) );
 					zixingImg3.setImageBitmap(ZixingImageUtil.createImage(context, info) );
