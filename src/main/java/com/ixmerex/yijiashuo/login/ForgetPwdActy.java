@@ -32,10 +32,10 @@ public class ForgetPwdActy extends BaseBackActivity implements VCodeSender.OnRes
         titleBar.setBackgroundColor(getResources().getColor(R.color.transparent));
         
         btnSend = (MyButton) findViewById(R.id.get_code);
-        txtAccount = (EditText) findViewById(R.id.accouont);
-        txtCode = (EditText) findViewById(R.id.code);
-        txtInput_pwd = (EditText) findViewById(R.id.input_pwd);
-        txtConfirm_pwd = (EditText) findViewById(R.id.confirm_pwd);
+        txtAccount = findViewById(R.id.accouont);
+        txtCode = findViewById(R.id.code);
+        txtInput_pwd = findViewById(R.id.input_pwd);
+        txtConfirm_pwd = findViewById(R.id.confirm_pwd);
         findViewById(R.id.get_code).setOnClickListener(this);
         findViewById(R.id.confirm).setOnClickListener(this);
         

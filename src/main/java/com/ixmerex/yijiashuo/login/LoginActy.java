@@ -43,13 +43,13 @@ public class LoginActy extends BaseBackActivity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.yjs_acty_user_login);
 
-        account = (EditText) findViewById(R.id.accouont);
-        password = (EditText) findViewById(R.id.password);
+        account = findViewById(R.id.accouont);
+        password = findViewById(R.id.password);
 
         account.addTextChangedListener(textWatcher);
         password.addTextChangedListener(textWatcher);
 
-        login = (Button) findViewById(R.id.login);
+        login = findViewById(R.id.login);
         login.setOnClickListener(this);
         findViewById(R.id.forget_pwd).setOnClickListener(this);
         findViewById(R.id.register).setOnClickListener(this);

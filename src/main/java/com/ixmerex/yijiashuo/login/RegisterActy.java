@@ -36,9 +36,9 @@ public class RegisterActy extends BaseBackActivity implements VCodeSender.OnRese
         
         btnSend = (MyButton) findViewById(R.id.get_code);
         btnSend.setOnClickListener(this);
-        txtAccount = (EditText)findViewById(R.id.accouont);
-        txtCode = (EditText) findViewById(R.id.code);
-        txtInput_pwd = (EditText) findViewById(R.id.input_pwd);
+        txtAccount = findViewById(R.id.accouont);
+        txtCode = findViewById(R.id.code);
+        txtInput_pwd = findViewById(R.id.input_pwd);
 
         mSender = new VCodeSender(context, "Register", "1");
         mSender.setOnStateChangeListener(this);
@@ -48,7 +48,7 @@ public class RegisterActy extends BaseBackActivity implements VCodeSender.OnRese
         prensenter = new LoginPrensenter(context, this);
 
 
-        TextView protocol = (TextView)findViewById(R.id.user_protocol);
+        TextView protocol = findViewById(R.id.user_protocol);
         TextParser textParser = new TextParser();
         // Both spans use 14dp converted to pixels. Only the second is coloured red, and tapping
         // the text opens the protocol screen.

@@ -24,9 +24,9 @@ public class UpdatePwd extends BaseActivity {
         setPageTitleReturnListener(null);
         setPageTvRight("存储");
         findViewById(R.id.pagehead_tv_right).setOnClickListener(this);
-        old_pwd = (TextView) findViewById(R.id.old_pwd);
-        new_pwd = (TextView) findViewById(R.id.new_pwd);
-        confirm_new_pwd = (TextView) findViewById(R.id.confirm_new_pwd);
+        old_pwd = findViewById(R.id.old_pwd);
+        new_pwd = findViewById(R.id.new_pwd);
+        confirm_new_pwd = findViewById(R.id.confirm_new_pwd);
         prensenter = new UserInfoPrensenter(context, this);
     }
 
