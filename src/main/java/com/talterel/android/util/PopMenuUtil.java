@@ -40,7 +40,7 @@ public class PopMenuUtil implements AdapterView.OnItemClickListener{
         popupWindow = new PopupWindow(popMenuBackground);  
         popupWindow.setWidth(popWidth);  
         popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);  
-        ListView listView = (ListView) popMenuBackground.findViewById(R.id.listview);  
+        ListView listView = popMenuBackground.findViewById(R.id.listview);  
         // The adapter gets the same list objects that the add methods fill. Use
         // addItems/addItemsImgIds to change its data, not new lists.
         PopMenuAdapter adapter = new PopMenuAdapter(context, getItemlist(),

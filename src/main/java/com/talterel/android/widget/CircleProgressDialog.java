@@ -37,7 +37,7 @@ public class CircleProgressDialog implements Runnable {
 		// Back cannot close it. In this class only the delayed dismiss does.
 		mDialog.setCancelable(false);
 
-		progressBar = (CircleProgressBar) mDialog.findViewById(R.id.dlg_circle_progressbar);
+		progressBar = mDialog.findViewById(R.id.dlg_circle_progressbar);
 	}
 
 	public void startAutoAnim() {
